@@ -1,0 +1,22 @@
+package com.bb.corelib.util;
+
+import android.view.View;
+import android.widget.ListView;
+
+public class ListViewUtil {
+
+	public static View getViewByPosition(int pos, ListView listView) {
+		final int firstListItemPosition = listView.getFirstVisiblePosition();
+		final int lastListItemPosition = firstListItemPosition + listView.getChildCount() - 1;
+
+		if (pos < firstListItemPosition || pos > lastListItemPosition) {
+			// Off-screen positions get a fresh view from the adapter, not attached to the list.
+			return listView.getAdapter().getView(pos, null, listView);
+		} else {
+			// Header views come first among the children, so the child index is offset by their
+			// count.
+			final int childIndex = pos - firstListItemPosition + listView.getHeaderViewsCount();
+			return listView.getChildAt(childIndex);
+		}
+	}
+}

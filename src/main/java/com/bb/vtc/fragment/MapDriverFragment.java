@@ -1,0 +1,134 @@
+package com.bb.vtc.fragment;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bb.corelib.handler.IConfirmHandler;
+import com.bb.corelib.handler.IServiceResultHandler;
+import com.bb.corelib.service.ServiceResult;
+import com.bb.vtc.R;
+import com.bb.vtc.activity.BaseSideActivity;
+import com.bb.vtc.service.BundleService;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.rm.rmswitch.RMSwitch;
+
+/**
+ * Driver map with an availability switch. Turning off asks for confirmation, while turning on
+ * calls the service at once.
+ */
+public class MapDriverFragment extends BaseMapDriverFragment {
+	
+	TextView txvStatus;
+	RMSwitch swtAvail;
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		swtAvail = (RMSwitch) getToolbar().findViewById(R.id.swt_avail);
+		swtAvail.setVisibility(View.VISIBLE);
+		swtAvail.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
+			@Override
+			public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
+				// By this point the switch already shows the new state, so each outcome below sets
+				// it explicitly.
+				if (!isChecked) {
+					showConfirm(context.getString(R.string.confirm_not_available), new IConfirmHandler() {
+						@Override
+						public void onCancel() {
+							// On cancel the switch goes back on and "0" is stored locally, with no
+							// service call.
+							setAvailableStatus(true);
+							new BundleService(context).saveDriverStatus("0");
+						}
+						
+						@Override
+						public void onConfirm() {
+							showWaitingDialog(getString(R.string.processing_request));
+							service.updateDriverStatus("2", new IServiceResultHandler() {
+								@Override
+								public void onReceiveResult(ServiceResult serviceResult) {
+									hideWaitingDialog();
+									if (!handleSessionExpired(serviceResult)) {
+										// "2" is stored before the error check, so it is kept even
+										// when the service call fails.
+										new BundleService(context).saveDriverStatus("2");
+										if (serviceResult.containsError()) {
+											setAvailableStatus(false);
+											showAlert(serviceResult.toString());
+										}
+										else {
+											((BaseSideActivity)activity).playSound(R.raw.driver_off);
+											setAvailableStatus(false);
+										}
+									}
+								}
+							});
+						}
+					});
+				} else {
+					showWaitingDialog(getString(R.string.processing_request));
+					service.updateDriverStatus("0", new IServiceResultHandler() {
+						@Override
+						public void onReceiveResult(ServiceResult serviceResult) {
+							hideWaitingDialog();
+							if (!handleSessionExpired(serviceResult)) {
+								// If going online fails, the switch is forced off and "2" is
+								// stored.
+								if (serviceResult.containsError()) {
+									setAvailableStatus(false);
+									new BundleService(context).saveDriverStatus("2");
+									showAlert(serviceResult.toString());
+								} else {
+									new BundleService(context).saveDriverStatus("0");
+									setAvailableStatus(true);
+									((BaseSideActivity)activity).playSound(R.raw.driver_on);
+								}
+							}
+						}
+					});
+				}
+			}
+		});
+		
+		checkDriverStatus();
+	}
+	
+	@Override
+	protected void initControls() {
+		txvStatus = (TextView) view.findViewById(R.id.txv_status);
+		Button btnCurrentLocation = (Button) view.findViewById(R.id.btn_current_location);
+		btnCurrentLocation.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View view) {
+				LatLng latLng = new BundleService(context).loadCurrentLocation();
+				// Zoom level 16 centres on the last stored location.
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+			}
+		});
+	}
+	
+	@Override
+	protected void setAvailableStatus(boolean status) {
+		// Service callbacks can arrive after the fragment is detached. Views and context are
+		// touched only while it is added.
+		if (!isAdded()) {
+			return;
+		}
+		if (swtAvail != null) {
+			swtAvail.setChecked(status);
+		}
+		if (status) {
+			txvStatus.setText(context.getString(R.string.mode_online));
+		} else {
+			txvStatus.setText(context.getString(R.string.mode_offline));
+		}
+	}
+	
+	@Override
+	protected void onMapInitialized() {
+
+	}
+}

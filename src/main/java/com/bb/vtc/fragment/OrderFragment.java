@@ -1,0 +1,7 @@
+package com.bb.vtc.fragment;
+
+/**
+ * Adds nothing; all behaviour comes from BaseOrderDetailFragment.
+ */
+public class OrderFragment extends BaseOrderDetailFragment {
+}
