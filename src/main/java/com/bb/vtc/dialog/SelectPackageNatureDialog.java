@@ -130,6 +130,6 @@ public class SelectPackageNatureDialog extends BaseSelectDialog {
     protected BaseAdapter getAdapter() {
         // The adapter gets its own copy, so adding or removing items in one list does not change
         // the other.
-        return new PackageNatureAdapter(getActivity(), new ArrayList<JSONObject>(dataList));
+        return new PackageNatureAdapter(getActivity(), new ArrayList<Object>(dataList));
     }
 }

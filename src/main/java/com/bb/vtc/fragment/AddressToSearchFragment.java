@@ -250,6 +250,14 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                         }
 
                         @Override
+                        public void handleGetPolyline(List<LatLng> routePoints, JSONObject distance, JSONObject duration, Error error) {
+                        }
+
+                        @Override
+                        public void handleSearchPlace(JSONObject object, Error error) {
+                        }
+
+                        @Override
                         public void handleSearchAddress(List<JSONObject> predictions, Error error) {
                             addressAdapter = new AddressAdapter(context, AddressToSearchFragment.this.addressList);
                             listView.setAdapter(addressAdapter);

@@ -1,0 +1,22 @@
+// Stand-in for SimpleRatingBar (com.iarcuschin): the app uses only setRating/getRating, which the
+// platform RatingBar it extends provides.
+package com.iarcuschin.simpleratingbar;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RatingBar;
+
+public class SimpleRatingBar extends RatingBar {
+
+    public SimpleRatingBar(Context context) {
+        super(context);
+    }
+
+    public SimpleRatingBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public SimpleRatingBar(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
