@@ -6,20 +6,39 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bb.corelib.menu.BaseMenu;
 
 
 import com.bb.vtc.activity.SideActivity;
 
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.BindException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.Supplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.backend.BackendServer;
 import stubs.google.GoogleServer;
@@ -75,5 +94,118 @@ public abstract class AppRunner {
         }
         fail("timed out");
         return null;
+    }
+
+    /** Taps the drawer entry with this menu id, as the user does. */
+    protected static void selectMenu(SideActivity activity, int menuId) {
+        ListView list = activity.findViewById(R.id.list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((BaseMenu) list.getAdapter().getItem(i)).getId() == menuId) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        fail("no menu " + menuId);
+    }
+
+    /** The ids of the drawer's entries, separators left out. */
+    protected static List<Integer> menuIds(SideActivity activity) {
+        ListView list = activity.findViewById(R.id.list_view);
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            BaseMenu menu = (BaseMenu) list.getAdapter().getItem(i);
+            if (!menu.isSeparator()) {
+                ids.add(menu.getId());
+            }
+        }
+        return ids;
+    }
+
+    /** The shown view with this id, looked up in the newest fragment or dialog first. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T find(SideActivity activity, int id) {
+        List<View> roots = new ArrayList<>();
+        collectRoots(activity.getSupportFragmentManager(), roots);
+        roots.add(activity.getWindow().getDecorView());
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i) == null ? null : roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
+            }
+        }
+        return null;
+    }
+
+    private static void collectRoots(FragmentManager manager, List<View> roots) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (fragment instanceof DialogFragment && ((DialogFragment) fragment).getDialog() != null) {
+                roots.add(((DialogFragment) fragment).getDialog().getWindow().getDecorView());
+            } else if (fragment.isVisible()) {
+                roots.add(fragment.getView());
+            }
+            if (fragment.isAdded()) {
+                collectRoots(fragment.getChildFragmentManager(), roots);
+            }
+        }
+    }
+
+    /** Waits for the view with this id to show. */
+    protected static <T extends View> T waitForView(SideActivity activity, int id) {
+        return waitFor(() -> find(activity, id));
+    }
+
+    protected static void type(SideActivity activity, int id, String text) {
+        TextView field = waitForView(activity, id);
+        field.setText(text);
+    }
+
+    protected static void click(SideActivity activity, int id) {
+        waitForView(activity, id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the newest dialog once it shows (an alert, not a progress dialog) and differs from previous. */
+    protected static String waitForAlert(String previous) {
+        return waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            boolean shown = dialog != null && dialog.isShowing() && !(dialog instanceof ProgressDialog);
+            TextView message = shown ? dialog.findViewById(android.R.id.message) : null;
+            String text = message == null ? null : message.getText().toString();
+            return text == null || text.equals(previous) ? null : text;
+        });
+    }
+
+    /** Logs in through the drawer's Log in entry and the sign-in screen. */
+    protected static void logIn(SideActivity activity, String email, String password) {
+        selectMenu(activity, 19);
+        type(activity, R.id.edt_email, email);
+        type(activity, R.id.edt_password, password);
+        click(activity, R.id.btn_signin);
+    }
+
+    /** Calls the backend replacement's REST API as another party's app would; returns the envelope. */
+    protected static JSONObject api(String method, String path, String session, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8480/api" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (session != null) {
+            connection.setRequestProperty("session-id", session);
+        }
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Logs another party in through the API; returns its session id. */
+    protected static String session(String email, String password) throws Exception {
+        JSONObject body = new JSONObject().put("email", email).put("password", password).put("app", "2");
+        return api("POST", "/login", null, body).getJSONObject("data").getString("session_id");
     }
 }
