@@ -2,44 +2,18 @@ package com.bb.corelib.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Pager adapter of tab pages, each with its title. It also keeps the page instances the pager
  * has created, so the host can reach the current page (for example to pass it a back press).
  */
-public class BaseOwnBackstackTabAdapter extends FragmentPagerAdapter {
-    protected List<Fragment> fragmentList = new ArrayList<>();
-    protected List<String> titleList = new ArrayList<>();
+public class BaseOwnBackstackTabAdapter extends BaseSharedBackstackTabAdapter {
     protected SparseArray<Fragment> registeredFragments = new SparseArray<>();
 
     public BaseOwnBackstackTabAdapter(FragmentManager fragmentManager) {
         super(fragmentManager);
-    }
-
-    public void addFragment(Fragment fragment, String title) {
-        fragmentList.add(fragment);
-        titleList.add(title);
-    }
-
-    @Override
-    public Fragment getItem(int position) {
-        return fragmentList.get(position);
-    }
-
-    @Override
-    public int getCount() {
-        return fragmentList.size();
-    }
-
-    @Override
-    public CharSequence getPageTitle(int position) {
-        return titleList.get(position);
     }
 
     @Override
