@@ -104,7 +104,7 @@ public class ContactUsFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             String lastName = JSONUtil.getString(profile, "last_name");
             String email = JSONUtil.getString(profile, "email");
 
-            edtYourName.setText(firstName + lastName);
+            edtYourName.setText(firstName + " " + lastName);
             edtYourEmail.setText(email);
 
             // Making the fields non-focusable stops the user from editing identity data taken from

@@ -142,7 +142,7 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
                 sendMailfragment.setDialogActivityHandler(fragment.dialogActivityHandler);
                 sendMailfragment.setParam(emailSubject,emailContent);
                 sendMailfragment.setTargetFragment(fragment, 4);
-                fragment.dialogActivityHandler.addFragment(sendMailfragment);
+                addFragmentOnDialog(sendMailfragment);
             }
         });
         return view;
