@@ -657,6 +657,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 
 					@Override
 					public void loginAsDriver() {
+						loginOptionDialog.dismiss();
 						doLogin();
 					}
 				});

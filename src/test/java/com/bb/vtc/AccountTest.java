@@ -1,0 +1,183 @@
+package com.bb.vtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bb.vtc.activity.SideActivity;
+import com.bb.vtc.dialog.LoginDialog;
+import com.bb.vtc.dialog.LoginOptionDialog;
+import com.bb.vtc.dialog.ProfileDialog;
+import com.bb.vtc.service.BundleService;
+import com.facebook.accountkit.ui.AccountKitActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+public class AccountTest extends AppRunner {
+
+    @Test
+    public void loginGateOpensLoginWithoutCloseAndBackBringsItBack() throws Exception {
+        switches("1", "0", "0");
+        SideActivity activity = launch();
+        LoginDialog first = waitFor(() -> shown(activity, LoginDialog.class));
+        assertNull(first.getToolbar().getNavigationIcon());
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.drawer_layout).getVisibility());
+
+        back(first.getDialog());
+        LoginDialog second = waitFor(() -> {
+            LoginDialog dialog = shown(activity, LoginDialog.class);
+            return dialog != first ? dialog : null;
+        });
+        assertNull(second.getToolbar().getNavigationIcon());
+        assertTrue(!first.isAdded());
+
+        type(activity, R.id.edt_email, "client@example.com");
+        type(activity, R.id.edt_password, "client123");
+        click(activity, R.id.btn_signin);
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(24, 21, 10, 5, 14, 16, 17, 20)));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.drawer_layout).getVisibility());
+    }
+
+    @Test
+    public void passwordlessClientLogsInByPhoneAndCompletesProfile() throws Exception {
+        switches("1", "1", "0");
+        SideActivity activity = launch();
+        waitFor(() -> shown(activity, LoginOptionDialog.class));
+        click(activity, R.id.btn_client);
+
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        AccountKitActivity kit = Robolectric.buildActivity(AccountKitActivity.class, started.intent).setup().get();
+        ViewGroup form = (ViewGroup) ((ViewGroup) kit.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("+33 6 12 34 56 78");
+        form.getChildAt(1).performClick();
+        shadowOf(activity).receiveResult(started.intent, shadowOf(kit).getResultCode(), shadowOf(kit).getResultIntent());
+
+        assertEquals(activity.getString(R.string.ask_for_edit_profile), waitForAlert(null));
+        assertTrue(backend.log().stream().anyMatch(l -> l.contains("for phone account 33612345678")));
+        assertTrue(new BundleService(activity).isClient());
+        assertTrue(shown(activity, LoginOptionDialog.class) == null);
+        closeAlert();
+        waitFor(() -> shown(activity, ProfileDialog.class));
+        waitForView(activity, R.id.lay_profile);
+    }
+
+    @Test
+    public void passwordlessDriverChoiceOpensEmailLogin() throws Exception {
+        switches("1", "1", "0");
+        SideActivity activity = launch();
+        waitFor(() -> shown(activity, LoginOptionDialog.class));
+        click(activity, R.id.btn_driver);
+        waitFor(() -> shown(activity, LoginDialog.class));
+
+        type(activity, R.id.edt_email, "driver@example.com");
+        type(activity, R.id.edt_password, "driver123");
+        click(activity, R.id.btn_signin);
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(24, 27, 22, 9, 6, 5, 14, 16, 17, 20)));
+        waitFor(() -> shown(activity, LoginOptionDialog.class) == null);
+    }
+
+    /** Waits for the view with this id in the shown dialog of this class to show this text. */
+    private static void waitForText(SideActivity activity, Class<? extends DialogFragment> dialog, int id, String text) {
+        waitFor(() -> {
+            DialogFragment shown = shown(activity, dialog);
+            TextView view = shown == null ? null : shown.getDialog().findViewById(id);
+            return view != null && text.equals(view.getText().toString());
+        });
+    }
+
+    /** Fills the sign-up's first step, accepts the terms and goes on. */
+    private static void stepOne(SideActivity activity, String password, String confirmation) {
+        type(activity, R.id.edt_password, password);
+        type(activity, R.id.edt_password_confirm, confirmation);
+        click(activity, R.id.swt_accept);
+        click(activity, R.id.btn_action);
+    }
+
+    /** Taps an image and picks a picture file in the image picker the app starts. */
+    private static void pickImage(SideActivity activity, int id) throws Exception {
+        click(activity, id);
+        ShadowActivity.IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
+        File file = File.createTempFile("picked", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The newest line of the backend's log that contains text. */
+    private static String lastLog(String text) {
+        List<String> log = backend.log();
+        for (int i = log.size() - 1; i >= 0; i--) {
+            if (log.get(i).contains(text)) {
+                return log.get(i);
+            }
+        }
+        throw new AssertionError("no log line with " + text);
+    }
+
+    /** The profile the backend gives on logging in with these credentials. */
+    private static JSONObject loginProfile(String email, String password) throws Exception {
+        JSONObject body = new JSONObject().put("email", email).put("password", password).put("app", "2");
+        return api("POST", "/login", null, body).getJSONObject("data").getJSONObject("profile");
+    }
+
+    /** Sets the config switches for login to access, phone login for clients and client activation. */
+    private static void switches(String requiredLogin, String passwordLess, String activation) {
+        backend.store().setConfig("required_login_to_access", requiredLogin);
+        backend.store().setConfig("password_less_client_enabled", passwordLess);
+        backend.store().setConfig("client_register_activation_enabled", activation);
+    }
+
+    /** The shown dialog fragment of this class, or null. */
+    private static <T extends DialogFragment> T shown(SideActivity activity, Class<T> type) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment) && ((DialogFragment) fragment).getDialog() != null
+                    && ((DialogFragment) fragment).getDialog().isShowing()) {
+                return type.cast(fragment);
+            }
+        }
+        return null;
+    }
+
+    /** Presses the Back key on a dialog. */
+    private static void back(Dialog dialog) {
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps OK on the newest alert. */
+    private static void closeAlert() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
