@@ -104,6 +104,28 @@ public class AccountTest extends AppRunner {
         waitFor(() -> shown(activity, LoginOptionDialog.class) == null);
     }
 
+    @Test
+    public void forgotPasswordShowsServerMessageOverLoginAndNewPasswordLogsIn() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        selectMenu(activity, 19);
+        LoginDialog login = waitFor(() -> shown(activity, LoginDialog.class));
+        click(activity, R.id.txv_forgot_password);
+        // the screen opens inside the full-screen login dialog, where the user sees it
+        assertSame(login.getDialog().getWindow().getDecorView(), waitForView(activity, R.id.btn_send).getRootView());
+
+        type(activity, R.id.edt_email, "beneficiary@example.com");
+        click(activity, R.id.btn_send);
+        assertEquals("A new password has been sent to beneficiary@example.com.", waitForAlert(null));
+        String password = lastLog("your new password is ").replaceAll(".*your new password is ", "");
+        closeAlert();
+
+        type(activity, R.id.edt_email, "beneficiary@example.com");
+        type(activity, R.id.edt_password, password);
+        click(activity, R.id.btn_signin);
+        waitFor(() -> new BundleService(activity).isLoggedInUser());
+    }
+
     /** Waits for the view with this id in the shown dialog of this class to show this text. */
     private static void waitForText(SideActivity activity, Class<? extends DialogFragment> dialog, int id, String text) {
         waitFor(() -> {

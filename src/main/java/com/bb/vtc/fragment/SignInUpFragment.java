@@ -52,7 +52,7 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             @Override
             public void onClick(View v) {
                 GetPasswordFragment fragment = new GetPasswordFragment();
-                addFragment(fragment);
+                addFragmentOnDialog(fragment);
             }
         });
 
