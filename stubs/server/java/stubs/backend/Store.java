@@ -504,6 +504,10 @@ public class Store {
         if (!str(body, "binary_photo").isEmpty()) {
             put(u.profile, "photo_url", savePhoto(str(body, "binary_photo"), "user" + u.id));
         }
+        if (!str(body, "binary_id_card_recto").isEmpty()) {
+            String path = savePhoto(str(body, "binary_id_card_recto"), "idcard" + u.id);
+            put(objOf(u.profile, "docs"), "61", obj("file_url", path, "date", LocalDate.now().format(DATE)));
+        }
         String message;
         if (flag("client_register_activation_enabled")) {
             u.active = false;

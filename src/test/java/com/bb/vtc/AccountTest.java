@@ -126,6 +126,80 @@ public class AccountTest extends AppRunner {
         waitFor(() -> new BundleService(activity).isLoggedInUser());
     }
 
+    @Test
+    public void clientSignsUpWithPhotoAndIdCardAfterMistakes() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        selectMenu(activity, 19);
+        type(activity, R.id.edt_email, "nina@example");
+        type(activity, R.id.edt_password, "secret1");
+        click(activity, R.id.btn_signup);
+        waitForText(activity, LoginDialog.class, R.id.edt_email, "nina@example");
+        stepOne(activity, "secret1", "secret2");
+        assertEquals(activity.getString(R.string.invalid_email), waitForAlert(null));
+        type(activity, R.id.edt_email, "nina@example.com");
+        click(activity, R.id.btn_action);
+        assertEquals(activity.getString(R.string.password_mismatched), waitForAlert(activity.getString(R.string.invalid_email)));
+        type(activity, R.id.edt_password_confirm, "secret1");
+        click(activity, R.id.btn_action);
+
+        Drawable.ConstantState noIdCard = ((ImageView) waitForView(activity, R.id.imv_id_card)).getDrawable().getConstantState();
+        pickImage(activity, R.id.imv_photo);
+        pickImage(activity, R.id.imv_id_card);
+        String alert = activity.getString(R.string.password_mismatched);
+        for (String[] mistake : new String[][]{{"", "Roux", "2015550123", "empty_first_name"},
+                {"Nina", "", "2015550123", "empty_last_name"}, {"Nina", "Roux", "12", "invalid_phone_number"}}) {
+            type(activity, R.id.edt_first_name, mistake[0]);
+            type(activity, R.id.edt_last_name, mistake[1]);
+            type(activity, R.id.edt_mobile, mistake[2]);
+            click(activity, R.id.btn_action);
+            alert = waitForAlert(alert);
+            assertEquals(activity.getString(activity.getResources().getIdentifier(mistake[3], "string", activity.getPackageName())), alert);
+        }
+        // back to step one and on again: the draft brings the ID card back
+        back(shown(activity, LoginDialog.class).getDialog());
+        stepOne(activity, "secret1", "secret1");
+        assertNotSame(noIdCard, ((ImageView) waitForView(activity, R.id.imv_id_card)).getDrawable().getConstantState());
+        type(activity, R.id.edt_mobile, "2015550123");
+        click(activity, R.id.btn_action);
+        assertEquals("Your account has been created. You can log in now.", waitForAlert(alert));
+        closeAlert();
+        waitFor(() -> shown(activity, LoginDialog.class));
+
+        JSONObject profile = loginProfile("nina@example.com", "secret1");
+        assertEquals("Nina Roux 12015550123", profile.getString("first_name") + " " + profile.getString("last_name")
+                + " " + profile.getString("mobile"));
+        assertTrue(profile.getString("photo_url").startsWith("photos/"));
+        assertTrue(profile.getJSONObject("docs").getJSONObject("61").getString("file_url").startsWith("photos/idcard"));
+    }
+
+    @Test
+    public void activationPinFromMailActivatesTheAccount() throws Exception {
+        switches("0", "0", "1");
+        SideActivity activity = launch();
+        selectMenu(activity, 19);
+        type(activity, R.id.edt_email, "paul@example.com");
+        click(activity, R.id.btn_signup);
+        stepOne(activity, "secret1", "secret1");
+        type(activity, R.id.edt_first_name, "Paul");
+        type(activity, R.id.edt_last_name, "Durand");
+        type(activity, R.id.edt_mobile, "2015550123");
+        click(activity, R.id.btn_action);
+
+        EditText pin = waitForView(activity, R.id.txt_pin_entry);
+        String code = lastLog("paul@example.com: your activation code is ").replaceAll(".* is ", "");
+        pin.setText(String.format("%04d", (Integer.parseInt(code) + 1) % 10000));
+        assertEquals("Error: The activation code is wrong.", waitForAlert(null));
+        pin.setText(code);
+        assertEquals("Your account is activated. You can log in now.", waitForAlert("Error: The activation code is wrong."));
+        closeAlert();
+
+        type(activity, R.id.edt_email, "paul@example.com");
+        type(activity, R.id.edt_password, "secret1");
+        click(activity, R.id.btn_signin);
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(24, 21, 10, 5, 14, 16, 17, 20)));
+    }
+
     /** Waits for the view with this id in the shown dialog of this class to show this text. */
     private static void waitForText(SideActivity activity, Class<? extends DialogFragment> dialog, int id, String text) {
         waitFor(() -> {

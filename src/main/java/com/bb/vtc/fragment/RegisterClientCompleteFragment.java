@@ -118,7 +118,7 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
     @Override
     protected void displayData() {
         super.displayData();
-        String binaryData = JSONUtil.getString(user, "binary_id_card_verso");
+        String binaryData = JSONUtil.getString(user, "binary_id_card_recto");
         if (!StringUtil.isNullOrEmpty(binaryData)) {
             Bitmap bitmap = ImageUtil.fromBase64(binaryData);
             imvIdCard.setImageBitmap(bitmap);
