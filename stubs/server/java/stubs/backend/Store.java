@@ -487,8 +487,12 @@ public class Store {
         return obj("device_token", str(body, "device_token"));
     }
 
-    JSONObject unregisterPush(User u, String token) {
-        u.deviceTokens.remove(token);
+    JSONObject unregisterPush(String token) {
+        for (User u : users.values()) {
+            if (u.deviceTokens.remove(token)) {
+                log("device token " + token + " unregistered for user " + u.id);
+            }
+        }
         return new JSONObject();
     }
 

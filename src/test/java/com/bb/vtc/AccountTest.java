@@ -200,6 +200,92 @@ public class AccountTest extends AppRunner {
         waitFor(() -> menuIds(activity).equals(Arrays.asList(24, 21, 10, 5, 14, 16, 17, 20)));
     }
 
+    @Test
+    public void logoutEndsSessionAndUnregistersTheDevice() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        BundleService bundle = new BundleService(activity);
+        bundle.saveDeviceToken("device-8");
+        logIn(activity, "client@example.com", "client123");
+        waitFor(() -> menuIds(activity).contains(20));
+        String session = bundle.loadUserSessionId();
+        // the token as the app registers it on its next start (MyApp)
+        api("POST", "/auth/registerpush", session, new JSONObject().put("device_token", "device-8"));
+
+        selectMenu(activity, 20);
+        assertTrue(!bundle.isLoggedInUser());
+        waitFor(() -> backend.log().stream().anyMatch(l -> l.contains("device token device-8 unregistered for user 1")));
+        assertEquals("15", api("GET", "/auth/notices", session, null).getString("code"));
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(19, 21, 16, 17)));
+    }
+
+    @Test
+    public void driverProfileShowsUserAndSignOutLogsOut() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        logIn(activity, "driver@example.com", "driver123");
+        waitFor(() -> menuIds(activity).contains(24));
+        selectMenu(activity, 24);
+        waitForText(activity, ProfileDialog.class, R.id.txv_name, "Julien BERNARD");
+        waitForText(activity, ProfileDialog.class, R.id.txv_email, "driver@example.com");
+        waitForText(activity, ProfileDialog.class, R.id.txv_mobile, "+33623456789");
+        String session = new BundleService(activity).loadUserSessionId();
+
+        click(activity, R.id.btn_signout);
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(19, 21, 16, 17)));
+        assertTrue(!new BundleService(activity).isLoggedInUser());
+        assertEquals("15", api("GET", "/auth/notices", session, null).getString("code"));
+    }
+
+    @Test
+    public void clientEditsNamesAndPhone() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        logIn(activity, "client@example.com", "client123");
+        waitFor(() -> menuIds(activity).contains(24));
+        selectMenu(activity, 24);
+        waitForText(activity, ProfileDialog.class, R.id.txv_name, "Claire MARTIN");
+        click(activity, R.id.lay_profile);
+
+        type(activity, R.id.edt_first_name, "Clara");
+        type(activity, R.id.edt_last_name, "");
+        click(activity, R.id.btn_action);
+        assertEquals(activity.getString(R.string.empty_last_name), waitForAlert(null));
+        type(activity, R.id.edt_last_name, "Morel");
+        type(activity, R.id.edt_mobile, "698765432");
+        click(activity, R.id.btn_action);
+        assertEquals("Your profile has been updated.", waitForAlert(activity.getString(R.string.empty_last_name)));
+        closeAlert();
+
+        back(shown(activity, ProfileDialog.class).getDialog());
+        waitForText(activity, ProfileDialog.class, R.id.txv_name, "Clara MOREL");
+        waitForText(activity, ProfileDialog.class, R.id.txv_mobile, "+33698765432");
+        JSONObject profile = loginProfile("client@example.com", "client123");
+        assertEquals("Clara Morel 33698765432", profile.getString("first_name") + " " + profile.getString("last_name")
+                + " " + profile.getString("mobile"));
+    }
+
+    @Test
+    public void changedPasswordLogsOutAndLogsInAgain() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        logIn(activity, "companydriver@example.com", "companydriver123");
+        waitFor(() -> menuIds(activity).contains(24));
+        selectMenu(activity, 24);
+        click(activity, R.id.lay_change_password);
+        type(activity, R.id.edt_old_password, "companydriver123");
+        type(activity, R.id.edt_new_password, "newpass1");
+        type(activity, R.id.edt_new_password_confirm, "newpass2");
+        click(activity, R.id.btn_validate);
+        assertEquals(activity.getString(R.string.error_password), waitForAlert(null));
+
+        type(activity, R.id.edt_new_password_confirm, "newpass1");
+        click(activity, R.id.btn_validate);
+        waitFor(() -> menuIds(activity).equals(Arrays.asList(19, 21, 16, 17)));
+        assertTrue(!new BundleService(activity).isLoggedInUser());
+        logIn(activity, "companydriver@example.com", "newpass1");
+        waitFor(() -> new BundleService(activity).isLoggedInUser());
+    }
     /** Waits for the view with this id in the shown dialog of this class to show this text. */
     private static void waitForText(SideActivity activity, Class<? extends DialogFragment> dialog, int id, String text) {
         waitFor(() -> {

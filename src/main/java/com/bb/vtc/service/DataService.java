@@ -332,11 +332,11 @@ public class DataService {
 	}
 
 	public static JSONObject loadUser(Context context) {
-		JSONObject account = loadAccount(context);
+		JSONObject account = loadJSONObject("user", context);
 		JSONObject user = null;
 		if (account != null) {
 			try {
-				user = account.getJSONObject("user");
+				user = account.getJSONObject("profile");
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -416,7 +416,7 @@ public class DataService {
 	}
 
     public static String loadSessionId(Context context) {
-        JSONObject user = loadUser(context);
+        JSONObject user = loadJSONObject("user", context);
         if (user != null) {
 			try {
 				return user.getString("session_id");
