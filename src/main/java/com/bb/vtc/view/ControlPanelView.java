@@ -14,7 +14,6 @@ import org.json.JSONObject;
  * Control panel that adds a price view and a promo code view to the base panel.
  */
 public class ControlPanelView extends BaseControlPanelView {
-	PriceView viewPrice;
 	PromoCodeView viewPromoCode;
 
 	@SuppressLint("NewApi")
@@ -175,6 +174,7 @@ public class ControlPanelView extends BaseControlPanelView {
 		// onSelectPromoCode and are passed on to controlPanelHandler.
 		viewPromoCode = (PromoCodeView) findViewById(R.id.view_promo_code);
 		viewPromoCode.setControlPanelHandler(this);
+		setPriceView((PriceView) findViewById(R.id.view_price));
 		// view_dummy is optional. When it is present, tapping it closes the vehicle type options.
 		View viewDummy = findViewById(R.id.view_dummy);
 		if (viewDummy != null)
