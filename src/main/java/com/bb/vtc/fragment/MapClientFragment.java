@@ -182,9 +182,8 @@ public class MapClientFragment extends BaseMapClientFragment {
 	@Override
 	public JSONObject loadSavedOrder() {
 		// This relies on super setting the order field, since its return value is ignored. Every
-		// load forces passengers to "4" and writes the order back to storage.
+		// load writes the order back to storage.
 		super.loadSavedOrder();
-		JSONUtil.put(order, "passengers", "4");
 		BundleService bundle = new BundleService(context);
 		bundle.saveOrder(order);
 		return order;
