@@ -233,11 +233,11 @@ public class NetworkService extends LoopJNetworkService {
         if (!StringUtil.isNullOrEmpty(toPostalCode)) {
             url = addParam(url, "to_postal_code", toPostalCode);
         }
-        String goingOrderId = JSONUtil.getString(toLoc, "going_order_id");
+        String goingOrderId = JSONUtil.getString(params, "going_order_id");
         if (!StringUtil.isNullOrEmpty(goingOrderId)) {
             url = addParam(url, "going_order_id", goingOrderId);
         }
-        String promoCode = JSONUtil.getString(toLoc, "promo_code");
+        String promoCode = JSONUtil.getString(params, "promo_code");
         if (!StringUtil.isNullOrEmpty(promoCode)) {
             url = addParam(url, "promo_code", promoCode);
         }
