@@ -151,7 +151,10 @@ public class MapClientFragment extends BaseMapClientFragment {
 
 	@Override
 	public void onShowReturnAddress(JSONObject returnAddress) {
-		
+		viewControlPanel.displayReturnAddress(returnAddress);
+		order = loadSavedOrder();
+		JSONUtil.put(order, "return_loc", returnAddress);
+		new BundleService(context).saveOrder(order);
 	}
 
 	@Override
