@@ -104,7 +104,7 @@ public class CardListFragment extends BaseListFragment implements ICardHandler {
     }
 
     // A null card opens the add form with payment type and order. An existing card is passed on
-    // its own.
+    // its own to the card screen whose trash deletes it.
     if (selectedCard == null) {
       CardFragment fragment = new CardFragment();
       fragment.setPaymentTypeId(paymentTypeId);
@@ -113,7 +113,7 @@ public class CardListFragment extends BaseListFragment implements ICardHandler {
       addFragmentOnDialog(fragment);
 
     } else {
-      CardFragment fragment = new CardFragment();
+      CardEditFragment fragment = new CardEditFragment();
       fragment.setCard(selectedCard);
       addFragmentOnDialog(fragment);
     }
