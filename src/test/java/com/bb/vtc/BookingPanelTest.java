@@ -152,6 +152,11 @@ public class BookingPanelTest extends AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private static void logInClient(SideActivity a) {
+        logIn(a, "client@example.com", "client123");
+        waitFor(() -> menuIds(a).contains(24));
+    }
+
     @Test
     public void priceShowsAndFollowsAReservationWithinTheConfiguredTimes() throws Exception {
         SideActivity a = launch();
@@ -247,8 +252,7 @@ public class BookingPanelTest extends AppRunner {
     @Test
     public void clientAddsACardAndPicksItAsDefault() throws Exception {
         SideActivity a = launch();
-        logIn(a, "client@example.com", "client123");
-        waitFor(() -> new BundleService(a).isLoggedInUser());
+        logInClient(a);
         String session = session("client@example.com", "client123");
         int before = cards(session).length();
         click(a, R.id.lay_payment_type);
@@ -298,8 +302,7 @@ public class BookingPanelTest extends AppRunner {
                 new JSONObject().put("payment_type_id", "3").put("data", data)).getJSONObject("data").getString("id");
 
         SideActivity a = launch();
-        logIn(a, "client@example.com", "client123");
-        waitFor(() -> new BundleService(a).isLoggedInUser());
+        logInClient(a);
         click(a, R.id.lay_payment_type);
         tapRow(a, 2);
         int count = cards(session).length();
@@ -365,6 +368,7 @@ public class BookingPanelTest extends AppRunner {
     @Test
     public void promoCodeIsSearchedChosenAndRemoved() throws Exception {
         SideActivity a = launch();
+        logInClient(a);
         setAddresses(a);
         View price = panel(a, R.id.view_price);
         waitFor(() -> draft(a).has("price"));
@@ -397,6 +401,7 @@ public class BookingPanelTest extends AppRunner {
         backend.store().setConfig("enable_create_return_when_make_order", "1");
         try {
             SideActivity a = launch();
+            logInClient(a);
             setAddresses(a);
             click(a, R.id.chk_return);
             View address = panel(a, R.id.view_address);
