@@ -126,8 +126,8 @@ public abstract class AppRunner {
     @SuppressWarnings("unchecked")
     protected static <T extends View> T find(SideActivity activity, int id) {
         List<View> roots = new ArrayList<>();
-        collectRoots(activity.getSupportFragmentManager(), roots);
         roots.add(activity.getWindow().getDecorView());
+        collectRoots(activity.getSupportFragmentManager(), roots);
         for (int i = roots.size() - 1; i >= 0; i--) {
             View view = roots.get(i) == null ? null : roots.get(i).findViewById(id);
             if (view != null && view.isShown()) {
