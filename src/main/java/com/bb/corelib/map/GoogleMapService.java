@@ -124,9 +124,9 @@ public class GoogleMapService extends LoopJNetworkService {
 
                 try {
                     // A missing "status" throws JSONException and is reported through the catch
-                    // below. Any status other than OK is reported as a localized error rather than
-                    // an empty list.
-                    if ("OK".equals(response.get("status"))) {
+                    // below. ZERO_RESULTS gives an empty list; any other status other than OK is
+                    // reported as a localized error.
+                    if ("OK".equals(response.get("status")) || "ZERO_RESULTS".equals(response.get("status"))) {
                         JSONArray predictions = response.getJSONArray("predictions");
 
                         for (int i = 0; i < predictions.length(); ++i) {

@@ -37,14 +37,15 @@ public abstract class BaseNetworkService {
     protected static final int CONNECTION_TIMEOUT = 120000;
 
     /**
-     * Blocking check: true means only that a TCP connection to this address and port opened within
+     * Blocking check: true means only that a TCP connection to this address and port (system
+     * properties corelib.online.host and corelib.online.port, default 8.8.8.8:53) opened within
      * 1500 ms. On Android the main thread rejects network calls with a runtime exception that the
      * IOException catch does not take, so call this from a background thread.
      */
     public static boolean isOnline() {
         try {
             Socket sock = new Socket();
-            SocketAddress sockaddr = new InetSocketAddress("8.8.8.8", 53);
+            SocketAddress sockaddr = new InetSocketAddress(System.getProperty("corelib.online.host", "8.8.8.8"), Integer.getInteger("corelib.online.port", 53));
 
             // A connect timeout or refusal throws IOException and yields false, so a slow network
             // can read as offline.

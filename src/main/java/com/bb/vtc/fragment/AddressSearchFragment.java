@@ -110,6 +110,9 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 adapter = new AddressAdapter(context, addressList);
             }
             else {
+                // The page outlives its view, so the book saved by AddressBookPickFragment is read
+                // again each time the view is made.
+                addressList = new BundleService(context).loadLocations("6");
                 adapter = new AddressBookAdapter(context, addressList, addressBookHandler);
             }
 
@@ -448,12 +451,11 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
 
                             @Override
                             public void handleSearchAddress(List<JSONObject> predictions, Error error) {
-                                addressAdapter = new AddressAdapter(context, addressList);
-                                listView.setAdapter(addressAdapter);
-
                                 // Each response starts a new list, and the click listener reads
                                 // this field.
                                 addressList = new ArrayList<JSONObject>();
+                                addressAdapter = new AddressAdapter(context, addressList);
+                                listView.setAdapter(addressAdapter);
                                 if (error == null) {
                                     // With no predictions only a toast is shown, and the new list
                                     // stays empty.
@@ -482,15 +484,15 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                                                         String postalCode = JSONUtil.getString(data, "postal_code");
                                                         if (!StringUtil.isNullOrEmpty(postalCode)) {
                                                             addressList.add(data);
-                                                            adapter.notifyDataSetChanged();
+                                                            addressAdapter.notifyDataSetChanged();
                                                         }
                                                     }
                                                 });
                                             }
                                             else {
                                                 addressList.add(data);
-                                                if (adapter != null) {
-                                                    adapter.notifyDataSetChanged();
+                                                if (addressAdapter != null) {
+                                                    addressAdapter.notifyDataSetChanged();
                                                 }
                                             }
                                         }
@@ -971,8 +973,8 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
             configureSelection();
         }
         else if (alreadyEnteredFrom && alreadyEnteredTo) {
-            LatLng fromLoc = DataUtil.getLocation(fromAddress, "lat", "lat");
-            LatLng toLoc = DataUtil.getLocation(toAddress, "lat", "lat");
+            LatLng fromLoc = DataUtil.getLocation(fromAddress, "lat", "lng");
+            LatLng toLoc = DataUtil.getLocation(toAddress, "lat", "lng");
             float distance = LocationUtil.distanceBetweenLocations(fromLoc, toLoc);
 
             BundleService bundleService = new BundleService(context);

@@ -259,9 +259,9 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
 
                         @Override
                         public void handleSearchAddress(List<JSONObject> predictions, Error error) {
+                            AddressToSearchFragment.this.addressList = new ArrayList<>();
                             addressAdapter = new AddressAdapter(context, AddressToSearchFragment.this.addressList);
                             listView.setAdapter(addressAdapter);
-                            AddressToSearchFragment.this.addressList = new ArrayList<>();
                             if (error == null) {
                                 if (CollectionUtil.isNullOrEmpty(predictions)) {
                                     showToast(context.getString(R.string.no_address));
@@ -287,7 +287,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                                                     String postalCode = JSONUtil.getString(result, "postal_code");
                                                     if (!StringUtil.isNullOrEmpty(postalCode)) { //keep only addresses with a postal code
                                                         addressList.add(result);
-                                                        adapter.notifyDataSetChanged();
+                                                        addressAdapter.notifyDataSetChanged();
                                                     }
                                                 }
                                             });
@@ -296,8 +296,8 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                                             // and placeId, so details are fetched when an entry is
                                             // clicked.
                                             addressList.add(address);
-                                            if (adapter != null) {
-                                                adapter.notifyDataSetChanged();
+                                            if (addressAdapter != null) {
+                                                addressAdapter.notifyDataSetChanged();
                                             }
                                         }
                                     }

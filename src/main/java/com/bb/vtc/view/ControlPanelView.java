@@ -40,8 +40,6 @@ public class ControlPanelView extends BaseControlPanelView {
 	@Override
 	public void initDefault()
 	{
-		// The btnReset hidden here ends up visible again when present, because
-		// hideVehicleTypeOptions at the end shows it.
 		alreadyEnterAllAddresses = false;
 		if (btnReset != null)
 		{
@@ -157,7 +155,8 @@ public class ControlPanelView extends BaseControlPanelView {
 		viewTop.setVisibility(View.VISIBLE);
 		if (btnReset != null)
 		{
-			btnReset.setVisibility(View.VISIBLE);
+			// Reset is offered only after all addresses are entered.
+			btnReset.setVisibility(alreadyEnterAllAddresses ? View.VISIBLE : View.GONE);
 		}
 	}
 	
