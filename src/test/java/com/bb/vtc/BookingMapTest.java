@@ -2,8 +2,13 @@ package com.bb.vtc;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.Manifest;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -25,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -111,6 +117,31 @@ public class BookingMapTest extends AppRunner {
 
     private static JSONObject order(SideActivity activity) {
         return new BundleService(activity).loadOrder();
+    }
+
+    @Test
+    public void pickupStartsAtTheDeviceLocationWhichTheSearchAlsoOffers() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.853);
+        here.setLongitude(2.3499);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(here);
+        String hereAddress = "6 Parvis Notre-Dame - Place Jean-Paul II, 75004 Paris, France";
+
+        SideActivity activity = openMap();
+        waitFor(() -> text(activity, R.id.txv_address_from).equals(hereAddress));
+        dragMapTo(activity, 48.7262, 2.3652);
+        waitFor(() -> text(activity, R.id.txv_address_from).equals("94390 Orly, France"));
+        click(activity, R.id.btn_current_location);
+        waitFor(() -> text(activity, R.id.txv_address_from).equals(hereAddress));
+
+        dragMapTo(activity, 48.7262, 2.3652);
+        waitFor(() -> text(activity, R.id.txv_address_from).equals("94390 Orly, France"));
+        click(activity, R.id.view_from);
+        click(activity, R.id.lay_current_location);
+        waitFor(() -> text(activity, R.id.edt_from).equals(hereAddress));
     }
 
     @Test
@@ -223,7 +254,14 @@ public class BookingMapTest extends AppRunner {
         SideActivity activity = openMap();
         logIn(activity, "client@example.com", "client123");
         waitFor(() -> new BundleService(activity).isLoggedInUser());
+        dragMapTo(activity, 48.8532, 2.3691);
+        waitFor(() -> text(activity, R.id.txv_address_from).equals("Place de la Bastille, 75011 Paris, France"));
+        // the closest sedan: 3.4 km by road, 6 min
+        waitFor(() -> pointerTime(activity).equals("6"));
+
         click(activity, R.id.view_from);
+        // airport, station, other places and the address book
+        assertEquals(4, ((ViewPager) waitForView(activity, R.id.vp_address)).getAdapter().getCount());
         ListView book = tabList(activity, 3);
         // the saved Home, then the Work and Other place to fill in
         assertEquals(3, book.getAdapter().getCount());

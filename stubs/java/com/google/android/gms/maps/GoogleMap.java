@@ -1,10 +1,15 @@
 // Stand-in for the Google Maps SDK's GoogleMap: the members this app calls. Nothing is drawn:
 // the map keeps its markers and polylines in lists (getMarkers/getPolylines, this stand-in's own,
 // let a host see them) and its camera target. A camera move tells the camera-idle listener on
-// the main thread. There is no location layer, so the my-location listener is never told.
+// the main thread. The location layer (setMyLocationEnabled) follows the device's GPS fixes through
+// LocationManager, the last known one at once, and tells the my-location listener.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -38,7 +43,11 @@ public final class GoogleMap {
     private OnCameraIdleListener onCameraIdleListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
 
-    GoogleMap() {
+    private final Context context;
+    private LocationListener locationLayer;
+
+    GoogleMap(Context context) {
+        this.context = context;
     }
 
     public Marker addMarker(MarkerOptions options) {
@@ -88,8 +97,46 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Needs the location permission, as the SDK's does. */
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        if (enabled && locationLayer == null) {
+            locationLayer = new LocationListener() {
+                @Override
+                public void onLocationChanged(Location location) {
+                    if (onMyLocationChangeListener != null) {
+                        onMyLocationChangeListener.onMyLocationChange(location);
+                    }
+                }
+
+                @Override
+                public void onStatusChanged(String provider, int status, Bundle extras) {
+                }
+
+                @Override
+                public void onProviderEnabled(String provider) {
+                }
+
+                @Override
+                public void onProviderDisabled(String provider) {
+                }
+            };
+            manager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationLayer, Looper.getMainLooper());
+            final Location last = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+            final LocationListener layer = locationLayer;
+            if (last != null) {
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        layer.onLocationChanged(last);
+                    }
+                });
+            }
+        } else if (!enabled && locationLayer != null) {
+            manager.removeUpdates(locationLayer);
+            locationLayer = null;
+        }
     }
 
     /** Nothing is drawn, so the padding changes nothing. */

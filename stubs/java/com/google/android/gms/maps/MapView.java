@@ -16,7 +16,7 @@ public class MapView extends FrameLayout {
 
     private static final String KEY_TARGET = "com.google.android.gms.maps.MapView.target";
 
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map = new GoogleMap(getContext());
 
     public MapView(Context context) {
         super(context);
