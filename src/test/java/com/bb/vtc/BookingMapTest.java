@@ -9,8 +9,10 @@ import android.Manifest;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,8 +52,12 @@ public class BookingMapTest extends AppRunner {
         return waitFor(map::get);
     }
 
-    /** Ends a drag of the map with its centre on this point. */
+    /** Drags the map (a touch on it, then the camera stops) so that its centre is on this point. */
     private static void dragMapTo(SideActivity activity, double lat, double lng) {
+        View touch = waitForView(activity, R.id.touch_wrapper);
+        long time = SystemClock.uptimeMillis();
+        touch.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        touch.dispatchTouchEvent(MotionEvent.obtain(time, time + 600, MotionEvent.ACTION_UP, 100, 200, 0));
         map(activity).moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lng), 16));
     }
 
