@@ -124,8 +124,8 @@ public class GoogleMapService extends LoopJNetworkService {
 
                 try {
                     // A missing "status" throws JSONException and is reported through the catch
-                    // below. ZERO_RESULTS gives an empty list; any other status other than OK is
-                    // reported as a localized error.
+                    // below. ZERO_RESULTS gives an empty list; any other status but OK is reported
+                    // as a localized error.
                     if ("OK".equals(response.get("status")) || "ZERO_RESULTS".equals(response.get("status"))) {
                         JSONArray predictions = response.getJSONArray("predictions");
 
