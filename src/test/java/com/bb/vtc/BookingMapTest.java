@@ -33,6 +33,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -208,6 +209,7 @@ public class BookingMapTest extends AppRunner {
     }
 
     @Test
+    @Config(qualifiers = "h800dp")
     public void guestChoosesVehicleTypeAndThePriceFollows() throws Exception {
         SideActivity activity = openMap();
         dragMapTo(activity, 48.853, 2.3499);
