@@ -611,6 +611,31 @@ public class Store {
         return arr(result);
     }
 
+    /** PUT /auth/vehicle/{id}: the sent fields replace the driver's own vehicle's; a new default unsets the others. */
+    Reply updateVehicle(User u, String id, JSONObject body) {
+        JSONObject vehicle = null;
+        for (JSONObject v : u.vehicles) {
+            if (str(v, "id").equals(id)) {
+                vehicle = v;
+            }
+        }
+        if (vehicle == null) {
+            throw ko("3", "This vehicle does not exist.");
+        }
+        for (String key : Json.keys(body)) {
+            if (!"id".equals(key) && !"driver_id".equals(key) && !"app_key".equals(key) && !"lang".equals(key)) {
+                put(vehicle, key, body.opt(key));
+            }
+        }
+        for (JSONObject v : u.vehicles) {
+            if (v != vehicle && "1".equals(str(vehicle, "is_default"))) {
+                put(v, "is_default", "0");
+            }
+        }
+        log("vehicle " + id + " of driver " + u.id + " updated");
+        return new Reply(vehicleView(vehicle), "Your vehicle has been updated.");
+    }
+
     JSONObject driverStatus(User u) {
         return obj("status", u.status);
     }

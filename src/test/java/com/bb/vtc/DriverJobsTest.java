@@ -1,0 +1,256 @@
+package com.bb.vtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bb.corelib.util.JSONUtil;
+import com.bb.vtc.activity.SideActivity;
+import com.bb.vtc.fragment.MapDriverFragment;
+import com.bb.vtc.fragment.MapTripDriverFragment;
+import com.bb.vtc.fragment.OrderCurrentDriverFragment;
+import com.bb.vtc.service.BundleService;
+import com.bb.vtc.util.DataUtil;
+import com.rm.rmswitch.RMSwitch;
+
+import java.time.Duration;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The driver's screens: map and status, offers, trip steps, payment and cancelling. */
+public class DriverJobsTest extends AppRunner {
+    private static final String DRIVER = "driver@example.com";
+
+    @Test
+    public void driverMapKeepsTheDefaultVehicleAndGoesOfflineAndOnline() throws Exception {
+        String driver = session(DRIVER, "driver123");
+        // the drawer's status icon follows the activity's status poll
+        backend.store().setConfig("enable_reload_other_orders", "1");
+        try {
+            goOfflineAndOnline(driver);
+        } finally {
+            backend.store().setConfig("enable_reload_other_orders", "0");
+            api("PUT", "/auth/status", driver, new JSONObject().put("status", "0"));
+        }
+    }
+
+    private void goOfflineAndOnline(String driver) throws Exception {
+        SideActivity activity = launch();
+        logIn(activity, DRIVER, "driver123");
+
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+        BundleService bundle = new BundleService(activity);
+        waitFor(() -> "11".equals(JSONUtil.getString(bundle.loadDriverDefaultVehicle(), "id")));
+        RMSwitch avail = waitForView(activity, R.id.swt_avail);
+        waitFor(() -> avail.isChecked() && statusText(activity).equals(activity.getString(R.string.mode_online)));
+
+        // going offline asks first; cancelling puts the switch back and changes nothing
+        avail.performClick();
+        answer(activity.getString(R.string.confirm_not_available), AlertDialog.BUTTON_NEGATIVE);
+        assertTrue(avail.isChecked());
+        assertEquals("0", driverStatus(driver));
+
+        avail.performClick();
+        answer(activity.getString(R.string.confirm_not_available), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> "2".equals(driverStatus(driver)) && !avail.isChecked()
+                && statusText(activity).equals(activity.getString(R.string.mode_offline)));
+        waitFor(() -> {
+            idleFor(1);
+            return drawerIcon(activity) == R.mipmap.offline;
+        });
+
+        avail.performClick();
+        waitFor(() -> "0".equals(driverStatus(driver)) && avail.isChecked()
+                && statusText(activity).equals(activity.getString(R.string.mode_online)));
+        waitFor(() -> {
+            idleFor(1);
+            return drawerIcon(activity) == R.mipmap.free;
+        });
+    }
+
+    @Test
+    public void companyDriverWithoutDefaultVehicleIsToldSo() throws Exception {
+        String company = session("companydriver@example.com", "companydriver123");
+        api("PUT", "/auth/vehicle/12", company, new JSONObject().put("id", "12").put("is_default", "0"));
+        SideActivity activity = launch();
+        logIn(activity, "companydriver@example.com", "companydriver123");
+
+        assertEquals(activity.getString(R.string.driver_no_default_vehicle), waitForAlert(null));
+        JSONObject vehicle = new BundleService(activity).loadDriverDefaultVehicle();
+        assertTrue(vehicle == null || vehicle.length() == 0);
+    }
+
+    @Test
+    public void immediateOrderIsAcceptedDrivenAndPaid() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        String client = session("client@example.com", "client123");
+        SideActivity activity = launch();
+        logIn(activity, DRIVER, "driver123");
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+
+        long id = newOrder(client, null);
+        TextView countDown = waitForOffer(activity);
+        assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.new_order));
+        idleFor(1);
+        assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("00:5\\d"));
+
+        click(activity, R.id.btn_right);
+        waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
+        assertTrue((status(order(client, id)) & 0x8) > 0);
+        assertEquals(activity.getString(R.string.st_confirmed), waitFor(() -> statusText(activity)));
+
+        step(activity, R.string.btn_to_pick, client, id, 0x10);
+        // the same step buttons on the trip map, reached through the trip row
+        click(activity, R.id.view_trip);
+        waitFor(() -> find(activity, R.id.map_view) != null);
+        step(activity, R.string.btn_at_pick, client, id, 0x20);
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
+                .getFragments().isEmpty());
+        step(activity, R.string.btn_onboard, client, id, 0x100);
+        JSONObject started = step(activity, R.string.btn_start, client, id, 0x200);
+        JSONObject to = started.getJSONObject("to_loc");
+        assertEquals(String.format(Locale.US, "waze://?ll=%f,%f&navigate=yes", to.getDouble("lat"), to.getDouble("lng")),
+                started(activity, Intent.ACTION_VIEW).getDataString());
+
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        click(activity, R.id.imv_phone);
+        assertEquals("tel:33612345678", started(activity, Intent.ACTION_CALL).getDataString());
+
+        JSONObject ended = step(activity, R.string.btn_end, client, id, 0x400);
+        JSONObject price = ended.getJSONObject("price");
+        assertEquals(DataUtil.formatPrice(price.getString("total"), price.getJSONObject("currency").getString("symbol")),
+                ((TextView) waitForView(activity, R.id.txv_price)).getText().toString());
+        step(activity, R.string.btn_pay, client, id, 0x800);
+        assertEquals("1", order(client, id).getString("payment_status"));
+        waitForView(activity, R.id.txv_message);
+        assertEquals(activity.getString(R.string.close), ((Button) find(activity, R.id.btn_right)).getText().toString());
+        click(activity, R.id.btn_right);
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+        assertEquals("0", driverStatus(session(DRIVER, "driver123")));
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    private static Fragment screen(SideActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    private static String statusText(SideActivity activity) {
+        TextView status = find(activity, R.id.txv_status);
+        return status == null ? null : status.getText().toString();
+    }
+
+    private static int drawerIcon(SideActivity activity) {
+        ImageView icon = activity.findViewById(R.id.imv_status);
+        return icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /** Lets the app's time pass by seconds (its 5 s polls, the countdowns). */
+    private static void idleFor(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** The offer screen's countdown once a poll brings the order dispatched to this driver. */
+    private static TextView waitForOffer(SideActivity activity) {
+        return waitFor(() -> {
+            idleFor(1);
+            return find(activity, R.id.txv_count_down);
+        });
+    }
+
+    /** Waits for the newest alert to show this message, then presses one of its buttons. */
+    private static void answer(String message, int button) {
+        Dialog alert = waitFor(() -> {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
+            return text != null && message.equals(text.getText().toString()) ? dialog : null;
+        });
+        (alert instanceof AlertDialog ? ((AlertDialog) alert).getButton(button)
+                : ((android.support.v7.app.AlertDialog) alert).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses the right button once it reads this label; returns the order once the server has the bit. */
+    private static JSONObject step(SideActivity activity, int label, String session, long id, int bit) {
+        Button right = waitFor(() -> {
+            idleFor(1);
+            Button button = find(activity, R.id.btn_right);
+            return button != null && button.getText().toString().equals(activity.getString(label)) ? button : null;
+        });
+        right.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (label == R.string.btn_pay && find(activity, R.id.map_view) != null) {
+            answer(activity.getString(R.string.pay_in_cash_confirm), AlertDialog.BUTTON_POSITIVE);
+        }
+        JSONObject order = waitFor(() -> (status(order(session, id)) & bit) > 0 ? order(session, id) : null);
+        waitFor(() -> JSONUtil.getString(order, "status_name").equals(statusText(activity)));
+        return order;
+    }
+
+    /** The next started activity's intent with this action (others before it are skipped). */
+    private static Intent started(SideActivity activity, String action) {
+        return waitFor(() -> {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            while (intent != null && !action.equals(intent.getAction())) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+            return intent;
+        });
+    }
+
+    /** A client's order near the driver: immediate, or a reservation for pickTime. */
+    private static long newOrder(String client, String pickTime) throws Exception {
+        JSONObject body = new JSONObject().put("order_type", pickTime == null ? "0" : "1").put("vehicle_type_id", "1")
+                .put("payment_type_id", "1")
+                .put("from_loc", new JSONObject().put("address", "Louvre, Paris").put("lat", 48.8606).put("lng", 2.3376))
+                .put("to_loc", new JSONObject().put("address", "Arc de Triomphe, Paris").put("lat", 48.8738).put("lng", 2.295));
+        if (pickTime != null) {
+            body.put("pick_time", pickTime);
+        }
+        return api("POST", "/auth/order", client, body).getJSONObject("data").getLong("id");
+    }
+
+    private static String inHours(int hours) {
+        return LocalDateTime.now().plusHours(hours).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+    }
+
+    private static JSONObject order(String session, long id) {
+        try {
+            return api("GET", "/auth/order/" + id, session, null).getJSONObject("data");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static int status(JSONObject order) {
+        return order.optInt("status");
+    }
+
+    private static String driverStatus(String session) {
+        try {
+            return api("GET", "/auth/status", session, null).getJSONObject("data").getString("status");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
