@@ -149,6 +149,89 @@ public class DriverJobsTest extends AppRunner {
         assertEquals("0", driverStatus(session(DRIVER, "driver123")));
     }
 
+    @Test
+    public void offersAreDeniedWhenRefusedOrTimedOutAndAnAcceptedOrderCanBeCancelled() throws Exception {
+        String client = session("client@example.com", "client123");
+        String driver = session(DRIVER, "driver123");
+        SideActivity activity = launch();
+        logIn(activity, DRIVER, "driver123");
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+
+        long refused = newOrder(client, null);
+        waitForOffer(activity);
+        click(activity, R.id.btn_left);
+        answer(activity.getString(R.string.confirm_deny), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> find(activity, R.id.txv_count_down) == null);
+        assertTrue(!"2".equals(order(client, refused).getString("driver_id")));
+
+        long cancelled = newOrder(client, null);
+        waitForOffer(activity);
+        click(activity, R.id.btn_right);
+        waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
+        click(activity, R.id.btn_left);
+        answer(activity.getString(R.string.confirm_cancel), AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(0, status(order(client, cancelled)) & 0x1000);
+        click(activity, R.id.btn_left);
+        answer(activity.getString(R.string.confirm_cancel), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> (status(order(client, cancelled)) & 0x1000) > 0);
+        answer(waitForAlert(activity.getString(R.string.confirm_cancel)), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+        assertEquals("0", driverStatus(driver));
+
+        backend.store().setSetting("timeout_order_wait_for_accept", "4");
+        try {
+            long late = newOrder(client, null);
+            waitForOffer(activity);
+            // the app's countdown runs with the server's clock until it ends
+            for (int i = 0; i < 8 && find(activity, R.id.txv_count_down) != null; i++) {
+                Thread.sleep(1000);
+                idleFor(1);
+            }
+            assertEquals(null, find(activity, R.id.txv_count_down));
+            idleFor(5);
+            assertTrue(!"2".equals(order(client, late).getString("driver_id")));
+            waitFor(() -> !hasOffer(driver));
+            idleFor(5);
+            assertEquals(null, find(activity, R.id.txv_count_down));
+        } finally {
+            backend.store().setSetting("timeout_order_wait_for_accept", "60");
+        }
+    }
+
+    @Test
+    public void reservationIsAcceptedButNotAtPickBeforeItsTime() throws Exception {
+        String client = session("client@example.com", "client123");
+        String driver = session(DRIVER, "driver123");
+        backend.store().setConfig("allow_at_pick_before_pick_time", "0");
+        long id = newOrder(client, inHours(2));
+        try {
+            SideActivity activity = launch();
+            logIn(activity, DRIVER, "driver123");
+            waitFor(() -> screen(activity) instanceof MapDriverFragment);
+            waitForOffer(activity);
+            click(activity, R.id.btn_right);
+            answer(activity.getString(R.string.reservation_accepted), AlertDialog.BUTTON_POSITIVE);
+            waitFor(() -> find(activity, R.id.txv_count_down) == null);
+            assertTrue((status(order(client, id)) & 0x8) > 0);
+            assertTrue(screen(activity) instanceof MapDriverFragment);
+
+            // on the way early (sent through the API): Current order now opens the reservation
+            api("PUT", "/auth/order/" + id + "/topick", driver, new JSONObject());
+            selectMenu(activity, 22);
+            waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
+            Button right = waitFor(() -> {
+                Button button = find(activity, R.id.btn_right);
+                return button != null && button.getText().toString().equals(activity.getString(R.string.btn_at_pick)) ? button : null;
+            });
+            right.performClick();
+            answer(activity.getString(R.string.at_pick_before_pick_time), AlertDialog.BUTTON_POSITIVE);
+            assertEquals(0, status(order(client, id)) & 0x20);
+        } finally {
+            backend.store().setConfig("allow_at_pick_before_pick_time", "1");
+            api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
+        }
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static Fragment screen(SideActivity activity) {
@@ -244,6 +327,14 @@ public class DriverJobsTest extends AppRunner {
 
     private static int status(JSONObject order) {
         return order.optInt("status");
+    }
+
+    private static boolean hasOffer(String session) {
+        try {
+            return api("GET", "/auth/order/myassigned", session, null).getJSONObject("data").has("id");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static String driverStatus(String session) {

@@ -417,8 +417,9 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
 
     @Override
     public void restartWaitAssignedOrder() {
-        // Lets the next assigned order be loaded and its dialog shown.
+        // Lets the next assigned order be loaded and its dialog shown, and polls for it again.
         this.isBusy = false;
         this.alreadyHasAssigned = false;
+        startDoTimerJob();
     }
 }
