@@ -8,16 +8,22 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.fragment.MapDriverFragment;
-import com.bb.vtc.fragment.MapTripDriverFragment;
 import com.bb.vtc.fragment.OrderCurrentDriverFragment;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.DataUtil;
@@ -119,15 +125,14 @@ public class DriverJobsTest extends AppRunner {
         assertTrue((status(order(client, id)) & 0x8) > 0);
         assertEquals(activity.getString(R.string.st_confirmed), waitFor(() -> statusText(activity)));
 
-        step(activity, R.string.btn_to_pick, client, id, 0x10);
+        View current = screen(activity).getView();
+        step(activity, current, R.string.btn_to_pick, client, id, 0x10);
         // the same step buttons on the trip map, reached through the trip row
         click(activity, R.id.view_trip);
-        waitFor(() -> find(activity, R.id.map_view) != null);
-        step(activity, R.string.btn_at_pick, client, id, 0x20);
-        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.container).getChildFragmentManager()
-                .getFragments().isEmpty());
-        step(activity, R.string.btn_onboard, client, id, 0x100);
-        JSONObject started = step(activity, R.string.btn_start, client, id, 0x200);
+        step(activity, tripMap(activity), R.string.btn_at_pick, client, id, 0x20);
+        waitFor(() -> screen(activity).getChildFragmentManager().getFragments().isEmpty());
+        step(activity, current, R.string.btn_onboard, client, id, 0x100);
+        JSONObject started = step(activity, current, R.string.btn_start, client, id, 0x200);
         JSONObject to = started.getJSONObject("to_loc");
         assertEquals(String.format(Locale.US, "waze://?ll=%f,%f&navigate=yes", to.getDouble("lat"), to.getDouble("lng")),
                 started(activity, Intent.ACTION_VIEW).getDataString());
@@ -136,11 +141,35 @@ public class DriverJobsTest extends AppRunner {
         click(activity, R.id.imv_phone);
         assertEquals("tel:33612345678", started(activity, Intent.ACTION_CALL).getDataString());
 
-        JSONObject ended = step(activity, R.string.btn_end, client, id, 0x400);
+        // on the trip map: its toolbar's Waze button opens the store when Waze is missing; End
+        click(activity, R.id.view_trip);
+        View map = tripMap(activity);
+        ResolveInfo store = new ResolveInfo();
+        store.activityInfo = new ActivityInfo();
+        store.activityInfo.packageName = "com.android.vending";
+        store.activityInfo.name = "Store";
+        Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(market, store);
+        shadowOf(activity.getApplication()).checkActivities(true);
+        View waze = map.findViewById(R.id.btn_toolbar_right);
+        waitFor(() -> {
+            idleFor(1);
+            return waze.isShown();
+        });
+        waze.performClick();
+        assertEquals(market.getDataString(), started(activity, Intent.ACTION_VIEW).getDataString());
+        JSONObject ended = step(activity, map, R.string.btn_end, client, id, 0x400);
+        Toolbar bar = map.findViewById(R.id.toolbar);
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            if (bar.getChildAt(i) instanceof ImageButton && ((ImageButton) bar.getChildAt(i)).getDrawable() == bar.getNavigationIcon()) {
+                bar.getChildAt(i).performClick();
+            }
+        }
+        waitFor(() -> screen(activity).getChildFragmentManager().getFragments().isEmpty());
         JSONObject price = ended.getJSONObject("price");
         assertEquals(DataUtil.formatPrice(price.getString("total"), price.getJSONObject("currency").getString("symbol")),
                 ((TextView) waitForView(activity, R.id.txv_price)).getText().toString());
-        step(activity, R.string.btn_pay, client, id, 0x800);
+        step(activity, current, R.string.btn_pay, client, id, 0x800);
         assertEquals("1", order(client, id).getString("payment_status"));
         waitForView(activity, R.id.txv_message);
         assertEquals(activity.getString(R.string.close), ((Button) find(activity, R.id.btn_right)).getText().toString());
@@ -273,21 +302,32 @@ public class DriverJobsTest extends AppRunner {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Presses the right button once it reads this label; returns the order once the server has the bit. */
-    private static JSONObject step(SideActivity activity, int label, String session, long id, int bit) {
-        Button right = waitFor(() -> {
+    /** Presses root's right button once it reads this label; returns the order once the server has the bit. */
+    private static JSONObject step(SideActivity activity, View root, int label, String session, long id, int bit) {
+        Button right = root.findViewById(R.id.btn_right);
+        waitFor(() -> {
             idleFor(1);
-            Button button = find(activity, R.id.btn_right);
-            return button != null && button.getText().toString().equals(activity.getString(label)) ? button : null;
+            return right.isShown() && right.getText().toString().equals(activity.getString(label));
         });
         right.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        if (label == R.string.btn_pay && find(activity, R.id.map_view) != null) {
-            answer(activity.getString(R.string.pay_in_cash_confirm), AlertDialog.BUTTON_POSITIVE);
-        }
         JSONObject order = waitFor(() -> (status(order(session, id)) & bit) > 0 ? order(session, id) : null);
-        waitFor(() -> JSONUtil.getString(order, "status_name").equals(statusText(activity)));
+        TextView status = root.findViewById(R.id.txv_status);
+        waitFor(() -> JSONUtil.getString(order, "status_name").equals(status.getText().toString()));
         return order;
+    }
+
+    /** The trip map's window once it shows over the current order. */
+    private static View tripMap(SideActivity activity) {
+        return waitFor(() -> {
+            for (Fragment fragment : screen(activity).getChildFragmentManager().getFragments()) {
+                Dialog dialog = ((DialogFragment) fragment).getDialog();
+                if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.map_view) != null) {
+                    return dialog.getWindow().getDecorView();
+                }
+            }
+            return null;
+        });
     }
 
     /** The next started activity's intent with this action (others before it are skipped). */
