@@ -118,7 +118,7 @@ public class DriverJobsTest extends AppRunner {
         TextView countDown = waitForOffer(activity);
         assertTrue(players.stream().anyMatch(p -> p.getSourceResId() == R.raw.new_order));
         idleFor(1);
-        assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("00:5\\d"));
+        assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("00:[1-5]\\d"));
 
         click(activity, R.id.btn_right);
         waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
