@@ -159,8 +159,6 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
 
         JSONObject driverWrapper = JSONUtil.getJSONObject(order, "driver");
 
-        showAlert(driverWrapper.toString());
-
         JSONObject driver = JSONUtil.getJSONObject(driverWrapper, "info");
 
         String firstName = JSONUtil.getString(driver, "first_name");
