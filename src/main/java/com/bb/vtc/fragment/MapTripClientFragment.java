@@ -51,6 +51,7 @@ public class MapTripClientFragment extends BaseMapTripClientFragment {
 		order = (JSONObject) serviceResult.getData();
 		if (serviceResult.containsNoError()) {
 			LogUtil.d(getClass(), "Cancel result code = " + serviceResult.getCode());
+			isOrderFinished = true;
 			currentOrderHandler.orderWasCancelled(order);
 			dismiss(true);
 		} else {
@@ -63,6 +64,7 @@ public class MapTripClientFragment extends BaseMapTripClientFragment {
 			// Codes "6" and "5" are treated as a completed cancel. "3" clears the stored order
 			// when the alert closes. Any other code clears the busy flags so the user can retry.
 			if ("6".equals(strCode) || "5".equals(strCode)) {
+				isOrderFinished = true;
 				currentOrderHandler.orderWasCancelled(order);
 				dismiss(true);
 			} else if ("3".equals(strCode)) {

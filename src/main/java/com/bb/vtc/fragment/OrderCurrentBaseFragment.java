@@ -170,6 +170,7 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
     @Override
     public void resumeHandlingOrder(boolean finished) {
         if (finished) {
+            isBusy = false;
             dismiss(back);
         } else {
             onViewTrip = false;
