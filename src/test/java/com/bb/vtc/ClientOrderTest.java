@@ -344,6 +344,7 @@ public class ClientOrderTest extends AppRunner {
             assertEquals("Eiffel Tower", back.getJSONObject("from_loc").getString("address"));
             assertEquals("Louvre Museum", back.getJSONObject("to_loc").getString("address"));
             assertEquals("2", back.getString("driver_id"));
+            assertEquals(serverOrder(o[0]).getString("distance"), back.getString("distance"));
         } finally {
             backend.store().setConfig("support_return_trip", "0");
         }
