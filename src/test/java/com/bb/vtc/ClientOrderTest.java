@@ -197,6 +197,8 @@ public class ClientOrderTest extends AppRunner {
         assertEquals(activity.getString(R.string.st_confirmed), text(activity, R.id.txv_status));
         assertEquals(DataUtil.formatPrice(price.getString("total"), "€"), text(activity, R.id.txv_price));
         assertEquals("Eiffel Tower", text(activity, R.id.txv_to_address));
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse("no alert over the order", shown != null && shown.isShowing() && shown.findViewById(android.R.id.message) != null);
 
         // each step of the driver shows
         step(o, "topick");
