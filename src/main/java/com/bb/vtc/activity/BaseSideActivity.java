@@ -790,7 +790,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 
 	@Override
 	public void selectReservedOrders(String selectedOrderId) {
-		currentDialog = ReservedOrderListDialog.newInstance(this, this);
+		currentDialog = ReservedOrderListDialog.newInstance(selectedOrderId, this, this);
 		currentDialog.show(getSupportFragmentManager(),
 				ReservedOrderListDialog.class.getName());
 	}

@@ -14,8 +14,8 @@ import com.bb.vtc.util.DataUtil;
 import org.json.JSONObject;
 
 /**
- * The driver's own profile summary. Tapping the company area opens the company profile in a
- * dialog.
+ * A driver's profile summary: the one given to setUser, else the logged-in driver's. Tapping the
+ * company area opens the company profile in a dialog.
  */
 public class ProfileDriverFragment extends ProfileFragment implements IChangePasswordHandler {
 
@@ -79,7 +79,7 @@ public class ProfileDriverFragment extends ProfileFragment implements IChangePas
     @Override
     protected void displayData() {
         BundleService bundleService = new BundleService(this.getContext());
-        user = bundleService.loadLoggedInUser();
+        if (user == null) user = bundleService.loadLoggedInUser();
         JSONObject profile = JSONUtil.getJSONObject(user, "profile");
         String firstName = JSONUtil.getString(profile, "first_name");
         String lastName = JSONUtil.getString(profile, "last_name");
