@@ -222,6 +222,8 @@ public class DriverCompanyScreensTest extends AppRunner {
 
     @Test
     public void companyDashboardShowsItsDriversBookingsHistoryAndVehicles() throws Exception {
+        String cancelled = acceptedOrder(COMPANY, "companydriver123", "2", false);
+        api("PUT", "/auth/order/" + cancelled + "/cancel", session(CLIENT, "client123"), new JSONObject());
         acceptedOrder(COMPANY, "companydriver123", "2", true);
         SideActivity activity = driverIn(COMPANY, "companydriver123", 27);
         DashboardCompanyFragment company = companyTab(activity);
@@ -229,6 +231,13 @@ public class DriverCompanyScreensTest extends AppRunner {
         assertEquals("Haddad Limousines", text(company, R.id.txv_company_name));
         assertEquals("1", text(company, R.id.txv_number_of_vehicle));
         assertEquals("1", text(company, R.id.txv_upcoming_races));
+        assertEquals("1", text(company, R.id.txv_unrealized_races));
+
+        tap(company, R.id.lay_not_realized_orders);
+        TabLayout history = waitShown(activity, OrderHistoryFragment.class).getView().findViewById(R.id.tab_layout);
+        String notRealized = String.format(activity.getString(R.string.not_realized), 1);
+        waitFor(() -> notRealized.equals(((TextView) history.getTabAt(1).getCustomView().findViewById(R.id.txv_name)).getText().toString()));
+        back(activity);
 
         tap(company, R.id.lay_driver);
         DriverListFragment drivers = waitShown(activity, DriverListFragment.class);
