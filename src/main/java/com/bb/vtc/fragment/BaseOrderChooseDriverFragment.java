@@ -42,6 +42,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements ICandidateDriverHandler {
@@ -219,7 +220,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
         // The candidate set is replaced by the single assigned driver under the selected vehicle
         // type, so only that tab shows it.
         allCandidateDrivers = new JSONObject();
-        JSONUtil.put(allCandidateDrivers, selectedVehicleTypeId, driver);
+        JSONUtil.put(allCandidateDrivers, selectedVehicleTypeId, new JSONArray().put(driver));
 
         displayDrivers(allCandidateDrivers, assignedDriverId);
     }
@@ -619,7 +620,8 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
                     listView.setAdapter(adapter);
                 }
                 else {
-                    adapter.notifyDataSetChanged();
+                    adapter.clear();
+                    adapter.addAll(this.drivers);
                 }
             }
         }
