@@ -3,6 +3,8 @@ package stubs.backend;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import stubs.pusher.PusherServer;
+
 import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
@@ -664,6 +666,11 @@ public class Store {
                     o.trip.put(obj("lat", coord(lat), "lng", coord(lng)));
                 }
             }
+            JSONObject vehicle = defaultVehicle(u);
+            if (vehicle != null) {
+                PusherServer.trigger("location_channel", "drivers_changed_location_has_vehicle_type_id"
+                        + str(vehicle, "vehicle_type_id"), obj("location", obj("lat", coord(lat), "lng", coord(lng))));
+            }
         }
         return new JSONObject();
     }
@@ -944,6 +951,7 @@ public class Store {
         o.status = (o.status & ~DENIED) | ASSIGNED;
         o.assignedAt = System.currentTimeMillis();
         log("order " + o.id + " offered to driver " + driver.id + " (" + driver.email + ")");
+        PusherServer.trigger("order_channel", "order_assigned_to_user_id_" + driver.id, obj("order_id", String.valueOf(o.id)));
     }
 
     /** Offers the order to the nearest suitable driver, or marks it DENIED when none is left. */
@@ -980,6 +988,7 @@ public class Store {
             if (offered(o) && acceptRemainSecond(o) <= 0 && users.containsKey(o.driverId)) {
                 log("order " + o.id + ": offer to driver " + o.driverId + " timed out");
                 deny(o, users.get(o.driverId));
+                changed(o);
             }
         }
     }
@@ -1386,7 +1395,17 @@ public class Store {
                 throw ko("3", "Unknown order action " + action + ".");
         }
         log("order " + o.id + " " + action + " by user " + u.id + " -> " + statusName(o.status) + " (0x" + Integer.toHexString(o.status) + ")");
+        changed(o);
         return orderReply(o);
+    }
+
+    /** Tells the order's client and driver screens through Pusher that the order changed. */
+    private void changed(Order o) {
+        for (long userId : new long[] {o.clientId, o.driverId}) {
+            if (userId != 0) {
+                PusherServer.trigger("order_channel", o.id + "_order_changed_to_user_id_" + userId, obj("order_id", String.valueOf(o.id)));
+            }
+        }
     }
 
     private void cancel(User u, Order o, User driver) {
