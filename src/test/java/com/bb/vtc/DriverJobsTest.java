@@ -208,8 +208,9 @@ public class DriverJobsTest extends AppRunner {
         assertEquals("0", driverStatus(driver));
 
         backend.store().setSetting("timeout_order_wait_for_accept", "4");
+        long late = 0;
         try {
-            long late = newOrder(client, null);
+            late = newOrder(client, null);
             waitForOffer(activity);
             // the app's countdown runs with the server's clock until it ends
             for (int i = 0; i < 8 && find(activity, R.id.txv_count_down) != null; i++) {
@@ -217,13 +218,23 @@ public class DriverJobsTest extends AppRunner {
                 idleFor(1);
             }
             assertEquals(null, find(activity, R.id.txv_count_down));
-            idleFor(5);
-            assertTrue(!"2".equals(order(client, late).getString("driver_id")));
+            // the looper's clock runs ahead of the real one (waitForOffer idles by whole seconds)
+            // and the offer's remaining seconds are rounded down, so the server's own window may
+            // end up to a few real seconds after the app's countdown
+            long lateId = late;
+            waitFor(() -> {
+                idleFor(1);
+                return !"2".equals(JSONUtil.getString(order(client, lateId), "driver_id"));
+            });
             waitFor(() -> !hasOffer(driver));
             idleFor(5);
             assertEquals(null, find(activity, R.id.txv_count_down));
         } finally {
             backend.store().setSetting("timeout_order_wait_for_accept", "60");
+            // an offer left open would come back to life with the 60 s window in the next test
+            if (late > 0) {
+                api("PUT", "/auth/order/" + late + "/cancel", client, new JSONObject());
+            }
         }
     }
 
