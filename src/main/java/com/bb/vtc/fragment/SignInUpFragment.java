@@ -124,7 +124,7 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
                         public void onReceiveResult(ServiceResult serviceResult) {
                             if (!serviceResult.containsError()) {
                                 JSONObject config = (JSONObject) serviceResult.getData();
-                                new BundleService(getContext()).saveConfig(config);
+                                bundleService.saveConfig(config);
                             }
                         }
                     });
