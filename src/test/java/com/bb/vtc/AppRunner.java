@@ -20,6 +20,7 @@ import com.bb.corelib.menu.BaseMenu;
 
 
 import com.bb.vtc.activity.SideActivity;
+import com.bb.vtc.service.BundleService;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -72,6 +73,9 @@ public abstract class AppRunner {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> splashClass =
                 Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
+        // The application's own start-up config load lands first: its answer, possibly older than
+        // a config switch the test made before launch(), must not come after the splash's.
+        waitFor(() -> new BundleService(app).loadConfig() != null);
         Activity splash = Robolectric.buildActivity(splashClass, launcher).setup().get();
         Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
         return Robolectric.buildActivity(SideActivity.class, next).setup().visible().get();
