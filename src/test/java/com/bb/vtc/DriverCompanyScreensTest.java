@@ -285,6 +285,17 @@ public class DriverCompanyScreensTest extends AppRunner {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
                 return backend.log().stream().filter(l -> l.contains("GET /api/auth/order/" + id + " ")).count() > 0;
             });
+            // A tick checks the order and reloads the stored list in two requests: a change made
+            // between their answers is stored unseen. No tick runs while the clock stands still, so
+            // the last tick's requests are let through before the change.
+            long[] quiet = {-1, 0};
+            waitFor(() -> {
+                if (backend.log().size() != quiet[0]) {
+                    quiet[0] = backend.log().size();
+                    quiet[1] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - quiet[1] > 500;
+            });
             api("PUT", "/auth/order/" + id + "/topick", session(DRIVER, "driver123"), new JSONObject());
             // The banner shows for a few seconds only.
             TextView banner = waitFor(() -> {

@@ -320,10 +320,11 @@ public class DriverJobsTest extends AppRunner {
             idleFor(1);
             return right.isShown() && right.getText().toString().equals(activity.getString(label));
         });
+        // taken before the step: the trip map closes (its views leave root) once at the pick-up place
+        TextView status = root.findViewById(R.id.txv_status);
         right.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         JSONObject order = waitFor(() -> (status(order(session, id)) & bit) > 0 ? order(session, id) : null);
-        TextView status = root.findViewById(R.id.txv_status);
         waitFor(() -> JSONUtil.getString(order, "status_name").equals(status.getText().toString()));
         return order;
     }
