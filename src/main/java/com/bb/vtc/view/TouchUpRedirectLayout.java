@@ -16,7 +16,6 @@ import com.bb.vtc.handler.IMapEventHandler;
 public class TouchUpRedirectLayout extends TouchableWrapper {
     private static final long CLICK_TIME = 200l;
     private int targetViewId;
-    private IMapEventHandler mapEventHandler;
 
     public TouchUpRedirectLayout(Context context) {
         super(context);
@@ -35,7 +34,6 @@ public class TouchUpRedirectLayout extends TouchableWrapper {
     }
 
     public void setMapEventHandler(IMapEventHandler mapEventHandler) {
-        this.mapEventHandler = mapEventHandler;
         setMapChangeHandler(mapEventHandler);
     }
 

@@ -18,7 +18,7 @@ public class TouchableWrapper extends FrameLayout {
     private static final long SCROLL_TIME = 200l;
     private long lastTouched = 0;
     private View touchedView;
-    private IMapEventHandler mapEventHandler;
+    protected IMapEventHandler mapEventHandler;
 
     public TouchableWrapper(Context context) {
         super(context);
