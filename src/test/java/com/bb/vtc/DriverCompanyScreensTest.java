@@ -21,11 +21,13 @@ import android.widget.TextView;
 
 import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.dialog.EmbeddedDialog;
+import com.bb.vtc.fragment.CurrentOrderListFragment;
 import com.bb.vtc.fragment.DashboardCompanyDriverFragment;
 import com.bb.vtc.fragment.DashboardCompanyFragment;
 import com.bb.vtc.fragment.DashboardDriverFragment;
 import com.bb.vtc.fragment.DriverListFragment;
 import com.bb.vtc.fragment.OrderCurrentClientFragment;
+import com.bb.vtc.fragment.OrderCurrentDriverFragment;
 import com.bb.vtc.fragment.OrderHistoryFragment;
 import com.bb.vtc.fragment.ProfileCompanyDocFragment;
 import com.bb.vtc.fragment.ProfileCompanyFragment;
@@ -256,6 +258,28 @@ public class DriverCompanyScreensTest extends AppRunner {
         back(activity);
         tap(waitShown(activity, DashboardCompanyFragment.class), R.id.lay_vehicle);
         tapRow(waitShown(activity, VehicleListFragment.class), 1, 0);
+    }
+
+    @Test
+    public void companyInProgressListShowsItsOwnOrderInProgress() throws Exception {
+        String id = acceptedOrder(COMPANY, "companydriver123", "2", false);
+        SideActivity activity = launch();
+        logIn(activity, COMPANY, "companydriver123");
+        waitShown(activity, OrderCurrentDriverFragment.class);
+        selectMenu(activity, 27);
+        DashboardCompanyFragment company = companyTab(activity);
+        waitFor(() -> "1".equals(text(company, R.id.txv_race_in_progress)));
+        tap(company, R.id.lay_race_in_progress);
+        // the server sends the company that drives its own order as one object: the list's one row
+        CurrentOrderListFragment current = waitShown(activity, CurrentOrderListFragment.class);
+        waitFor(() -> "1".equals(text(current, R.id.txv_total)));
+        tapRow(current, 1, 0);
+        waitShown(activity, OrderCurrentClientFragment.class);
+        assertEquals(id, new BundleService(activity).loadCurrentOrder().getString("id"));
+        String driver = session(COMPANY, "companydriver123");
+        for (String step : new String[]{"topick", "atpick", "start", "end", "pay"}) {
+            api("PUT", "/auth/order/" + id + "/" + step, driver, new JSONObject());
+        }
     }
 
     @Test

@@ -25,10 +25,12 @@ import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.fragment.MapDriverFragment;
 import com.bb.vtc.fragment.OrderCurrentDriverFragment;
+import com.bb.vtc.fragment.TimerJobFragment;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.DataUtil;
 import com.rm.rmswitch.RMSwitch;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -318,7 +320,7 @@ public class DriverJobsTest extends AppRunner {
         Button right = root.findViewById(R.id.btn_right);
         waitFor(() -> {
             idleFor(1);
-            return right.isShown() && right.getText().toString().equals(activity.getString(label));
+            return right.isShown() && right.getText().toString().equals(activity.getString(label)) && !polling(screen(activity));
         });
         // taken before the step: the trip map closes (its views leave root) once at the pick-up place
         TextView status = root.findViewById(R.id.txv_status);
@@ -327,6 +329,27 @@ public class DriverJobsTest extends AppRunner {
         JSONObject order = waitFor(() -> (status(order(session, id)) & bit) > 0 ? order(session, id) : null);
         waitFor(() -> JSONUtil.getString(order, "status_name").equals(status.getText().toString()));
         return order;
+    }
+
+    /**
+     * Whether the screen or a window over it has a poll in flight: its late answer would show the
+     * order as it was before the step (after Pay the polling has ended, so nothing corrects it).
+     */
+    private static boolean polling(Fragment screen) {
+        List<Fragment> fragments = new ArrayList<>(screen.getChildFragmentManager().getFragments());
+        fragments.add(screen);
+        try {
+            Field busy = TimerJobFragment.class.getDeclaredField("isBusy");
+            busy.setAccessible(true);
+            for (Fragment fragment : fragments) {
+                if (fragment instanceof TimerJobFragment && busy.getBoolean(fragment)) {
+                    return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The trip map's window once it shows over the current order. */

@@ -82,8 +82,10 @@ public class CurrentOrderListFragment extends BaseListFragment {
                     if(serviceResult.getData()== null || serviceResult.getData().toString().equals("{}")) {
                         txvTotal.setText( "0");
                     } else {
-                        // Any other payload must be a JSONArray, or the cast throws.
-                        JSONArray currentOrderArray = (JSONArray) serviceResult.getData();
+                        // Any other payload is a JSONArray, or for a company that drives its own
+                        // order in progress as one object (the same answer the driver's map reads).
+                        Object data = serviceResult.getData();
+                        JSONArray currentOrderArray = data instanceof JSONArray ? (JSONArray) data : new JSONArray().put(data);
                         dataList = JSONUtil.convertJSONArray(currentOrderArray);
                         txvTotal.setText( ""+ dataList.size());
                     }
