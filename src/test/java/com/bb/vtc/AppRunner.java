@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.app.Dialog;
@@ -28,6 +29,7 @@ import java.net.BindException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
@@ -98,6 +100,55 @@ public abstract class AppRunner {
         }
         fail("timed out");
         return null;
+    }
+
+    /** Like waitFor, but the app's clock runs on (half a second per round), so its timers and animations fire. */
+    protected static <T> T poll(Supplier<T> supplier) {
+        return waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            return supplier.get();
+        });
+    }
+
+    /** The screen in the activity's container. */
+    protected static Fragment screen(SideActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    /** The added fragment of this class, anywhere in the activity or its dialogs. */
+    protected static <T extends Fragment> T fragment(SideActivity activity, Class<T> type) {
+        return fragmentIn(activity.getSupportFragmentManager(), type);
+    }
+
+    private static <T extends Fragment> T fragmentIn(FragmentManager manager, Class<T> type) {
+        for (Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
+                return type.cast(fragment);
+            }
+            T inner = fragment.isAdded() ? fragmentIn(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the alert or confirm with this message once it shows (the screens poll for it). */
+    protected static void answer(String message, int button) {
+        Dialog dialog = poll(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            return text != null && message.equals(text.getText().toString()) ? d : null;
+        });
+        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Presses OK on the newest alert. */
+    protected static void closeAlert() {
+        ShadowDialog.getLatestDialog().findViewById(android.R.id.button1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the drawer entry with this menu id, as the user does. */

@@ -32,11 +32,9 @@ import com.bb.vtc.util.DataUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.json.JSONArray;
@@ -101,12 +99,6 @@ public class ClientOrderTest extends AppRunner {
     }
 
     /** Runs the main looper with the clock moving on (the screens poll every 5 s) until the supplier gives a value. */
-    static <T> T poll(Supplier<T> supplier) {
-        return waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return supplier.get();
-        });
-    }
 
     static String text(SideActivity activity, int id) {
         return ((TextView) waitForView(activity, id)).getText().toString();
@@ -122,16 +114,6 @@ public class ClientOrderTest extends AppRunner {
         return all;
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends Fragment> T fragment(SideActivity activity, Class<T> type) {
-        for (Fragment f : fragments(activity.getSupportFragmentManager(), new ArrayList<>())) {
-            if (type.isInstance(f) && f.isAdded()) {
-                return (T) f;
-            }
-        }
-        return null;
-    }
-
     /** Taps the row whose order (or address) has this value under key in a shown list. */
     static void tapRow(ListView list, String key, String value) {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
@@ -143,18 +125,6 @@ public class ClientOrderTest extends AppRunner {
             }
         }
         throw new AssertionError("no row " + value);
-    }
-
-    /** Answers the alert or confirm with this message once it shows (the screens poll for it). */
-    static void answer(String message, int button) {
-        Dialog dialog = poll(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            TextView text = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
-            return text != null && message.equals(text.getText().toString()) ? d : null;
-        });
-        (dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(button)
-                : ((android.support.v7.app.AlertDialog) dialog).getButton(button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses Back on the shown dialog of this type. */

@@ -40,7 +40,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The driver's screens: map and status, offers, trip steps, payment and cancelling. */
@@ -276,10 +275,6 @@ public class DriverJobsTest extends AppRunner {
 
     // ------------------------------------------------------------------ helpers
 
-    private static Fragment screen(SideActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
     private static String statusText(SideActivity activity) {
         TextView status = find(activity, R.id.txv_status);
         return status == null ? null : status.getText().toString();
@@ -301,18 +296,6 @@ public class DriverJobsTest extends AppRunner {
             idleFor(1);
             return find(activity, R.id.txv_count_down);
         });
-    }
-
-    /** Waits for the newest alert to show this message, then presses one of its buttons. */
-    private static void answer(String message, int button) {
-        Dialog alert = waitFor(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            TextView text = dialog != null && dialog.isShowing() ? dialog.findViewById(android.R.id.message) : null;
-            return text != null && message.equals(text.getText().toString()) ? dialog : null;
-        });
-        (alert instanceof AlertDialog ? ((AlertDialog) alert).getButton(button)
-                : ((android.support.v7.app.AlertDialog) alert).getButton(button)).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Presses root's right button once it reads this label; returns the order once the server has the bit. */

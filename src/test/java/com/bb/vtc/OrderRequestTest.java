@@ -28,11 +28,9 @@ import com.bb.vtc.service.BundleService;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -57,7 +55,7 @@ public class OrderRequestTest extends AppRunner {
         String orderId = orderIdOf(waitFor(() -> fragment(activity, OrderWaitDriverFragment.class)));
         String driver = offeredTo(orderId);
         api("PUT", "/auth/order/" + orderId + "/accept", driver, null);
-        waitTicking(() -> fragment(activity, OrderCurrentClientFragment.class));
+        poll(() -> fragment(activity, OrderCurrentClientFragment.class));
         String mobile = order(orderId, driver).getJSONObject("driver").getJSONObject("info").getString("mobile");
         assertEquals(8, order(orderId, driver).getInt("status") & 8);
 
@@ -67,7 +65,7 @@ public class OrderRequestTest extends AppRunner {
         click(activity, R.id.imv_phone);
         assertEquals("tel:" + mobile, callIntent(activity).getDataString());
         api("POST", "/auth/profile", driver, new JSONObject().put("mobile", ""));
-        waitTicking(() -> new BundleService(activity).loadCurrentOrder().optJSONObject("driver").optJSONObject("info").optString("mobile").isEmpty());
+        poll(() -> new BundleService(activity).loadCurrentOrder().optJSONObject("driver").optJSONObject("info").optString("mobile").isEmpty());
         click(activity, R.id.imv_phone);
         assertEquals(activity.getString(R.string.empty_phone), ShadowToast.getTextOfLatestToast());
         assertEquals(null, callIntent(activity));
@@ -100,7 +98,7 @@ public class OrderRequestTest extends AppRunner {
         String driver = offeredTo(orderId);
         assertEquals("1", order(orderId, driver).getString("order_type"));
         api("PUT", "/auth/order/" + orderId + "/accept", driver, null);
-        assertEquals(activity.getString(R.string.order_moved_to_current_list), waitTicking(() -> alertShown()));
+        assertEquals(activity.getString(R.string.order_moved_to_current_list), poll(() -> alertShown()));
     }
 
     @Test
@@ -168,7 +166,7 @@ public class OrderRequestTest extends AppRunner {
 
         // the driver refuses: the candidates come back with an alert, without him
         api("PUT", "/auth/order/" + orderId + "/deny", julien, null);
-        String denied = waitTicking(() -> alertShown());
+        String denied = poll(() -> alertShown());
         assertEquals(order(orderId, julien).getString("status_name"), denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         request(activity, "Thomas");
@@ -176,20 +174,12 @@ public class OrderRequestTest extends AppRunner {
         waitFor(() -> orderId.equals(myAssigned(thomas).optString("id")));
 
         api("PUT", "/auth/order/" + orderId + "/accept", thomas, null);
-        waitTicking(() -> fragment(activity, OrderCurrentClientFragment.class));
+        poll(() -> fragment(activity, OrderCurrentClientFragment.class));
         assertEquals(8, order(orderId, thomas).getInt("status") & 8);
         api("PUT", "/auth/order/" + orderId + "/cancel", session("client@example.com", "client123"), null);
     }
 
     // ------------------------------------------------------------------ helpers
-
-    /** Like waitFor, but the app's clock runs on (a second per round), so its polling timers fire. */
-    private static <T> T waitTicking(Supplier<T> supplier) {
-        return waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            return supplier.get();
-        });
-    }
 
     /** Logs in through the drawer and waits for the client's menu (the new-order map follows it). */
     private static void logInAs(SideActivity activity, String email, String password) {
@@ -273,24 +263,6 @@ public class OrderRequestTest extends AppRunner {
                 collectLists(((ViewGroup) view).getChildAt(i), found);
             }
         }
-    }
-
-    /** The added fragment of this class, anywhere in the activity or its dialogs. */
-    private static <T extends Fragment> T fragment(SideActivity activity, Class<T> type) {
-        return fragmentIn(activity.getSupportFragmentManager(), type);
-    }
-
-    private static <T extends Fragment> T fragmentIn(FragmentManager manager, Class<T> type) {
-        for (Fragment fragment : manager.getFragments()) {
-            if (type.isInstance(fragment) && fragment.isAdded() && fragment.getView() != null) {
-                return type.cast(fragment);
-            }
-            T inner = fragment.isAdded() ? fragmentIn(fragment.getChildFragmentManager(), type) : null;
-            if (inner != null) {
-                return inner;
-            }
-        }
-        return null;
     }
 
     /** The id of the order the wait screen follows (it stores each copy it polls). */

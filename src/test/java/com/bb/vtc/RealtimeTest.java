@@ -3,8 +3,6 @@ package com.bb.vtc;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,9 +16,7 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.AfterClass;
@@ -115,18 +111,6 @@ public class RealtimeTest extends AppRunner {
         } finally {
             api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
         }
-    }
-
-    private static Fragment screen(SideActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.container);
-    }
-
-    /** Runs the main looper with the clock moving on (markers move by animation) until the supplier gives true. */
-    private static void poll(Supplier<Boolean> supplier) {
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            return supplier.get();
-        });
     }
 
     /** A marker within about 10 m of the point (the app's move animation ends a frame past it). */
