@@ -63,6 +63,23 @@ public final class GoogleServer {
     private GoogleServer() {
     }
 
+    /** A TLS context that serves the key in this PKCS12 store (the Pusher replacement's too). */
+    public static SSLContext serverContext(String keyStoreFile, String password) throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keyStoreFile)) {
+            keyStore.load(in, password.toCharArray());
+        }
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(keyStore, password.toCharArray());
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(kmf.getKeyManagers(), null, null);
+        // Under Robolectric the first security provider may be Conscrypt (then it serves TLS here too).
+        // A SunJSSE context sets up its static tables at the first engine: do it now, while Conscrypt
+        // is not first yet, since SunJSSE fails to set them up through Conscrypt's EC parameters.
+        sslContext.createSSLEngine();
+        return sslContext;
+    }
+
     public static synchronized void start() throws IOException, GeneralSecurityException, JSONException {
         if (server != null) {
             return;
@@ -74,21 +91,8 @@ public final class GoogleServer {
         }
         places = list;
 
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE_FILE)) {
-            keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, KEY_STORE_PASSWORD.toCharArray());
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), null, null);
-        // Under Robolectric the first security provider may be Conscrypt (then it serves TLS here too).
-        // A SunJSSE context sets up its static tables at the first engine: do it now, while Conscrypt
-        // is not first yet, since SunJSSE fails to set them up through Conscrypt's EC parameters.
-        sslContext.createSSLEngine();
-
         HttpsServer s = HttpsServer.create(new InetSocketAddress(HOST, PORT), 0);
-        s.setHttpsConfigurator(new HttpsConfigurator(sslContext));
+        s.setHttpsConfigurator(new HttpsConfigurator(serverContext(KEY_STORE_FILE, KEY_STORE_PASSWORD)));
         s.createContext("/maps/api/geocode/json", exchange -> answer(exchange, geocode(query(exchange))));
         s.createContext("/maps/api/place/autocomplete/json", exchange -> answer(exchange, autocomplete(query(exchange))));
         s.createContext("/maps/api/place/details/json", exchange -> answer(exchange, details(query(exchange))));

@@ -6,26 +6,24 @@ import com.pusher.java_websocket.handshake.ClientHandshake;
 import com.pusher.java_websocket.server.DefaultSSLWebSocketServerFactory;
 import com.pusher.java_websocket.server.WebSocketServer;
 
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.channels.ByteChannel;
 import java.nio.channels.SelectionKey;
 import java.nio.channels.SocketChannel;
 import java.security.GeneralSecurityException;
-import java.security.KeyStore;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
 
-import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLEngine;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import stubs.google.GoogleServer;
 
 /**
  * Replacement for Pusher's WebSocket service (protocol 5) that pusher-java-client reaches at
@@ -52,18 +50,7 @@ public final class PusherServer {
         if (server != null) {
             return;
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(KEY_STORE_FILE)) {
-            keyStore.load(in, KEY_STORE_PASSWORD.toCharArray());
-        }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(keyStore, KEY_STORE_PASSWORD.toCharArray());
-        SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(kmf.getKeyManagers(), null, null);
-        // As in stubs.google.GoogleServer: SunJSSE sets up its static tables at the first engine,
-        // which must happen while Conscrypt (put first by Robolectric) is not first yet.
-        sslContext.createSSLEngine();
-        Socket s = new Socket(sslContext);
+        Socket s = new Socket(GoogleServer.serverContext(KEY_STORE_FILE, KEY_STORE_PASSWORD));
         s.start();
         server = s;
     }
