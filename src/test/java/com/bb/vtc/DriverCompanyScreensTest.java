@@ -22,13 +22,16 @@ import android.widget.TextView;
 import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.dialog.EmbeddedDialog;
 import com.bb.vtc.fragment.CurrentOrderListFragment;
+import com.bb.vtc.fragment.DashboardBeneficiaryFragment;
 import com.bb.vtc.fragment.DashboardCompanyDriverFragment;
 import com.bb.vtc.fragment.DashboardCompanyFragment;
 import com.bb.vtc.fragment.DashboardDriverFragment;
 import com.bb.vtc.fragment.DriverListFragment;
+import com.bb.vtc.fragment.MapDriverFragment;
 import com.bb.vtc.fragment.OrderCurrentClientFragment;
 import com.bb.vtc.fragment.OrderCurrentDriverFragment;
 import com.bb.vtc.fragment.OrderHistoryFragment;
+import com.bb.vtc.fragment.ProfileClientBeneficiaryFragment;
 import com.bb.vtc.fragment.ProfileCompanyDocFragment;
 import com.bb.vtc.fragment.ProfileCompanyFragment;
 import com.bb.vtc.fragment.ProfileCompanyInfoFragment;
@@ -47,6 +50,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -213,6 +217,29 @@ public class DriverCompanyScreensTest extends AppRunner {
         back(activity);
         tap(waitShown(activity, DashboardDriverFragment.class), R.id.lay_vehicle);
         tapRow(waitShown(activity, VehicleListFragment.class), 1, 0);
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void employeeCompanyAndBeneficiaryGetTheirDrawerStartDashboardAndProfile() throws Exception {
+        SideActivity activity = launch();
+        List<Integer> dashboardOnly = Arrays.asList(27, 14, 16, 17, 20);
+        Object[][] accounts = {
+                {"employee", Arrays.asList(24, 27, 22, 9, 6, 5, 14, 16, 17, 20), MapDriverFragment.class, DashboardDriverFragment.class, ProfileDriverFragment.class},
+                {"company", dashboardOnly, DashboardCompanyFragment.class, DashboardCompanyFragment.class, ProfileCompanyFragment.class},
+                {"beneficiary", dashboardOnly, DashboardBeneficiaryFragment.class, DashboardBeneficiaryFragment.class, ProfileClientBeneficiaryFragment.class}};
+        for (Object[] account : accounts) {
+            logIn(activity, account[0] + "@example.com", account[0] + "123");
+            waitFor(() -> menuIds(activity).equals(account[1]));
+            waitShown(activity, (Class<Fragment>) account[2]);
+            selectMenu(activity, 27);
+            tap(waitShown(activity, (Class<Fragment>) account[3]), R.id.lay_profile);
+            waitShown(activity, (Class<Fragment>) account[4]);
+            back(activity);
+            back(activity);
+            selectMenu(activity, 20);
+            waitFor(() -> menuIds(activity).equals(Arrays.asList(19, 21, 16, 17)));
+        }
     }
 
     static DashboardCompanyFragment companyTab(SideActivity activity) {

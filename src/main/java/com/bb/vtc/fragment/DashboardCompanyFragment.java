@@ -60,8 +60,8 @@ public class DashboardCompanyFragment extends DashboardFragment {
         View view = inflater.inflate(R.layout.fragment_dashboard_company, container, false);
 
         // This is only looked up when unset, so a retained instance keeps its existing reference.
-        // The cast requires the parent to be a DashboardCompanyDriverFragment.
-        if (parentFragment == null) {
+        // A company's own dashboard (role 4) sits in the dashboard dialog, with no such parent.
+        if (parentFragment == null && getParentFragment() instanceof DashboardCompanyDriverFragment) {
             parentFragment = (DashboardCompanyDriverFragment) getParentFragment();
         }
 

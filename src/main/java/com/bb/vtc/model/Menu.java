@@ -69,16 +69,18 @@ public class Menu extends BaseMenu {
 
     public static int getDefaultMenuPosition(Context context){
         BundleService bundleService = new BundleService(context);
-        //position of the map menu in the list built by loadMenus
-        if (!bundleService.isClient() && (bundleService.isAutoEnterpreneur() || bundleService.isCompanyAndDriver()))
+        //position of the default menu (map or dashboard) in the list built by loadMenus
+        if (!bundleService.isClient() && bundleService.isDriver())
             return 3;
+        else if (bundleService.isCompanyNotDriver() || bundleService.isBeneficiary())
+            return 0;
         else
             return 2;
     }
 
     public static List<BaseMenu> loadMenus(Context context) {
-		// The order of the adds fixes each entry's index. getDefaultMenuPosition hardcodes 2 and
-		// 3, so reordering the entries means updating that method too.
+		// The order of the adds fixes each entry's index. getDefaultMenuPosition hardcodes 0, 2
+		// and 3, so reordering the entries means updating that method too.
 		List<BaseMenu> menus = new ArrayList<BaseMenu>();
 
         //profile
@@ -120,7 +122,7 @@ public class Menu extends BaseMenu {
             menus.add(ratingTabletMenu);
 			menus.add(clientLogoutMenu);
 
-		}else if (bundleService.isAutoEnterpreneur()){
+		}else if (bundleService.isAutoEnterpreneur() || bundleService.isDriverInCompany()){
 
 			menus.add(profileMenu);
 			menus.add(new Menu(true));
@@ -152,6 +154,13 @@ public class Menu extends BaseMenu {
             menus.add(ratingTabletMenu);
 			menus.add(clientLogoutMenu);
 
+		} else if (bundleService.isCompanyNotDriver() || bundleService.isBeneficiary()) {
+			menus.add(dashboardMenu);
+			menus.add(new Menu(true));
+			menus.add(clientNotifyMenu);
+			menus.add(contactMenu);
+			menus.add(ratingTabletMenu);
+			menus.add(clientLogoutMenu);
 		} else {
 		    //NOT log in
 			menus.add(clientLoginMenu);
