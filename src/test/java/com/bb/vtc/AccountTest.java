@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bb.vtc.activity.SideActivity;
@@ -259,6 +260,8 @@ public class AccountTest extends AppRunner {
         back(shown(activity, ProfileDialog.class).getDialog());
         waitForText(activity, ProfileDialog.class, R.id.txv_name, "Clara MOREL");
         waitForText(activity, ProfileDialog.class, R.id.txv_mobile, "+33698765432");
+        ListView drawer = activity.findViewById(R.id.list_view);
+        poll(() -> "Clara MOREL".equals(((TextView) drawer.getChildAt(0).findViewById(R.id.txv_name)).getText().toString()));
         JSONObject profile = loginProfile("client@example.com", "client123");
         assertEquals("Clara Morel 33698765432", profile.getString("first_name") + " " + profile.getString("last_name")
                 + " " + profile.getString("mobile"));

@@ -11,6 +11,7 @@ import com.bb.corelib.util.ImageUtil;
 import com.bb.corelib.util.JSONUtil;
 import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
+import com.bb.vtc.observer.ProfileObservable;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
@@ -189,6 +190,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
 
                         BundleService bundleService = new BundleService(context);
                         bundleService.saveUserProfile(json);
+                        ProfileObservable.getInstance().updateProfile();
                     }
                 }
             });
