@@ -90,6 +90,7 @@ public class PushTest extends AppRunner {
     @Test
     public void driverPushOpensTheAssignedOrderOnTheNextStart() throws Exception {
         String orderId = offerOrder("4");
+        backend.store().setConfig("pusher_enabled", "1");
         SideActivity activity = launch();
         logIn(activity, "companydriver@example.com", "companydriver123");
         waitFor(() -> new BundleService(activity).isDriver());
@@ -97,11 +98,13 @@ public class PushTest extends AppRunner {
         receivePush("you_have_order", orderId);
         assertEquals(orderId, new BundleService(activity).loadHasOrder());
 
-        // the start loads the pushed order; the driver's map, polling its assigned order, opens it
+        // the start loads the pushed order and opens its offer (with Pusher on, the driver's map does not poll)
         SideActivity next = launch();
         waitFor(() -> new BundleService(next).loadHasOrder() == null);
         assertEquals(orderId, new BundleService(next).loadCurrentOrder().getString("id"));
         waitFor(() -> next.getSupportFragmentManager().findFragmentByTag(OrderAssignedDialog.class.getName()));
+        waitForView(next, R.id.txv_count_down);
+        backend.store().setConfig("pusher_enabled", "0");
     }
 
     @Test

@@ -560,7 +560,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 
 	protected void showAssignedOrder() {
 		if (bundleService.isDriver()) {
-			selectMenuId(92);
+			selectAssignedOrder(bundleService.loadCurrentOrder());
 		}
 	}
 
