@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -104,6 +105,10 @@ public class PushTest extends AppRunner {
         assertEquals(orderId, new BundleService(next).loadCurrentOrder().getString("id"));
         waitFor(() -> next.getSupportFragmentManager().findFragmentByTag(OrderAssignedDialog.class.getName()));
         waitForView(next, R.id.txv_count_down);
+        // denied, the offer hands the driver back to the map's wait for the next order
+        click(next, R.id.btn_left);
+        answer(next.getString(R.string.confirm_deny), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> next.getSupportFragmentManager().findFragmentByTag(OrderAssignedDialog.class.getName()) == null);
         backend.store().setConfig("pusher_enabled", "0");
     }
 

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +53,7 @@ import com.bb.vtc.fragment.MapClientFragment;
 import com.bb.vtc.fragment.MapDriverFragment;
 import com.bb.vtc.fragment.OrderCurrentClientFragment;
 import com.bb.vtc.fragment.OrderCurrentDriverFragment;
+import com.bb.vtc.handler.IDriverMapHandler;
 import com.bb.vtc.handler.IEventServiceHandler;
 import com.bb.vtc.handler.ILoginOptionHandler;
 import com.bb.vtc.model.Menu;
@@ -797,7 +799,10 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 
 	@Override
 	public void selectAssignedOrder(JSONObject order) {
-		currentDialog = OrderAssignedDialog.newInstance(order, this, this, null);
+		// The shown driver map, if any, waits for the next order once this offer is resolved.
+		Fragment shown = getSupportFragmentManager().findFragmentById(containerId);
+		currentDialog = OrderAssignedDialog.newInstance(order, this, this,
+				shown instanceof IDriverMapHandler ? (IDriverMapHandler) shown : null);
 		currentDialog.show(getSupportFragmentManager(),
 				OrderAssignedDialog.class.getName());
 	}
