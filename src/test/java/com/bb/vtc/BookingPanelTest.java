@@ -365,6 +365,18 @@ public class BookingPanelTest extends AppRunner {
         throw new AssertionError("no card " + cardId);
     }
 
+    /** Searches the promo codes for "wel" and chooses the one found. */
+    private static void chooseWelcomeCode(SideActivity a) {
+        click(a, R.id.lay_main);
+        SearchView search = waitForView(a, R.id.search_view);
+        search.setQuery("wel", false);
+        ListView codes = waitFor(() -> {
+            ListView l = find(a, R.id.list_view);
+            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1 ? l : null;
+        });
+        codes.getAdapter().getView(0, null, codes).findViewById(R.id.btn_choose).performClick();
+    }
+
     @Test
     public void promoCodeIsSearchedChosenAndRemoved() throws Exception {
         SideActivity a = launch();
@@ -377,14 +389,7 @@ public class BookingPanelTest extends AppRunner {
         assertNotEquals(full, discounted);
         assertEquals(full, text(price, R.id.txv_price));
 
-        click(a, R.id.lay_main);
-        SearchView search = waitForView(a, R.id.search_view);
-        search.setQuery("wel", false);
-        ListView codes = waitFor(() -> {
-            ListView l = find(a, R.id.list_view);
-            return l != null && l.getAdapter() != null && l.getAdapter().getCount() == 1 ? l : null;
-        });
-        codes.getAdapter().getView(0, null, codes).findViewById(R.id.btn_choose).performClick();
+        chooseWelcomeCode(a);
         waitFor(() -> discounted.equals(text(price, R.id.txv_price)));
         assertEquals("WELCOME10", text(panel(a, R.id.view_promo_code), R.id.txv_promo_code));
         assertEquals("WELCOME10", draft(a).getString("promo_code"));
@@ -397,7 +402,7 @@ public class BookingPanelTest extends AppRunner {
     }
 
     @Test
-    public void returnTripAddressIsShownAndKeptInTheDraft() throws Exception {
+    public void returnTripAddressIsShownAndKeptInTheDraftUntilReset() throws Exception {
         backend.store().setConfig("enable_create_return_when_make_order", "1");
         try {
             SideActivity a = launch();
@@ -413,6 +418,18 @@ public class BookingPanelTest extends AppRunner {
             waitFor(() -> text(address, R.id.txv_address_return).startsWith("17 Boulevard de Vaugirard"));
             assertEquals("103", draft(a).getJSONObject("return_loc").getString("id"));
             assertEquals("1", draft(a).getString("trip_type"));
+
+            // with a promo code too, reset leaves neither to the next booking (the departure stays)
+            View price = panel(a, R.id.view_price);
+            String full = backendPrice(waitFor(() -> draft(a).has("price") ? draft(a) : null), null);
+            chooseWelcomeCode(a);
+            waitFor(() -> !full.equals(text(price, R.id.txv_price)));
+            click(a, R.id.btn_reset);
+            click(a, R.id.btn_validate);
+            pickPlace(a, "102");
+            waitFor(() -> full.equals(text(price, R.id.txv_price)));
+            assertFalse(draft(a).has("promo_code"));
+            assertEquals("0", draft(a).getString("trip_type"));
         } finally {
             backend.store().setConfig("enable_create_return_when_make_order", "0");
         }

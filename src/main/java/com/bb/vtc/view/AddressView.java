@@ -180,13 +180,15 @@ public class AddressView extends MapOverlayView {
     }
 
     /**
-     * Departure-only step: the arrival row and return option are hidden.
+     * Departure-only step: the arrival row and return option are hidden, the return trip unticked.
      */
     public void showFrom() {
         viewFrom.setVisibility(VISIBLE);
         viewTo.setVisibility(GONE);
         if (viewReturnOption != null)
             viewReturnOption.setVisibility(GONE);
+        if (chkReturn != null)
+            chkReturn.setChecked(false);
     }
 
     public void showFull() {

@@ -10,6 +10,7 @@ import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.handler.IControlPanelHandler;
 import com.bb.vtc.handler.IUserMapHandler;
+import com.bb.vtc.service.BundleService;
 
 import java.util.Date;
 
@@ -517,8 +518,10 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
     @Override
     public void onReset() {
         // Uses initDefault, not reset: the validate button text and price view are left to the
-        // handler.
+        // handler. The draft order and the chosen promo code go, as with the New order menu entry.
         initDefault();
+        new BundleService(getContext()).saveOrder(null);
+        new BundleService(getContext()).savePromoCode(null);
         controlPanelHandler.onReset();
     }
 
