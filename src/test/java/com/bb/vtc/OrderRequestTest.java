@@ -99,6 +99,9 @@ public class OrderRequestTest extends AppRunner {
         assertEquals("1", order(orderId, driver).getString("order_type"));
         api("PUT", "/auth/order/" + orderId + "/accept", driver, null);
         assertEquals(activity.getString(R.string.order_moved_to_current_list), poll(() -> alertShown()));
+        // OK closes the wait screen
+        closeAlert();
+        poll(() -> fragment(activity, OrderWaitDriverFragment.class) == null);
     }
 
     @Test

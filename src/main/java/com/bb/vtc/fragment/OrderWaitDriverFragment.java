@@ -181,11 +181,13 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
                     if ((currentOrderStatus & 8) > 0) {
                         String orderType = JSONUtil.getString(order, "order_type");
 
-                        // Here isBusy is not cleared, so no new poll starts before dismiss.
+                        // isBusy stays set while the alert shows, so no new poll starts; its close
+                        // clears it, as dismiss refuses a busy screen.
                         if ("1".equals(orderType)) {//current
                             showAlert(getString(R.string.order_moved_to_current_list), new IAlertHandler() {
                                 @Override
                                 public void onClose() {
+                                    isBusy = false;
                                     dismiss(false);
                                 }
                             });
