@@ -260,15 +260,37 @@ public class DriverJobsTest extends AppRunner {
             api("PUT", "/auth/order/" + id + "/topick", driver, new JSONObject());
             selectMenu(activity, 22);
             waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
-            Button right = waitFor(() -> {
-                Button button = find(activity, R.id.btn_right);
-                return button != null && button.getText().toString().equals(activity.getString(R.string.btn_at_pick)) ? button : null;
-            });
+            Button right = rightButton(activity, R.string.btn_at_pick);
             right.performClick();
             answer(activity.getString(R.string.at_pick_before_pick_time), AlertDialog.BUTTON_POSITIVE);
             assertEquals(0, status(order(client, id)) & 0x20);
         } finally {
             backend.store().setConfig("allow_at_pick_before_pick_time", "1");
+            api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
+        }
+    }
+
+    @Test
+    public void dueReservationOpensAndHeadingOutRefusedKeepsItsSteps() throws Exception {
+        String client = session("client@example.com", "client123");
+        String driver = session(DRIVER, "driver123");
+        backend.store().setConfig("enable_reload_other_orders", "1");
+        backend.store().setConfig("force_driver_cancel_over_time_enabled", "1");
+        long id = newOrder(client, inHours(0));
+        try {
+            api("PUT", "/auth/order/" + id + "/accept", driver, new JSONObject());
+            SideActivity activity = launch();
+            logIn(activity, DRIVER, "driver123");
+            // its pick time has come: the app opens it; heading out now is asked first, No sends nothing
+            rightButton(activity, R.string.btn_to_pick).performClick();
+            answer(activity.getString(R.string.confirm_to_pick_reservation), AlertDialog.BUTTON_NEGATIVE);
+            assertEquals(0, status(order(client, id)) & 0x10);
+            // on the way (sent through the API): the screen's next poll shows the at-pick step
+            api("PUT", "/auth/order/" + id + "/topick", driver, new JSONObject());
+            rightButton(activity, R.string.btn_at_pick);
+        } finally {
+            backend.store().setConfig("enable_reload_other_orders", "0");
+            backend.store().setConfig("force_driver_cancel_over_time_enabled", "0");
             api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
         }
     }
@@ -283,6 +305,14 @@ public class DriverJobsTest extends AppRunner {
     private static int drawerIcon(SideActivity activity) {
         ImageView icon = activity.findViewById(R.id.imv_status);
         return icon == null || icon.getDrawable() == null ? 0 : shadowOf(icon.getDrawable()).getCreatedFromResId();
+    }
+
+    /** The shown right button once it reads this label (the screen's polls run on). */
+    private static Button rightButton(SideActivity activity, int label) {
+        return poll(() -> {
+            Button button = find(activity, R.id.btn_right);
+            return button != null && button.getText().toString().equals(activity.getString(label)) ? button : null;
+        });
     }
 
     /** Lets the app's time pass by seconds (its 5 s polls, the countdowns). */

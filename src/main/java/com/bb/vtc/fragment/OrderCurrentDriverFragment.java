@@ -273,7 +273,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
     @Override
     protected void handleRightButton() {
         // This is set before any request so reloads hide the right button. The at-pick rejection
-        // below clears it again because nothing is sent.
+        // and a refused reservation confirm below clear it again because nothing is sent.
         this.stopLoadOrder = true;
         // status must be a decimal integer string, or parseInt throws NumberFormatException.
         int status = Integer.parseInt(JSONUtil.getString(order, "status"));
@@ -365,7 +365,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
 
                     @Override
                     public void onCancel() {
-
+                        stopLoadOrder = false;
                     }
                 });
 
