@@ -34,6 +34,10 @@ public class RMSwitch extends CheckBox {
         observers.add(observer);
     }
 
+    public void removeSwitchObservers() {
+        observers.clear();
+    }
+
     @Override
     public void toggle() {
         super.toggle();

@@ -49,12 +49,9 @@ public class DriverJobsTest extends AppRunner {
     @Test
     public void driverMapKeepsTheDefaultVehicleAndGoesOfflineAndOnline() throws Exception {
         String driver = session(DRIVER, "driver123");
-        // the drawer's status icon follows the activity's status poll
-        backend.store().setConfig("enable_reload_other_orders", "1");
         try {
             goOfflineAndOnline(driver);
         } finally {
-            backend.store().setConfig("enable_reload_other_orders", "0");
             api("PUT", "/auth/status", driver, new JSONObject().put("status", "0"));
         }
     }
@@ -66,6 +63,10 @@ public class DriverJobsTest extends AppRunner {
         waitFor(() -> screen(activity) instanceof MapDriverFragment);
         BundleService bundle = new BundleService(activity);
         waitFor(() -> "11".equals(JSONUtil.getString(bundle.loadDriverDefaultVehicle(), "id")));
+        // the map opened again (Current order, none running) takes over the toolbar's switch
+        Fragment first = screen(activity);
+        selectMenu(activity, 22);
+        waitFor(() -> screen(activity) instanceof MapDriverFragment && screen(activity) != first);
         RMSwitch avail = waitForView(activity, R.id.swt_avail);
         waitFor(() -> avail.isChecked() && statusText(activity).equals(activity.getString(R.string.mode_online)));
 

@@ -61,6 +61,7 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 										}
 										else {
 											((BaseSideActivity)activity).playSound(R.raw.driver_off);
+											((BaseSideActivity)activity).updateDriverStatus("2");
 											setAvailableStatus(false);
 										}
 									}
@@ -85,6 +86,7 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 									new BundleService(context).saveDriverStatus("0");
 									setAvailableStatus(true);
 									((BaseSideActivity)activity).playSound(R.raw.driver_on);
+									((BaseSideActivity)activity).updateDriverStatus("0");
 								}
 							}
 						}
@@ -94,6 +96,13 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 		});
 		
 		checkDriverStatus();
+	}
+
+	@Override
+	public void onDestroyView() {
+		// The switch is the activity's: the next map screen adds its own observer.
+		swtAvail.removeSwitchObservers();
+		super.onDestroyView();
 	}
 	
 	@Override
