@@ -239,6 +239,7 @@ public class DriverCompanyScreensTest extends AppRunner {
         TabLayout history = waitShown(activity, OrderHistoryFragment.class).getView().findViewById(R.id.tab_layout);
         String notRealized = String.format(activity.getString(R.string.not_realized), 1);
         waitFor(() -> notRealized.equals(((TextView) history.getTabAt(1).getCustomView().findViewById(R.id.txv_name)).getText().toString()));
+        assertEquals(1, history.getSelectedTabPosition());
         back(activity);
 
         tap(company, R.id.lay_driver);

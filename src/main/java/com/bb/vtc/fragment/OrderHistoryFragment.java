@@ -145,10 +145,6 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
             txvTitle.setText(getString(R.string.orders));
         }
 
-        // Index 0 is the completed tab and 1 the uncompleted tab, following the add order in
-        // getTabFragmentList.
-        viewPager.setCurrentItem(defaultTab);
-        
         tabLayout.setTabGravity(0);
         tabLayout.setTabMode(1);
 
@@ -157,6 +153,9 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
 
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // Index 0 is the completed tab and 1 the uncompleted tab, following the add order in
+        // getTabFragmentList. Only now, after super, does the pager have its adapter.
+        viewPager.setCurrentItem(defaultTab);
         // Must be created before loadData, which calls it straight away.
         service = new NetworkService(context);
         loadData();
