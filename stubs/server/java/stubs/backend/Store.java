@@ -1548,12 +1548,18 @@ public class Store {
     }
 
     Reply contactUs(JSONObject body) {
+        if (!str(body, "email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || str(body, "content").trim().isEmpty()) {
+            throw ko("98", "A valid email and a message are required.");
+        }
         log("MAIL contact from " + str(body, "name") + " <" + str(body, "email") + ">: " + str(body, "subject")
                 + ": " + str(body, "content"));
         return new Reply(new JSONObject(), "Thank you, your message has been sent.");
     }
 
     Reply mail(User u, JSONObject body) {
+        if (str(body, "recipients").trim().isEmpty()) {
+            throw ko("98", "A recipient is required.");
+        }
         log("MAIL from " + u.email + " to " + str(body, "recipients") + ": " + str(body, "subject") + ": " + str(body, "content"));
         return new Reply(new JSONObject(), "Your mail has been sent.");
     }

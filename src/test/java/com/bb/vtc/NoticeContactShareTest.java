@@ -92,6 +92,25 @@ public class NoticeContactShareTest extends AppRunner {
         assertTrue(logged("MAIL contact from Claire Martin <client@example.com>: Receipt: Please send my receipt."));
     }
 
+    @Test
+    public void contactWithoutAValidEmailOrMessageAndMailWithoutRecipientAreRefused() throws Exception {
+        SideActivity activity = launch();
+        selectMenu(activity, 16);
+        type(activity, R.id.edt_your_name, "Ines Caron");
+        type(activity, R.id.edt_your_email, "ines.caron-at-example");
+        click(activity, R.id.btn_send);
+        String refused = waitForAlert(null);
+        assertEquals("Error: A valid email and a message are required.", refused);
+        closeAlert();
+
+        logIn(activity, "client@example.com", "client123");
+        waitFor(() -> menuIds(activity).contains(14));
+        selectMenu(activity, 17);
+        click(activity, R.id.btn_email_sharing);
+        click(activity, R.id.btn_send);
+        assertEquals("Error: A recipient is required.", waitForAlert(refused));
+    }
+
     /** Grants INTERNET and creates the manifest's content providers, as Android does for an installed app. */
     @SuppressWarnings("unchecked")
     private static void startProviders() throws Exception {
