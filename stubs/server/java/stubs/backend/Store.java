@@ -788,20 +788,22 @@ public class Store {
 
     /**
      * Price of a ride: base + km * per_km + min * per_min (at least min_price), plus an extra
-     * (the wait fee), less the promo code (a value "10%" is a percentage, "5" an amount), plus VAT.
+     * (the wait fee), less the return trip's discount (a percentage) and the promo code (a value "10%" is a
+     * percentage, "5" an amount), plus VAT.
      */
-    private JSONObject price(JSONObject vt, double distanceMeters, double durationMin, String promoCode, double extra) {
+    private JSONObject price(JSONObject vt, double distanceMeters, double durationMin, String promoCode, double extra,
+            double returnDiscount) {
         JSONObject rate = objOf(vt, "rate");
         double ride = num(rate, "base", 0) + distanceMeters / 1000 * num(rate, "per_km", 0) + durationMin * num(rate, "per_min", 0);
         ride = Math.max(ride, num(rate, "min_price", 0));
         double subtotal = ride + extra;
-        double discount = 0;
+        double discount = subtotal * returnDiscount / 100;
         JSONObject promo = validPromo(promoCode == null ? "" : promoCode);
         if (promo != null) {
             String value = str(promo, "value").trim();
-            discount = value.endsWith("%")
+            discount += value.endsWith("%")
                     ? subtotal * num(value.substring(0, value.length() - 1), 0) / 100
-                    : Math.min(subtotal, num(value, 0));
+                    : Math.min(subtotal - discount, num(value, 0));
         }
         subtotal -= discount;
         double tax = subtotal * setting("vat_percent", 0) / 100;
@@ -828,7 +830,20 @@ public class Store {
         JSONObject vt = requireVehicleType(q.getOrDefault("vehicle_type_id", ""));
         double[] r = route(q.get("distance"), q.get("duration"), num(q.get("from_lat"), 0), num(q.get("from_lng"), 0),
                 num(q.get("to_lat"), 0), num(q.get("to_lng"), 0));
-        return obj("price", price(vt, r[0], r[1], q.getOrDefault("promo_code", ""), 0));
+        return obj("price", price(vt, r[0], r[1], q.getOrDefault("promo_code", ""), 0,
+                returnDiscount(q.getOrDefault("going_order_id", ""), null)));
+    }
+
+    /**
+     * The return discount (%) of the going order's driver when goingOrderId names a finished order of
+     * the client (of any client for a price asked without a session), else 0.
+     */
+    private double returnDiscount(String goingOrderId, User client) {
+        Order going = orders.get((long) num(goingOrderId, 0));
+        if (going == null || !going.has(FINISHED) || (client != null && going.clientId != client.id)) {
+            return 0;
+        }
+        return num(users.get(going.driverId).returnDiscount, "order_1", 0);
     }
 
     private JSONObject requireVehicleType(String id) {
@@ -924,6 +939,7 @@ public class Store {
                 "meeting_place", str(extra, "meeting_place")));
         JSONObject promo = validPromo(str(body, "promo_code"));
         put(d, "promo_code", promo == null ? "" : str(promo, "code"));
+        put(d, "going_order_id", str(body, "going_order_id"));
         put(d, "create_time", created);
         for (String key : new String[]{"accept_time", "at_pick_time", "onboard_time", "start_time", "end_time",
                 "cancel_time", "payment_time", "cancel_type", "rating", "company_id"}) {
@@ -939,7 +955,8 @@ public class Store {
 
     private void reprice(Order o, double extra) {
         JSONObject vt = requireVehicleType(str(o.data, "vehicle_type_id"));
-        put(o.data, "price", price(vt, num(o.data, "distance", 0), num(o.data, "duration", 0), str(o.data, "promo_code"), extra));
+        put(o.data, "price", price(vt, num(o.data, "distance", 0), num(o.data, "duration", 0), str(o.data, "promo_code"), extra,
+                returnDiscount(str(o.data, "going_order_id"), users.get(o.clientId))));
     }
 
     private void offer(Order o, User driver) {

@@ -303,6 +303,7 @@ public class ClientOrderTest extends AppRunner {
             waitFor(() -> "Eiffel Tower".equals(((TextView) panel.findViewById(R.id.txv_address_from)).getText().toString()));
             assertEquals("Louvre Museum", ((TextView) panel.findViewById(R.id.txv_address_to)).getText().toString());
             assertEquals("Julien BERNARD", ((TextView) panel.findViewById(R.id.txv_name)).getText().toString());
+            TextView price = panel.findViewById(R.id.txv_price);
             panel.findViewById(R.id.btn_validate).performClick();
             waitFor(() -> fragment(activity, OrderWaitDriverFragment.class) != null && fragment(activity, ReturnOrderFragment.class) == null);
             JSONObject back = poll(() -> {
@@ -317,6 +318,11 @@ public class ClientOrderTest extends AppRunner {
             assertEquals("Louvre Museum", back.getJSONObject("to_loc").getString("address"));
             assertEquals("2", back.getString("driver_id"));
             assertEquals(serverOrder(o[0]).getString("distance"), back.getString("distance"));
+            // the driver's 10 % return discount, in the price shown and in the order
+            assertEquals(0.9 * serverOrder(o[0]).getJSONObject("price").getDouble("subtotal"),
+                    back.getJSONObject("price").getDouble("subtotal"), 0.01);
+            String total = DataUtil.formatPrice(back.getJSONObject("price").getString("total"), "€");
+            waitFor(() -> total.equals(price.getText().toString()));
         } finally {
             backend.store().setConfig("support_return_trip", "0");
         }
