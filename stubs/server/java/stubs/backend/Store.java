@@ -964,6 +964,7 @@ public class Store {
         o.driverId = driver.id;
         o.vehicleId = (long) num(vehicle, "id", 0);
         put(o.data, "vehicle_type_id", str(vehicle, "vehicle_type_id"));
+        reprice(o, 0);
         put(o.data, "company_id", driver.companyId == 0 ? "" : String.valueOf(driver.companyId));
         o.status = (o.status & ~DENIED) | ASSIGNED;
         o.assignedAt = System.currentTimeMillis();

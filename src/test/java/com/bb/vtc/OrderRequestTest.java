@@ -169,13 +169,19 @@ public class OrderRequestTest extends AppRunner {
         String denied = poll(() -> alertShown());
         assertEquals(order(orderId, julien).getString("status_name"), denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        request(activity, "Thomas");
-        String thomas = session("employee@example.com", "employee123");
-        waitFor(() -> orderId.equals(myAssigned(thomas).optString("id")));
+        // a driver of the Van tab: the order is priced again as a Van
+        ((TabLayout) choose.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
+        request(activity, "Karim");
+        String karim = session("companydriver@example.com", "companydriver123");
+        waitFor(() -> orderId.equals(myAssigned(karim).optString("id")));
+        JSONObject order = order(orderId, karim);
+        String van = "/order/price?vehicle_type_id=2&distance=" + order.getString("distance") + "&duration=" + order.getString("duration");
+        assertEquals(api("GET", van, null, null).getJSONObject("data").getJSONObject("price").getString("total"),
+                order.getJSONObject("price").getString("total"));
 
-        api("PUT", "/auth/order/" + orderId + "/accept", thomas, null);
+        api("PUT", "/auth/order/" + orderId + "/accept", karim, null);
         poll(() -> fragment(activity, OrderCurrentClientFragment.class));
-        assertEquals(8, order(orderId, thomas).getInt("status") & 8);
+        assertEquals(8, order(orderId, karim).getInt("status") & 8);
         api("PUT", "/auth/order/" + orderId + "/cancel", session("client@example.com", "client123"), null);
     }
 
