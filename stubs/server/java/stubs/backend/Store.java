@@ -1604,10 +1604,10 @@ public class Store {
                 "rating_data", data);
     }
 
-    JSONObject statistic(User u) {
-        boolean company = "4".equals(u.type) || "6".equals(u.type);
-        List<Order> scope = company ? companyOrders(u.id) : ownOrders(u);
-        List<User> drivers = company ? driversOfCompany(u.id) : u.isDriver() ? List.of(u) : List.of();
+    /** my_own=1: the user's own figures; my_own=0: its company's. The vehicles counted are those /auth/vehicles lists. */
+    JSONObject statistic(User u, boolean myOwn) {
+        List<Order> scope = myOwn ? ownOrders(u) : companyOrders(companyOf(u));
+        List<User> drivers = !myOwn || "4".equals(u.type) ? driversOfCompany(companyOf(u)) : u.isDriver() ? List.of(u) : List.of();
         int current = 0, upcoming = 0, uncompleted = 0, completed = 0;
         double daily = 0, weekly = 0, monthly = 0, distance = 0;
         LocalDate today = LocalDate.now();
@@ -1631,20 +1631,19 @@ public class Store {
                 }
             }
         }
-        int accept = 0, deny = 0, ratingCount = 0, ratingPoint = 0, vehicles = 0;
+        int accept = 0, deny = 0, ratingCount = 0, ratingPoint = 0;
         for (User d : drivers) {
             accept += d.acceptCount;
             deny += d.denyCount;
             ratingCount += ratingCount(d);
             ratingPoint += ratingPoint(d);
-            vehicles += d.vehicles.size();
         }
         return obj("current_count", String.valueOf(current), "upcoming_count", String.valueOf(upcoming),
                 "uncompleted_count", String.valueOf(uncompleted), "completed_count", String.valueOf(completed),
                 "daily_amount", money(daily), "weekly_amount", money(weekly), "monthly_amount", money(monthly),
                 "traveled_distance", String.valueOf(Math.round(distance)), "accept_count", String.valueOf(accept),
                 "deny_count", String.valueOf(deny), "rating_point", String.valueOf(ratingPoint),
-                "rating_count", String.valueOf(ratingCount), "vehicle_count", String.valueOf(vehicles),
+                "rating_count", String.valueOf(ratingCount), "vehicle_count", String.valueOf(vehicles(u).length()),
                 "driver_count", String.valueOf(drivers.size()));
     }
 }

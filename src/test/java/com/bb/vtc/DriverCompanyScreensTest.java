@@ -60,15 +60,17 @@ import stubs.backend.BackendServer;
 
 /** The driver's and the company's screens: bookings, vehicles, dashboards, profiles, polling, location. */
 public class DriverCompanyScreensTest extends AppRunner {
-    static final String CLIENT = "client@example.com", DRIVER = "driver@example.com", COMPANY = "companydriver@example.com";
+    static final String CLIENT = "client@example.com", DRIVER = "driver@example.com", COMPANY = "companydriver@example.com",
+            STAFF = "staff@example.com";
 
-    /** The seed plus a driver employed by the driving company (4) and a driver without a vehicle. */
+    /** The seed plus a driver with a car employed by the driving company (4) and a driver without a vehicle. */
     @BeforeClass
     public static void seedMoreDrivers() throws Exception {
         JSONObject seed = new JSONObject(new String(Files.readAllBytes(Paths.get(BackendServer.DEFAULT_SEED)), StandardCharsets.UTF_8));
         seed.getJSONArray("users")
                 .put(new JSONObject("{id:20,user_type:'7',email:'staff@example.com',password:'staff123',company_id:4,"
-                        + "profile:{first_name:'Lucas',last_name:'Moreau',mobile:'33611112222'}}"))
+                        + "profile:{first_name:'Lucas',last_name:'Moreau',mobile:'33611112222'},"
+                        + "vehicles:[{id:14,vehicle_type_id:'1',brand_name:'Renault',model_name:'Talisman',plate_number:'QR-321-ST',is_default:'1'}]}"))
                 .put(new JSONObject("{id:21,user_type:'2',email:'nocar@example.com',password:'nocar123',"
                         + "profile:{first_name:'Nina',last_name:'Roux',mobile:'33633334444'}}"));
         File file = File.createTempFile("seed", ".json");
@@ -83,7 +85,7 @@ public class DriverCompanyScreensTest extends AppRunner {
         JSONObject body = new JSONObject("{from_loc:{lat:'48.8606',lng:'2.3376',address:'Louvre, Paris'},"
                 + "to_loc:{lat:'48.8584',lng:'2.2945',address:'Tour Eiffel, Paris'}}")
                 .put("vehicle_type_id", vehicleTypeId).put("order_type", reservation ? "1" : "0")
-                .put("pick_time", "2030-06-01 09:30:00").put("driver_id", driverEmail.equals(DRIVER) ? "2" : "4");
+                .put("pick_time", "2030-06-01 09:30:00").put("driver_id", driverEmail.equals(DRIVER) ? "2" : driverEmail.equals(COMPANY) ? "4" : "20");
         String id = api("PUT", "/auth/order/assign", session(CLIENT, "client123"), body).getJSONObject("data").getString("id");
         api("PUT", "/auth/order/" + id + "/accept", session(driverEmail, password), new JSONObject());
         return id;
@@ -258,6 +260,21 @@ public class DriverCompanyScreensTest extends AppRunner {
         back(activity);
         tap(waitShown(activity, DashboardCompanyFragment.class), R.id.lay_vehicle);
         tapRow(waitShown(activity, VehicleListFragment.class), 1, 0);
+    }
+
+    @Test
+    public void companyThatDrivesSeesItsOwnFiguresOnTheDriverTabAndTheCompanysOnTheCompanyTab() throws Exception {
+        String id = acceptedOrder(STAFF, "staff123", "1", false);
+        String staff = session(STAFF, "staff123");
+        for (String step : new String[]{"topick", "atpick", "start", "end", "pay"}) {
+            api("PUT", "/auth/order/" + id + "/" + step, staff, new JSONObject());
+        }
+        SideActivity activity = driverIn(COMPANY, "companydriver123", 27);
+        DashboardDriverFragment own = waitShown(activity, DashboardDriverFragment.class);
+        String realized = waitFor(() -> text(own, R.id.txv_realized_races).isEmpty() ? null : text(own, R.id.txv_realized_races));
+        // the company's realized rides: its own and its employee's one
+        DashboardCompanyFragment company = companyTab(activity);
+        waitFor(() -> String.valueOf(Integer.parseInt(realized) + 1).equals(text(company, R.id.txv_realized_races)));
     }
 
     @Test

@@ -592,7 +592,7 @@ public class NetworkService extends LoopJNetworkService {
 
     public void loadUserStatistic(final IServiceResultHandler resultHandler) {
         LogUtil.d(getClass(), "Load user statistic");
-        String url = Configuration.getInstance(context).getRestUrl() + "/auth/statistic?my_own=1";
+        String url = Configuration.getInstance(context).getRestUrl() + "/auth/statistic?my_own=0";
         url = addCommonParams(url);
         Map<String, String> headers = buildHeaders();
         sendGet(url, headers, resultHandler);
