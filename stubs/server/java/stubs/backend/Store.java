@@ -472,7 +472,7 @@ public class Store {
             }
         }
         if (found == null) {
-            found = newUser(nextUserId++, "1", "", Long.toHexString(random.nextLong()), new JSONObject());
+            found = newUser(nextUserId++, "1", "", Long.toHexString(random.nextLong()), obj("mobile", accountId));
             found.fbAccountId = accountId;
             log("new client " + found.id + " for phone account " + accountId);
         }

@@ -86,6 +86,7 @@ public class AccountTest extends AppRunner {
         closeAlert();
         waitFor(() -> shown(activity, ProfileDialog.class));
         waitForView(activity, R.id.lay_profile);
+        waitForText(activity, ProfileDialog.class, R.id.txv_mobile, "+33612345678");
     }
 
     @Test
