@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.SearchView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -231,6 +232,14 @@ public class BookingPanelTest extends AppRunner {
         JSONObject passenger = order.getJSONObject("passenger");
         assertEquals("Paul Durand 33600000001", passenger.getString("first_name") + " "
                 + passenger.getString("last_name") + " " + passenger.getString("phone"));
+    }
+
+    @Test
+    public void vehicleTypeAndPaymentTypeShowTheirServedIcons() throws Exception {
+        SideActivity a = launch();
+        ImageView vehicleType = panel(a, R.id.view_vehicle_type).findViewById(R.id.imv_icon);
+        ImageView paymentType = panel(a, R.id.view_payment_type).findViewById(R.id.imv_icon);
+        waitFor(() -> vehicleType.getDrawable() != null && paymentType.getDrawable() != null);
     }
 
     @Test
