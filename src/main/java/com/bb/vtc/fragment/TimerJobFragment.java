@@ -24,6 +24,7 @@ public abstract class TimerJobFragment extends BaseFragment {
 
     protected void startDoTimerJob() {
         LogUtil.d(getClass(), "Start timer job");
+        timerHandler.removeCallbacks(doTimerJobRunner);
         doTimerJobRunner.run();
     }
 
