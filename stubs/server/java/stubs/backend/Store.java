@@ -472,7 +472,7 @@ public class Store {
             }
         }
         if (found == null) {
-            found = newUser(nextUserId++, "1", "", Long.toHexString(random.nextLong()), new JSONObject());
+            found = newUser(nextUserId++, "1", "", Long.toHexString(random.nextLong()), obj("mobile", accountId));
             found.fbAccountId = accountId;
             log("new client " + found.id + " for phone account " + accountId);
         }
@@ -788,20 +788,22 @@ public class Store {
 
     /**
      * Price of a ride: base + km * per_km + min * per_min (at least min_price), plus an extra
-     * (the wait fee), less the promo code (a value "10%" is a percentage, "5" an amount), plus VAT.
+     * (the wait fee), less the return trip's discount (a percentage) and the promo code (a value "10%" is a
+     * percentage, "5" an amount), plus VAT.
      */
-    private JSONObject price(JSONObject vt, double distanceMeters, double durationMin, String promoCode, double extra) {
+    private JSONObject price(JSONObject vt, double distanceMeters, double durationMin, String promoCode, double extra,
+            double returnDiscount) {
         JSONObject rate = objOf(vt, "rate");
         double ride = num(rate, "base", 0) + distanceMeters / 1000 * num(rate, "per_km", 0) + durationMin * num(rate, "per_min", 0);
         ride = Math.max(ride, num(rate, "min_price", 0));
         double subtotal = ride + extra;
-        double discount = 0;
+        double discount = subtotal * returnDiscount / 100;
         JSONObject promo = validPromo(promoCode == null ? "" : promoCode);
         if (promo != null) {
             String value = str(promo, "value").trim();
-            discount = value.endsWith("%")
+            discount += value.endsWith("%")
                     ? subtotal * num(value.substring(0, value.length() - 1), 0) / 100
-                    : Math.min(subtotal, num(value, 0));
+                    : Math.min(subtotal - discount, num(value, 0));
         }
         subtotal -= discount;
         double tax = subtotal * setting("vat_percent", 0) / 100;
@@ -828,7 +830,20 @@ public class Store {
         JSONObject vt = requireVehicleType(q.getOrDefault("vehicle_type_id", ""));
         double[] r = route(q.get("distance"), q.get("duration"), num(q.get("from_lat"), 0), num(q.get("from_lng"), 0),
                 num(q.get("to_lat"), 0), num(q.get("to_lng"), 0));
-        return obj("price", price(vt, r[0], r[1], q.getOrDefault("promo_code", ""), 0));
+        return obj("price", price(vt, r[0], r[1], q.getOrDefault("promo_code", ""), 0,
+                returnDiscount(q.getOrDefault("going_order_id", ""), null)));
+    }
+
+    /**
+     * The return discount (%) of the going order's driver when goingOrderId names a finished order of
+     * the client (of any client for a price asked without a session), else 0.
+     */
+    private double returnDiscount(String goingOrderId, User client) {
+        Order going = orders.get((long) num(goingOrderId, 0));
+        if (going == null || !going.has(FINISHED) || (client != null && going.clientId != client.id)) {
+            return 0;
+        }
+        return num(users.get(going.driverId).returnDiscount, "order_1", 0);
     }
 
     private JSONObject requireVehicleType(String id) {
@@ -924,6 +939,7 @@ public class Store {
                 "meeting_place", str(extra, "meeting_place")));
         JSONObject promo = validPromo(str(body, "promo_code"));
         put(d, "promo_code", promo == null ? "" : str(promo, "code"));
+        put(d, "going_order_id", str(body, "going_order_id"));
         put(d, "create_time", created);
         for (String key : new String[]{"accept_time", "at_pick_time", "onboard_time", "start_time", "end_time",
                 "cancel_time", "payment_time", "cancel_type", "rating", "company_id"}) {
@@ -939,7 +955,8 @@ public class Store {
 
     private void reprice(Order o, double extra) {
         JSONObject vt = requireVehicleType(str(o.data, "vehicle_type_id"));
-        put(o.data, "price", price(vt, num(o.data, "distance", 0), num(o.data, "duration", 0), str(o.data, "promo_code"), extra));
+        put(o.data, "price", price(vt, num(o.data, "distance", 0), num(o.data, "duration", 0), str(o.data, "promo_code"), extra,
+                returnDiscount(str(o.data, "going_order_id"), users.get(o.clientId))));
     }
 
     private void offer(Order o, User driver) {
@@ -947,6 +964,7 @@ public class Store {
         o.driverId = driver.id;
         o.vehicleId = (long) num(vehicle, "id", 0);
         put(o.data, "vehicle_type_id", str(vehicle, "vehicle_type_id"));
+        reprice(o, 0);
         put(o.data, "company_id", driver.companyId == 0 ? "" : String.valueOf(driver.companyId));
         o.status = (o.status & ~DENIED) | ASSIGNED;
         o.assignedAt = System.currentTimeMillis();
@@ -1548,12 +1566,18 @@ public class Store {
     }
 
     Reply contactUs(JSONObject body) {
+        if (!str(body, "email").trim().matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+") || str(body, "content").trim().isEmpty()) {
+            throw ko("98", "A valid email and a message are required.");
+        }
         log("MAIL contact from " + str(body, "name") + " <" + str(body, "email") + ">: " + str(body, "subject")
                 + ": " + str(body, "content"));
         return new Reply(new JSONObject(), "Thank you, your message has been sent.");
     }
 
     Reply mail(User u, JSONObject body) {
+        if (str(body, "recipients").trim().isEmpty()) {
+            throw ko("98", "A recipient is required.");
+        }
         log("MAIL from " + u.email + " to " + str(body, "recipients") + ": " + str(body, "subject") + ": " + str(body, "content"));
         return new Reply(new JSONObject(), "Your mail has been sent.");
     }
@@ -1580,10 +1604,10 @@ public class Store {
                 "rating_data", data);
     }
 
-    JSONObject statistic(User u) {
-        boolean company = "4".equals(u.type) || "6".equals(u.type);
-        List<Order> scope = company ? companyOrders(u.id) : ownOrders(u);
-        List<User> drivers = company ? driversOfCompany(u.id) : u.isDriver() ? List.of(u) : List.of();
+    /** my_own=1: the user's own figures; my_own=0: its company's. The vehicles counted are those /auth/vehicles lists. */
+    JSONObject statistic(User u, boolean myOwn) {
+        List<Order> scope = myOwn ? ownOrders(u) : companyOrders(companyOf(u));
+        List<User> drivers = !myOwn || "4".equals(u.type) ? driversOfCompany(companyOf(u)) : u.isDriver() ? List.of(u) : List.of();
         int current = 0, upcoming = 0, uncompleted = 0, completed = 0;
         double daily = 0, weekly = 0, monthly = 0, distance = 0;
         LocalDate today = LocalDate.now();
@@ -1607,20 +1631,19 @@ public class Store {
                 }
             }
         }
-        int accept = 0, deny = 0, ratingCount = 0, ratingPoint = 0, vehicles = 0;
+        int accept = 0, deny = 0, ratingCount = 0, ratingPoint = 0;
         for (User d : drivers) {
             accept += d.acceptCount;
             deny += d.denyCount;
             ratingCount += ratingCount(d);
             ratingPoint += ratingPoint(d);
-            vehicles += d.vehicles.size();
         }
         return obj("current_count", String.valueOf(current), "upcoming_count", String.valueOf(upcoming),
                 "uncompleted_count", String.valueOf(uncompleted), "completed_count", String.valueOf(completed),
                 "daily_amount", money(daily), "weekly_amount", money(weekly), "monthly_amount", money(monthly),
                 "traveled_distance", String.valueOf(Math.round(distance)), "accept_count", String.valueOf(accept),
                 "deny_count", String.valueOf(deny), "rating_point", String.valueOf(ratingPoint),
-                "rating_count", String.valueOf(ratingCount), "vehicle_count", String.valueOf(vehicles),
+                "rating_count", String.valueOf(ratingCount), "vehicle_count", String.valueOf(vehicles(u).length()),
                 "driver_count", String.valueOf(drivers.size()));
     }
 }
