@@ -258,6 +258,15 @@ public abstract class AppRunner {
         }
     }
 
+    /** The order as the backend gives it to this session. */
+    protected static JSONObject order(String session, Object id) {
+        try {
+            return api("GET", "/auth/order/" + id, session, null).getJSONObject("data");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Logs another party in through the API; returns its session id. */
     protected static String session(String email, String password) throws Exception {
         JSONObject body = new JSONObject().put("email", email).put("password", password).put("app", "2");

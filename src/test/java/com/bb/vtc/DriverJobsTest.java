@@ -406,14 +406,6 @@ public class DriverJobsTest extends AppRunner {
         return LocalDateTime.now().plusHours(hours).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 
-    private static JSONObject order(String session, long id) {
-        try {
-            return api("GET", "/auth/order/" + id, session, null).getJSONObject("data");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     private static int status(JSONObject order) {
         return order.optInt("status");
     }

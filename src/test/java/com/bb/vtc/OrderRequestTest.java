@@ -56,8 +56,8 @@ public class OrderRequestTest extends AppRunner {
         String driver = offeredTo(orderId);
         api("PUT", "/auth/order/" + orderId + "/accept", driver, null);
         poll(() -> fragment(activity, OrderCurrentClientFragment.class));
-        String mobile = order(orderId, driver).getJSONObject("driver").getJSONObject("info").getString("mobile");
-        assertEquals(8, order(orderId, driver).getInt("status") & 8);
+        String mobile = order(driver, orderId).getJSONObject("driver").getJSONObject("info").getString("mobile");
+        assertEquals(8, order(driver, orderId).getInt("status") & 8);
 
         // the phone icon dials the driver; a driver without a number gives a toast
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
@@ -75,12 +75,12 @@ public class OrderRequestTest extends AppRunner {
         click(activity, R.id.btn_left);
         waitFor(() -> alertShows(activity.getString(R.string.confirm_cancel)));
         answer(false);
-        assertEquals(0, order(orderId, driver).getInt("status") & 0x1000);
+        assertEquals(0, order(driver, orderId).getInt("status") & 0x1000);
         click(activity, R.id.btn_left);
         answer(true);
         String fee = String.format(activity.getString(R.string.order_already_cancelled_with_price), "8.00", "\u20ac");
         waitFor(() -> alertShows(fee));
-        assertEquals(0x1000, order(orderId, driver).getInt("status") & 0x1000);
+        assertEquals(0x1000, order(driver, orderId).getInt("status") & 0x1000);
     }
 
     @Test
@@ -96,7 +96,7 @@ public class OrderRequestTest extends AppRunner {
         click(activity, R.id.btn_validate);
         String orderId = orderIdOf(waitFor(() -> fragment(activity, OrderWaitDriverFragment.class)));
         String driver = offeredTo(orderId);
-        assertEquals("1", order(orderId, driver).getString("order_type"));
+        assertEquals("1", order(driver, orderId).getString("order_type"));
         api("PUT", "/auth/order/" + orderId + "/accept", driver, null);
         assertEquals(activity.getString(R.string.order_moved_to_current_list), poll(() -> alertShown()));
         // OK closes the wait screen
@@ -117,11 +117,11 @@ public class OrderRequestTest extends AppRunner {
         click(activity, R.id.btn_left);
         assertEquals(activity.getString(R.string.confirm_cancel_order), waitForAlert(null));
         answer(false);
-        assertEquals(0, order(orderId, client).getInt("status") & 0x1000);
+        assertEquals(0, order(client, orderId).getInt("status") & 0x1000);
         click(activity, R.id.btn_left);
         answer(true);
         waitFor(() -> fragment(activity, OrderWaitDriverFragment.class) == null);
-        waitFor(() -> (order(orderId, client).optInt("status") & 0x1000) != 0);
+        waitFor(() -> (order(client, orderId).optInt("status") & 0x1000) != 0);
     }
 
     @Test
@@ -170,21 +170,21 @@ public class OrderRequestTest extends AppRunner {
         // the driver refuses: the candidates come back with an alert, without him
         api("PUT", "/auth/order/" + orderId + "/deny", julien, null);
         String denied = poll(() -> alertShown());
-        assertEquals(order(orderId, julien).getString("status_name"), denied);
+        assertEquals(order(julien, orderId).getString("status_name"), denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         // a driver of the Van tab: the order is priced again as a Van
         ((TabLayout) choose.getView().findViewById(R.id.tab_layout)).getTabAt(1).select();
         request(activity, "Karim");
         String karim = session("companydriver@example.com", "companydriver123");
         waitFor(() -> orderId.equals(myAssigned(karim).optString("id")));
-        JSONObject order = order(orderId, karim);
+        JSONObject order = order(karim, orderId);
         String van = "/order/price?vehicle_type_id=2&distance=" + order.getString("distance") + "&duration=" + order.getString("duration");
         assertEquals(api("GET", van, null, null).getJSONObject("data").getJSONObject("price").getString("total"),
                 order.getJSONObject("price").getString("total"));
 
         api("PUT", "/auth/order/" + orderId + "/accept", karim, null);
         poll(() -> fragment(activity, OrderCurrentClientFragment.class));
-        assertEquals(8, order(orderId, karim).getInt("status") & 8);
+        assertEquals(8, order(karim, orderId).getInt("status") & 8);
         api("PUT", "/auth/order/" + orderId + "/cancel", session("client@example.com", "client123"), null);
     }
 
@@ -278,15 +278,6 @@ public class OrderRequestTest extends AppRunner {
     private static String orderIdOf(OrderWaitDriverFragment wait) {
         BundleService bundle = new BundleService(wait.getContext());
         return waitFor(() -> bundle.loadCurrentOrder() == null ? null : bundle.loadCurrentOrder().optString("id", null));
-    }
-
-    /** The order as the backend gives it to this session. */
-    private static JSONObject order(String orderId, String session) {
-        try {
-            return api("GET", "/auth/order/" + orderId, session, null).getJSONObject("data");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** Presses Yes or No on the newest shown confirmation (the current-order screen may pop other alerts over it). */
