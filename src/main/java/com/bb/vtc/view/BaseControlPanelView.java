@@ -520,8 +520,9 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
         // Uses initDefault, not reset: the validate button text and price view are left to the
         // handler. The draft order and the chosen promo code go, as with the New order menu entry.
         initDefault();
-        new BundleService(getContext()).saveOrder(null);
-        new BundleService(getContext()).savePromoCode(null);
+        BundleService bundleService = new BundleService(getContext());
+        bundleService.saveOrder(null);
+        bundleService.savePromoCode(null);
         controlPanelHandler.onReset();
     }
 
