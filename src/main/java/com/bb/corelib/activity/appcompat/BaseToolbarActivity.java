@@ -109,15 +109,12 @@ public abstract class BaseToolbarActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         IOnBackPressListener listener = getBackFragment();
-        // With no listener the back press is dropped entirely. Nothing pops and the activity stays
-        // open.
-        if (listener != null) {
-            // when the fragment consumes the event, intercept it
-            if (!listener.onBackPressed()) {
-                // super here is BaseActivity.onBackPressed, which goes to popFragment rather than
-                // straight to finishing.
-                super.onBackPressed();
-            }
+        // With no listener the back press goes straight to super.
+        // when the fragment consumes the event, intercept it
+        if (listener == null || !listener.onBackPressed()) {
+            // super here is BaseActivity.onBackPressed, which goes to popFragment rather than
+            // straight to finishing.
+            super.onBackPressed();
         }
     }
 }
