@@ -72,6 +72,7 @@ public abstract class SelectDataViewAdapter extends ArrayAdapter<JSONObject> {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
+				if (!isChecked) return;
 				boolean newCheck = false;
 				// Re-checking the row that was already selected at construction never calls the
 				// handler.
@@ -102,7 +103,7 @@ public abstract class SelectDataViewAdapter extends ArrayAdapter<JSONObject> {
 		});
 		
 		// The listener is attached before these calls, so checking a button here also runs it.
-		if (selectedIndex == position) {
+		if (selectedIndex == position && selectedPosition == -1) {
 			rdbSelect.setChecked(true);
 		}
 		
