@@ -23,7 +23,7 @@ public abstract class BaseCheckedListDialog extends BaseListDialog {
 			}
 			
 			// -1 means nothing has been checked yet.
-			if (previousSelectedIndex >= 0) {
+			if (previousSelectedIndex >= 0 && previousSelectedIndex != selectedIndex) {
 				View previousSelectedView = getViewByPosition(previousSelectedIndex, listView);
 				if (previousSelectedView != null) {
 					imvCheck = (ImageView) previousSelectedView.findViewById(imvCheckResId);
