@@ -111,7 +111,7 @@ public abstract class BaseEmbeddedDialog extends DialogFragment implements IEmbe
       });
     }
 
-    if (savedInstanceState == null || !TextUtils.isEmpty(savedInstanceState.getString("current_fragment"))) {
+    if (savedInstanceState == null || TextUtils.isEmpty(savedInstanceState.getString("current_fragment"))) {
       if (toolbar != null) {
         int titleResId = getTitleResId();
         String text = "";
@@ -199,8 +199,8 @@ public abstract class BaseEmbeddedDialog extends DialogFragment implements IEmbe
   @Override
   public void hideSoftKeyBoard() {
     InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-    if (imm.isActive()) {
-      imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+    if (imm.isActive() && view != null) {
+      imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
     }
   }
   
@@ -286,7 +286,7 @@ public abstract class BaseEmbeddedDialog extends DialogFragment implements IEmbe
                   toolbar.setNavigationIcon(closeResId);
                 }
                 // in case, there are 2 fragments are being displayed
-                if (getChildFragmentManager().getFragments().size() == 2) {
+                if (count == 0 && getChildFragmentManager().getFragments().size() == 2) {
                   if (toolbar != null) {
                     toolbar.setNavigationIcon(closeResId);
                   }
@@ -312,7 +312,7 @@ public abstract class BaseEmbeddedDialog extends DialogFragment implements IEmbe
   protected void hideSoftKeyboard(EditText editText) {
     InputMethodManager imm = (InputMethodManager) editText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
     if (imm.isActive()) {
-      imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+      imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
     }
   }
 
