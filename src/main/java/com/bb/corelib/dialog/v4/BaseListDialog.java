@@ -36,8 +36,8 @@ public abstract class BaseListDialog extends BaseDialog {
     if (pos < firstListItemPosition || pos > lastListItemPosition) {
       return listView.getAdapter().getView(pos, null, listView);
     } else {
-      // Header views take the first child slots, so the index shifts by their count.
-      final int childIndex = pos - firstListItemPosition + listView.getHeaderViewsCount();
+      // List positions already count header views, so the index is relative to the first visible row.
+      final int childIndex = pos - firstListItemPosition;
       return listView.getChildAt(childIndex);
     }
   }
