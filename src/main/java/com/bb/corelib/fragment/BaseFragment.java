@@ -60,6 +60,9 @@ public abstract class BaseFragment extends Fragment
     public void onDetach()
     {
         LogUtil.d(getClass(), "onDetach");
+        // A retained instance skips onDestroy on recreation, so the dialog is dismissed here too.
+        if(dialog!=null && dialog.isShowing())
+            dialog.dismiss();
         super.onDetach();
     }
 
