@@ -48,7 +48,7 @@ public abstract class BaseNoToolbarOwnBackstackTabFragment
     // Protected Methods
     // =========================
     protected void setupViewPager(ViewPager viewPager) {
-        adapter = new BaseOwnBackstackTabAdapter(getFragmentManager());
+        adapter = new BaseOwnBackstackTabAdapter(getChildFragmentManager());
         List<TabFragment> tabFragments = getTabFragmentList();
         // getTabFragmentList is called again in setupTabs, and both calls must return the same
         // tabs in the same order, since tab i gets the view of entry i.
