@@ -51,7 +51,7 @@ public abstract class BaseNoToolbarTabFragment extends BaseBackFragment {
     // Protected Methods
     // =========================
     protected void setupViewPager(ViewPager viewPager) {
-        adapter = new BaseOwnBackstackTabAdapter(getFragmentManager());
+        adapter = new BaseOwnBackstackTabAdapter(getChildFragmentManager());
         List<TabFragment> tabFragments = getTabFragmentList();
         // setupTabs fetches the list again, so both calls must give the same tabs in the same
         // order.
