@@ -27,9 +27,9 @@ public abstract class BaseStatefullFragment extends BaseFragment {
         if (this.getView() == null) {
             outState.putBundle(_FRAGMENT_STATE, savedState);
         } else {
-            outState.putBundle(_FRAGMENT_STATE, saved ? savedState : getStateToSave());
+            outState.putBundle(_FRAGMENT_STATE, getStateToSave());
         }
-        // Cleared so the next save asks getStateToSave again.
+        // Cleared until the next onDestroyView takes a snapshot.
         saved = false;
         super.onSaveInstanceState(outState);
     }
