@@ -391,6 +391,10 @@ public class GoogleMapService extends LoopJNetworkService {
             }
         }
 
+        if (locations.isEmpty()) {
+            return;
+        }
+
         String startLocation = locations.get(0);
         String endLocation = locations.get(locations.size()-1);
 
@@ -518,6 +522,10 @@ public class GoogleMapService extends LoopJNetworkService {
             }
         }
 
+        if (locations.isEmpty()) {
+            return;
+        }
+
         String startLocation = locations.get(0);
         String endLocation = locations.get(locations.size()-1);
 
@@ -598,6 +606,12 @@ public class GoogleMapService extends LoopJNetworkService {
 
                         if (handler != null) {
                             handler.handleGetPolyline(routePoints, jDistance, jDuration, null);
+                        }
+                    } else {
+                        if (handler != null) {
+                            Error error = new Error();
+
+                            handler.handleGetPolyline(null, null, null, error);
                         }
                     }
                 } catch (JSONException e) {
