@@ -18,7 +18,7 @@ public class PaymentUtil {
      */
     public static String getCardType(String cardNumber){
         String cardType = CardUtils.getPossibleCardType(cardNumber);
-        return Card.PREFIXES_AMERICAN_EXPRESS.equals(cardType)?CC_AMEX:(Card.PREFIXES_DISCOVER.equals(cardType)?CC_DISCOVER:(Card.PREFIXES_VISA.equals(cardType)?CC_VISA:(Card.PREFIXES_MASTERCARD.equals(cardType)?CC_MASTERCARD:CC_UNKNOWN)));
+        return Card.AMERICAN_EXPRESS.equals(cardType)?CC_AMEX:(Card.DISCOVER.equals(cardType)?CC_DISCOVER:(Card.VISA.equals(cardType)?CC_VISA:(Card.MASTERCARD.equals(cardType)?CC_MASTERCARD:CC_UNKNOWN)));
     }
 
     /**
