@@ -179,7 +179,10 @@ public abstract class LoopJNetworkService extends BaseNetworkService {
 			public void onSuccess(int statusCode, Header[] headers, File response) {
 				// The library writes the response to its own file first, then moves it to
 				// saveToFile.
-				response.renameTo(new File(saveToFile));
+				if (!response.renameTo(new File(saveToFile))) {
+					onFailure(statusCode, headers, new IOException("Could not move downloaded file"), response);
+					return;
+				}
 				if (handler != null) {
 					ServiceResult serviceResult = new ServiceResult();
 					serviceResult.setServiceId(serviceId);
@@ -213,7 +216,10 @@ public abstract class LoopJNetworkService extends BaseNetworkService {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, File t) {
-				t.renameTo(new File(saveToFile));
+				if (!t.renameTo(new File(saveToFile))) {
+					onFailure(statusCode, headers, new IOException("Could not move downloaded file"), t);
+					return;
+				}
 				Toast.makeText(LoopJNetworkService.this.context, "Downloaded file", Toast.LENGTH_SHORT).show();
 			}
 
@@ -233,6 +239,7 @@ public abstract class LoopJNetworkService extends BaseNetworkService {
 		// resultHandler.
 		LogUtil.d(getClass(), "Send request to " + url + " with IServiceResultHandler");
 		AsyncHttpClient client = initJSONHttpClient(headers, true);
+		client.removeHeader("Content-Type");
 
 		MimeTypeMap map = MimeTypeMap.getSingleton();
 		// The photo's MIME type always comes from the "jpg" extension, whatever the real file is.
@@ -295,11 +302,11 @@ public abstract class LoopJNetworkService extends BaseNetworkService {
 		try {
 			switch (method) {
 			case 1:
-				client.post(context, url, multipartEntity.build(), mimeType, handler);
+				client.post(context, url, multipartEntity.build(), null, handler);
 				break;
 
 			case 4:
-				client.put(context, url, multipartEntity.build(), getRequestContentType(), handler);
+				client.put(context, url, multipartEntity.build(), null, handler);
 				break;
 
 			}
