@@ -119,6 +119,7 @@ public abstract class OkNetworkService extends BaseNetworkService
                             processServiceResult(response.message(), null, resultHandler);
                         }
                     }, 10);
+                    response.close();
                 }
                 else
                 {
@@ -220,6 +221,7 @@ public abstract class OkNetworkService extends BaseNetworkService
                 if(!response.isSuccessful())
                 {
                     LogUtil.d(getClass(), "Failure 1: " + response.message());
+                    response.close();
                     Handler delayHandler = new Handler(Looper.getMainLooper());
                     delayHandler.postDelayed(new Runnable() {
                         public void run() {
@@ -393,6 +395,7 @@ public abstract class OkNetworkService extends BaseNetworkService
                 if(!response.isSuccessful())
                 {
                     LogUtil.d(getClass(), "Failure 1: " + response.message());
+                    response.close();
                     Handler delayHandler = new Handler(Looper.getMainLooper());
                     delayHandler.postDelayed(new Runnable() {
                         public void run() {
