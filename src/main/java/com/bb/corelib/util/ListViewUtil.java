@@ -13,9 +13,9 @@ public class ListViewUtil {
 			// Off-screen positions get a fresh view from the adapter, not attached to the list.
 			return listView.getAdapter().getView(pos, null, listView);
 		} else {
-			// Header views come first among the children, so the child index is offset by their
-			// count.
-			final int childIndex = pos - firstListItemPosition + listView.getHeaderViewsCount();
+			// List positions already count the header views, so the child index is the offset
+			// from the first visible position.
+			final int childIndex = pos - firstListItemPosition;
 			return listView.getChildAt(childIndex);
 		}
 	}
