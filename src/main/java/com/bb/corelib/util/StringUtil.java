@@ -120,7 +120,7 @@ public class StringUtil {
         try {
             // parseDouble accepts surrounding whitespace.
             open = Double.parseDouble(value);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             e.printStackTrace();
         }
         return open;
