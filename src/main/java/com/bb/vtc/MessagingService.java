@@ -61,6 +61,9 @@ public class MessagingService extends FirebaseMessagingService {
         Log.d(TAG, "[Firebase Messaging]: onMessageReceived - Message: " + data.get("message"));
         if (Util.shouldShowNotification(context)) {
             String message = data.get("message");
+            if (null == message) {
+                return;
+            }
             // convert loc-key to string
             String content = "";
             try {
@@ -99,7 +102,7 @@ public class MessagingService extends FirebaseMessagingService {
             // Badge is always 1 for Firebase messages.
             notificationIntent.putExtra("badge", 1);
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+            PendingIntent intent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             Notification.Builder b = new Notification.Builder(context);
             Notification n = b.setAutoCancel(true)
                     .setContentIntent(intent)
