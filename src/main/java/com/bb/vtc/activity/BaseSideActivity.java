@@ -126,7 +126,6 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 
 			// Only drivers get a location manager. It stays null for clients, hence the null check
 			// in onStop.
-			locationManager.init(this, false, getSupportFragmentManager());
 		}
 
 		// Check has order
@@ -179,6 +178,9 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		if (soundResId > 0) {
 			// Each call replaces the mediaPlayer reference. MediaPlayer.create returns null if the
 			// resource cannot be prepared.
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+			}
 			mediaPlayer = MediaPlayer.create(getApplicationContext(), soundResId);
 			if (mediaPlayer != null) {
 				mediaPlayer.start();
@@ -188,8 +190,8 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 						try {
 							// reset and release throw IllegalStateException in invalid player
 							// states; the exception is ignored here.
-							mediaPlayer.reset();
-							mediaPlayer.release();
+							mp.reset();
+							mp.release();
 						} catch (IllegalStateException e) {
 
 						}
@@ -607,6 +609,9 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		super.onStart();
 		// Recreated on every onStart, before proceedAccess, which may start polling that uses it.
 		service = new NetworkService(getApplicationContext());
+		if (locationManager != null) {
+			locationManager.init(this, false, getSupportFragmentManager());
+		}
 		proceedAccess();
 	}
 
@@ -629,6 +634,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		reloadMenu();
 		showDefaultScreen();
 		reloadData();
+		endDoTimerJob();
 		startDoTimerJob();
 	}
 
@@ -688,7 +694,14 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		if (locationManager != null) {
 			locationManager.clean();
 		}
+		endDoTimerJob();
 		stopAllTask = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		ProfileObservable.getInstance().deleteObserver(this);
+		super.onDestroy();
 	}
 
 	@Override
@@ -994,8 +1007,10 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 				}
 				break;
 			case APP_REQUEST_CODE:
-				AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
-				loginByFBToken(loginResult);
+				if (data != null) {
+					AccountKitLoginResult loginResult = data.getParcelableExtra("account_kit_log_in_result");
+					loginByFBToken(loginResult);
+				}
 				break;
 		}
 	}
@@ -1078,11 +1093,11 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 	}
 
 	public void requestAccessToCalendar() {
-		// Permissions are requested only when both READ and WRITE are denied. If at least one is
-		// granted, the pending handler runs directly.
+		// Permissions are requested when READ or WRITE is denied. Only when both are granted does
+		// the pending handler run directly.
 		if (ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this,
+				|| ActivityCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
