@@ -57,10 +57,13 @@ public class AddressBookAdapter extends AddressAdapter {
             resId = R.mipmap.other_place;
         }
 
-        // With no matching sub_type the icon view is left as it is, including on a recycled row.
+        // With no matching sub_type the icon is reset to the layout's other_place, so a recycled row
+        // keeps no old icon.
+        ImageView imvIcon = rowView.findViewById(R.id.imv_icon);
         if (resId > 0) {
-            ImageView imvIcon = rowView.findViewById(R.id.imv_icon);
             imvIcon.setImageResource(resId);
+        } else {
+            imvIcon.setImageResource(R.mipmap.other_place);
         }
 
         ImageButton btnEdit = rowView.findViewById(R.id.btn_edit);
