@@ -76,8 +76,11 @@ public class CandidateDriverAdapter extends ArrayAdapter<JSONObject> {
         holder.txvName.setText(JSONUtil.getString(driver, "first_name"));
 
         String photoUrl = JSONUtil.getString(driver, "photo_url");
-        // With no photo_url nothing is loaded and the image view is left as it is.
-        if (!StringUtil.isNullOrEmpty(photoUrl)) {
+        // With no photo_url nothing is loaded and the image view shows the placeholder.
+        if (StringUtil.isNullOrEmpty(photoUrl)) {
+            Picasso.with(context).cancelRequest(holder.imvPhoto);
+            holder.imvPhoto.setImageResource(R.mipmap.user);
+        } else {
             Configuration conf = Configuration.getInstance(context);
             // The stored photo path is turned into a full URL through the configuration before
             // loading.
@@ -107,19 +110,21 @@ public class CandidateDriverAdapter extends ArrayAdapter<JSONObject> {
 
             @Override
             public void onClick(View v) {
-                // The choice is recorded before the handler is asked. The button changes only if
-                // assign returns true. Other rows change only when they are next bound.
-                assignedDriverId = driverId;
+                // The choice is recorded and the button changes only if assign returns true.
+                // Other rows change only when they are next bound.
                 String vehicleTypeId = JSONUtil.getString(JSONUtil.getJSONObject(data, "vehicle"), "vehicle_type_id");
                 boolean requested = handler.assign(driverId, vehicleTypeId);
                 if (requested) {
+                    assignedDriverId = driverId;
                     changeButtonToRequested(boundHolder, true);
                 }
             }
         });
 
         // Every bind starts a new route request from the driver's current position to location.
-        // The result is written into boundHolder when it arrives.
+        // The result is written into boundHolder when it arrives, unless the row has since been
+        // bound to another driver.
+        holder.txvTime.setTag(driverId);
         final LatLng currentLoc = DataUtil.getLocation(driver, "current_lat", "current_lng");
         String unitTime = (new BundleService(context)).loadTimeUnit();
         final GoogleMapService googleMapService = new GoogleMapService(context, Configuration.getInstance(context).getGoogleMapApiKey());
@@ -131,6 +136,9 @@ public class CandidateDriverAdapter extends ArrayAdapter<JSONObject> {
 
             @Override
             public void handleGetPolyline(List<LatLng> polyLine, JSONObject distance, JSONObject duration, Error error) {
+                if (!driverId.equals(boundHolder.txvTime.getTag())) {
+                    return;
+                }
                 if (error == null) {
                     // The duration "value" is in seconds and is truncated to whole minutes. For
                     // example, 150 s shows as "2 " followed by the unit.
