@@ -48,15 +48,20 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
         final Holder holder;
         rowView = convertView;
 
-        // All binding happens only when a row is inflated. A recycled convertView is returned
-        // unchanged, still showing and editing the item it was first built for.
+        // A row is inflated only when no convertView is given; every call binds the row to the
+        // item at this position.
         if (rowView == null) {
             LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             rowView = inflater.inflate(R.layout.row_package, parent, false);
 
             holder = new Holder(rowView);
             rowView.setTag(holder);
+        }else{
+            holder = (Holder) rowView.getTag();
+        }
             final JSONObject data = getItem(position);
+            holder.getPackageNature().removeTextChangedListener(holder.natureWatcher);
+            holder.getPackageQuantity().removeTextChangedListener(holder.quantityWatcher);
 
 
             // An object with no keys is the "add" row: its fields are hidden and the add icon is
@@ -76,7 +81,7 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
 
                 // Each change writes the typed text under every language in
                 // Constant.SUPPORTED_LANGUAGES, so one edit replaces all translations of the name.
-                holder.getPackageNature().addTextChangedListener(new TextWatcher() {
+                holder.getPackageNature().addTextChangedListener(holder.natureWatcher = new TextWatcher() {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String val = holder.getPackageNature().getText().toString();
                         try {
@@ -107,7 +112,7 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
 
                 // Quantity is kept as the typed string; nothing here checks that it is a number.
                 holder.getPackageQuantity().setText(JSONUtil.getString(data, "package_number"));
-                holder.getPackageQuantity().addTextChangedListener(new TextWatcher() {
+                holder.getPackageQuantity().addTextChangedListener(holder.quantityWatcher = new TextWatcher() {
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         String val = holder.getPackageQuantity().getText().toString();
                         try {
@@ -130,7 +135,7 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
             }
 
             // Add or remove is decided at click time from the item's key count. The handler
-            // receives the position captured when the row was inflated.
+            // receives the position captured when the row was bound.
             holder.getAction().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -150,9 +155,6 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
                     handler.showPickPackage(holder.getPackageNature());
                 }
             });
-        }else{
-            holder = (Holder) rowView.getTag();
-        }
 
         return rowView;
     }
@@ -164,6 +166,7 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
         View row;
         private EditText edtPackageNature, edtPackageQuantity;
         private ImageView imvAction, imvPick;
+        private TextWatcher natureWatcher, quantityWatcher;
         private View contentView;
 
         public Holder(View row) {
