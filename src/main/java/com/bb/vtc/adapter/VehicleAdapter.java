@@ -44,7 +44,7 @@ public class VehicleAdapter extends ArrayAdapter<JSONObject> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View rowView = convertView;
 
-		int layoutId = R.layout.row_vehicle;
+		int layoutId = inDialog ? R.layout.row_vehicle_dialog : R.layout.row_vehicle;
 		
 		// reuse views
 		if (rowView == null) {
