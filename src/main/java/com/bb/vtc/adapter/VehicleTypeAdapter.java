@@ -120,6 +120,7 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
         String vehicleTypeIconUrl = new BundleService(context).loadVehicleTypeIconUrl(vehicleTypeId, "select_icon_url");
 
 		final String vehicleTypeId = JSONUtil.getString(vehicleType, "id");
+		holder.vehicleTypeId = vehicleTypeId;
 		Boolean b = alreadyDisplayImage.get(vehicleTypeId);
 
         // The placeholder shows while loading, and Picasso drops the earlier request for a
@@ -152,6 +153,7 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
 		TextView txvTime;
 		ProgressBar prbLoading;
 		View viewTime;
+		String vehicleTypeId;
 		boolean isBusy = false;
 	}
 
@@ -162,6 +164,7 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
 	public void updateClosestTime(final ViewHolder holder){
 		if (!holder.isBusy){
 			holder.isBusy = true;
+			final String requestedTypeId = vehicleTypeId;
 			holder.prbLoading.setVisibility(View.VISIBLE);
 
 			service.loadClosestDriver(location, vehicleTypeId, new IServiceResultHandler() {
@@ -185,14 +188,14 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
 								public void handleSearchAddress(List<JSONObject> addresses, Error error) {}
 								@Override
 								public void handleGetPolyline(List<LatLng> path, JSONObject distance, JSONObject duration, Error error) {
-									if (error == null) {
+									boolean sameType = requestedTypeId == null ? holder.vehicleTypeId == null : requestedTypeId.equals(holder.vehicleTypeId);
+									if (sameType && error == null) {
 										long timeInSeconds = JSONUtil.getLong(duration, "value");
 										// The duration value is in seconds and integer division
 										// truncates, e.g. 150 s shows 2.
 										long time = timeInSeconds / 60;
 										holder.txvTime.setText(String.valueOf(time));
-										notifyDataSetChanged();
-									} else {
+									} else if (sameType) {
 										// Shown when no route could be computed.
 										holder.txvTime.setText("--");
 									}
