@@ -161,6 +161,10 @@ public class AddressBookPickFragment extends BaseFragment implements IServiceRes
                                                             // address here is the field being edited, not the
                                                             // loop variable. The entry keeps its id, name and
                                                             // sub_type and only gains location data.
+                                                            if (placeData == null || placeData.optBoolean("error", false)) {
+                                                                showToast(context.getString(R.string.error_map_address));
+                                                                return;
+                                                            }
                                                             JSONUtil.put(address, "address", JSONUtil.getString(placeData, "address"));
                                                             JSONUtil.put(address, "postal_code", JSONUtil.getString(placeData, "postal_code"));
                                                             JSONUtil.put(address, "lat", JSONUtil.getString(placeData, "lat"));
