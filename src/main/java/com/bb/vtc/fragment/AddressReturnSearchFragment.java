@@ -359,9 +359,11 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
                                 // from an earlier, slower response are dropped, and late detail
                                 // lookups from an earlier search add to a list that is no longer
                                 // shown.
-                                addressList = new ArrayList<>();
+                                final List<JSONObject> resultList = new ArrayList<>();
+                                addressList = resultList;
 
-                                addressAdapter = new AddressAdapter(context, addressList);
+                                final AddressAdapter resultAdapter = new AddressAdapter(context, resultList);
+                                addressAdapter = resultAdapter;
                                 listView.setAdapter(addressAdapter);
 
                                 if (error == null) {
@@ -397,8 +399,8 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
                                                         String postalCode = JSONUtil.getString(address, "postal_code");
 
                                                         if (!StringUtil.isNullOrEmpty(postalCode)) {
-                                                            addressList.add(address);
-                                                            addressAdapter.notifyDataSetChanged();
+                                                            resultList.add(address);
+                                                            resultAdapter.notifyDataSetChanged();
                                                         }
                                                     }
                                                 });
@@ -458,6 +460,8 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
                                             }
                                         });
                                     }
+                                } else {
+                                    showToast(error.toString());
                                 }
 
                             }
