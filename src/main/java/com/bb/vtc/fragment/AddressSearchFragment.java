@@ -465,6 +465,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                                     else {
                                         boolean filterEnabled = Configuration.getInstance(context).filterAddressEnabled();
 
+                                        final List<JSONObject> resultList = addressList;
                                         for (int i = 0; i < predictions.size(); i++) {
                                             JSONObject prediction = predictions.get(i);
                                             JSONObject data = new JSONObject();
@@ -482,7 +483,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                                                     @Override
                                                     public void onCompleted(JSONObject data) {
                                                         String postalCode = JSONUtil.getString(data, "postal_code");
-                                                        if (!StringUtil.isNullOrEmpty(postalCode)) {
+                                                        if (!StringUtil.isNullOrEmpty(postalCode) && resultList == addressList) {
                                                             addressList.add(data);
                                                             addressAdapter.notifyDataSetChanged();
                                                         }
