@@ -262,6 +262,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                             AddressToSearchFragment.this.addressList = new ArrayList<>();
                             addressAdapter = new AddressAdapter(context, AddressToSearchFragment.this.addressList);
                             listView.setAdapter(addressAdapter);
+                            final List<JSONObject> currentList = AddressToSearchFragment.this.addressList;
                             if (error == null) {
                                 if (CollectionUtil.isNullOrEmpty(predictions)) {
                                     showToast(context.getString(R.string.no_address));
@@ -284,6 +285,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                                             searchPlaceById(placeId, description, new ISearchAddressHandler() {
                                                 @Override
                                                 public void onCompleted(JSONObject result) {
+                                                    if (currentList != addressList) return; //a newer search replaced this list
                                                     String postalCode = JSONUtil.getString(result, "postal_code");
                                                     if (!StringUtil.isNullOrEmpty(postalCode)) { //keep only addresses with a postal code
                                                         addressList.add(result);
