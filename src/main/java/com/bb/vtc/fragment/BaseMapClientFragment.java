@@ -131,6 +131,9 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
     @Override
     public void onStart() {
         super.onStart();
+        if (pusher != null) {
+            pusher.connect();
+        }
         BaseNavigationDrawerActivity activity = (BaseNavigationDrawerActivity) this.activity;
         activity.showBackButton(false);
         // The connectivity check runs on its own thread, so onStart does not wait for it.
@@ -265,7 +268,9 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
     public void onChangedVehicleTypeId(String vehicleTypeId) {
         // This subscribes again for the new vehicle type's event, replacing the previous
         // subscription.
-        initPusher(vehicleTypeId);
+        if (Configuration.getInstance(context).driverTrackingEnabled()) {
+            initPusher(vehicleTypeId);
+        }
 
         updateClosestTime(fromAddress);
         order = loadSavedOrder();
@@ -461,6 +466,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
                     // driverItems comes keyed by whatever the server uses, but the result is
                     // re-keyed by vehicle_id so the next poll can look drivers up in the drivers
                     // field.
+                    JSONObject driversByVehicleId = new JSONObject();
                     Iterator<String> vehicleIds = driverItems.keys();
                     while (vehicleIds.hasNext()) {
                         vehicleId = vehicleIds.next();
@@ -478,7 +484,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
                                 // match exactly.
                                 JSONUtil.put(driver, "changed", existLat.equals(currentLat) && existLng.equals(currentLng) ? "0" : "1");
                                 driverList.add(driver);
-                                JSONUtil.put(driverItems, vehicleId, driver);
+                                JSONUtil.put(driversByVehicleId, vehicleId, driver);
                                 continue;
                             }
                         } catch (JSONException ex) {
@@ -490,11 +496,12 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
                         //New driver
                         JSONUtil.put(driver, "changed", "1");
                         driverList.add(driver);
+                        JSONUtil.put(driversByVehicleId, vehicleId, driver);
                     }
 
                     // The whole previous set is replaced, so drivers absent from this load are
                     // forgotten.
-                    drivers = driverItems;
+                    drivers = driversByVehicleId;
                     drawVehicles(driverList);
                 }
             }
@@ -929,5 +936,13 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onStop() {
+        if (pusher != null) {
+            pusher.disconnect();
+        }
+        super.onStop();
     }
 }
