@@ -228,7 +228,9 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
     @Override
     public void onResume() {
         super.onResume();
-        startDoTimerJob();
+        if (!new BundleService(context).isOffline()) {
+            startDoTimerJob();
+        }
     }
 
     protected void updateDriverStatus() {
@@ -346,6 +348,7 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
 
                                 // Save current assigned order
                                 new BundleService(context).saveCurrentOrder(order);
+                                isBusy = false;
 
                                 if (!alreadyHasAssigned) {
                                     alreadyHasAssigned = true;
@@ -369,10 +372,10 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
                             } else {
                                 isBusy = false;
                             }
+                        } else {
+                            // An error response releases the busy flag right away.
+                            isBusy = false;
                         }
-                        // Runs after every non-expired response, including errors, and before the
-                        // deny request completes.
-                        isBusy = false;
                     }
                 }
             });
@@ -392,7 +395,8 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
     @Override
     public void onStop() {
         super.onStop();
-        // Polling stops whenever the fragment is not in the foreground; onResume starts it again.
+        // Polling stops whenever the fragment is not in the foreground; onResume starts it again
+        // unless the driver is offline.
         endDoTimerJob();
     }
 
