@@ -99,7 +99,9 @@ public abstract class BaseMapTripDriverFragment extends MapTripFragment {
                         if (location == null) {
                             locationManager.requestSingleUpdate(criteria, new LocationListener() {
                                 public void onLocationChanged(Location location) {
-                                    moveCameraTo(new LatLng(location.getLatitude(), location.getLongitude()));
+                                    LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
+                                    bundleService.saveCurrentLocation(latLng);
+                                    moveCameraTo(latLng);
 
                                     //Move vehicle if need
                                     drawDriver();
