@@ -41,6 +41,8 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
 
     protected IDriverMapHandler driverMapHandler;
 
+    private CountDownTimer acceptCountDownTimer;
+
     public void setDriverMapHandler(IDriverMapHandler driverMapHandler) {
         this.driverMapHandler = driverMapHandler;
     }
@@ -50,6 +52,15 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
         view = inflater.inflate(R.layout.fragment_order_assigned, container, false);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // A denied or dropped offer closes this screen; its countdown must not end it again later.
+        if (acceptCountDownTimer != null) {
+            acceptCountDownTimer.cancel();
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -107,7 +118,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
         if (remainAcceptSecond > 0) {
             // The millisecond total is computed in int, so it stays correct only up to 2,147,483
             // seconds.
-            new CountDownTimer((remainAcceptSecond * 1000), 1000) {
+            acceptCountDownTimer = new CountDownTimer((remainAcceptSecond * 1000), 1000) {
 
                 public void onTick(long millisUntilFinished) {
                     int remainSeconds = (int) (millisUntilFinished / 1000);
@@ -187,6 +198,10 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                     }
                     else {
                         ((BaseSideActivity) activity).stopSound();
+
+                        if (acceptCountDownTimer != null) {
+                            acceptCountDownTimer.cancel();
+                        }
 
                         // The server's copy of the accepted order replaces the local one and is
                         // stored before any branching.
@@ -312,6 +327,9 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
 
                             @Override
                             public void onCancel() {
+                                viewTimeout.setVisibility(View.VISIBLE);
+                                isBusy = false;
+                                stopLoadOrder = false;
                             }
                         });
                     } else {
@@ -334,13 +352,18 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
 
     @Override
     protected void loadOrder() {
-        // isBusy keeps polls from overlapping. This method sets it but does not clear it.
+        // isBusy keeps polls from overlapping. It is cleared when the poll returns, unless a deny
+        // is in flight.
         if (!isBusy) {
             isBusy = true;
 
             service.loadOrder(JSONUtil.getString(order, "id"), new IServiceResultHandler() {
                 @Override
                 public void onReceiveResult(ServiceResult serviceResult) {
+                    if (!stopLoadOrder) {
+                        isBusy = false;
+                    }
+
                     if (!handleSessionExpired(serviceResult)) {
 
                         if (!serviceResult.containsError()) {
