@@ -157,6 +157,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
         isBusy = true;
         enableChooseDrivers(false);
         assignedDriverId = driverId;
+        alreadyDenied = false;
 
         // The chosen driver and vehicle type are written into the order and saved before the
         // request, so the stored draft reflects the pending choice.
@@ -378,8 +379,9 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
                         }
 
                         // Bit 4 clears the assignment and shows the candidate list again. The
-                        // alert appears only once per fragment because alreadyDenied is never
-                        // reset here. Choosing is re-enabled only when that alert closes.
+                        // alert appears only once per assignment because alreadyDenied is reset
+                        // only when a new assignment starts. Choosing is re-enabled only when that
+                        // alert closes.
                         if ((status & 4) > 0) {
                             assignedDriverId = null;
                             displayDrivers(JSONUtil.getJSONObject(order, "candidate_drivers"), assignedDriverId);
