@@ -214,7 +214,9 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
 
         // On success, the response body replaces the local order and is saved as the current order
         // before the alert is shown.
-        order = (JSONObject) serviceResult.getData();
+        if (!serviceResult.containsError()) {
+            order = (JSONObject) serviceResult.getData();
+        }
 
         if (!serviceResult.containsError()) {
             LogUtil.d(getClass(), "Cancel result code = " + serviceResult.getCode());
