@@ -119,9 +119,15 @@ public abstract class BaseOrderTypeFragment extends com.bb.corelib.fragment.v4.B
         if (this.reservedTime != null) {
             Calendar reservedCalendar = Calendar.getInstance();
             reservedCalendar.setTime(this.reservedTime);
-            // A stored time that now falls outside the min/max bounds is still passed to the
-            // picker as is.
+            // A stored time that now falls outside the min/max bounds is moved to the nearest
+            // bound before it is passed to the picker.
+            if (reservedCalendar.before(minCalendar)) {
+                reservedCalendar = minCalendar;
+            } else if (reservedCalendar.after(maxCalendar)) {
+                reservedCalendar = maxCalendar;
+            }
             this.picker.selectDate(reservedCalendar);
+            this.reservedTime = reservedCalendar.getTime();
         } else {
             // With no prior time, the picker starts at the minimum and reservedTime is read back
             // from it, so validate has a date even if the user never scrolls. isReserved is left
