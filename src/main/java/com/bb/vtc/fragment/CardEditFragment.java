@@ -214,7 +214,7 @@ public class CardEditFragment extends com.bb.corelib.fragment.v4.BaseFragment {
       // The toolbar's right button becomes the delete action for this screen.
       ImageButton rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
       if (rightButton != null) {
-        rightButton.setVisibility(View.VISIBLE);
+        rightButton.setVisibility(card != null && card.length() > 0 ? View.VISIBLE : View.GONE);
         rightButton.setImageResource(R.mipmap.trash);
 
         rightButton.setOnClickListener(new View.OnClickListener() {
