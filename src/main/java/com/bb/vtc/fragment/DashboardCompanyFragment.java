@@ -308,6 +308,8 @@ public class DashboardCompanyFragment extends DashboardFragment {
             JSONObject vehicleObject = userData.getJSONObject("vehicle");
             String vehicleModel = vehicleObject.getString("model_name");
             String plateNumber = vehicleObject.getString("plate_number");
+            txvModelName.setText(vehicleModel);
+            txvPlateNumber.setText(plateNumber);
         } catch (JSONException e) {
             e.printStackTrace();
         }
