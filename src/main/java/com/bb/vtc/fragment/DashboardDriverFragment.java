@@ -287,9 +287,9 @@ public class DashboardDriverFragment extends DashboardFragment {
                         JSONArray vehicleArray = (JSONArray) serviceResult.getData();
                         vehicles = JSONUtil.convertJSONArray(vehicleArray);
 
-                        // Here one vehicle is enough to show the detail icon, while displayData
-                        // needs a vehicle_count of at least two.
-                        if (vehicles.size() >= 1) {
+                        // Like displayData, this shows the detail icon only for two or more
+                        // vehicles.
+                        if (vehicles.size() > 1) {
                             imvVehicleDetail.setVisibility(View.VISIBLE);
                         } else {
                             imvVehicleDetail.setVisibility(View.GONE);
