@@ -52,14 +52,14 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 								public void onReceiveResult(ServiceResult serviceResult) {
 									hideWaitingDialog();
 									if (!handleSessionExpired(serviceResult)) {
-										// "2" is stored before the error check, so it is kept even
-										// when the service call fails.
-										new BundleService(context).saveDriverStatus("2");
+										// "2" is stored only when the service call succeeds; on
+										// failure the switch goes back on.
 										if (serviceResult.containsError()) {
-											setAvailableStatus(false);
+											setAvailableStatus(true);
 											showAlert(serviceResult.toString());
 										}
 										else {
+											new BundleService(context).saveDriverStatus("2");
 											((BaseSideActivity)activity).playSound(R.raw.driver_off);
 											((BaseSideActivity)activity).updateDriverStatus("2");
 											setAvailableStatus(false);
