@@ -113,7 +113,7 @@ public class RealtimeTest extends AppRunner {
         }
     }
 
-    /** A marker within about 10 m of the point (the app's move animation ends a frame past it). */
+    /** A marker within about 10 m of the point. */
     private static boolean hasMarker(GoogleMap map, double lat, double lng) {
         for (Marker marker : map.getMarkers()) {
             LatLng at = marker.getPosition();

@@ -108,6 +108,10 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
 
     protected JSONObject drivers;
 
+    private int vehicleDrawGeneration = 0;
+    private LocationManager singleUpdateLocationManager;
+    private LocationListener singleUpdateListener;
+
     /**
      * drivers and vehicleMarkers start non-null, so callers can use them before any data arrives.
      */
@@ -236,6 +240,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
      * Only vehicle markers are removed; driverMarker is handled by removeDriver.
      */
     protected void removeVehicles() {
+        vehicleDrawGeneration++;
         if (!CollectionUtil.isNullOrEmpty(vehicleMarkers)) {
             for (Marker marker : vehicleMarkers) {
                 marker.remove();
@@ -376,6 +381,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
             // The same resource value is used for width and height, so vehicle icons are square;
             // memory and disc caching let repeated icon URLs reuse the loaded image.
             final int vehicleSize = context.getResources().getInteger(R.integer.vehicle_size);
+            final int generation = vehicleDrawGeneration;
 
             DisplayImageOptions options = new DisplayImageOptions.Builder()
                     .showStubImage(R.mipmap.ic_launcher)
@@ -389,7 +395,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     // Markers are only added for a loaded bitmap; a null image adds nothing to
                     // vehicleMarkers.
-                    if (loadedImage != null) {
+                    if (loadedImage != null && generation == vehicleDrawGeneration) {
 
                         Bitmap icon = ImageUtil.resizeImage(loadedImage,
                                 vehicleSize,
@@ -465,7 +471,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
                 @Override
                 public void run() {
                     elapsed = SystemClock.uptimeMillis() - start;
-                    fraction = elapsed / DURATION;
+                    fraction = Math.min(1.0f, elapsed / DURATION);
                     interpolatedValue = interpolator.getInterpolation(fraction);
 
                     lastPos = currentPos;
@@ -826,7 +832,8 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
                         Location defaultLocation = locationManager.getLastKnownLocation(provider);
                         if (defaultLocation == null) {
                             // No last known location, wait for a single fix
-                            locationManager.requestSingleUpdate(criteria, new LocationListener() {
+                            singleUpdateLocationManager = locationManager;
+                            locationManager.requestSingleUpdate(criteria, singleUpdateListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     moveCameraTo(new LatLng(location.getLatitude(), location.getLongitude()));
@@ -931,7 +938,8 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
                         Location defaultLocation = locationManager.getLastKnownLocation(provider);
                         if (defaultLocation == null) {
                             // No last known location, wait for a single fix
-                            locationManager.requestSingleUpdate(criteria, new LocationListener() {
+                            singleUpdateLocationManager = locationManager;
+                            locationManager.requestSingleUpdate(criteria, singleUpdateListener = new LocationListener() {
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     // Same zoom 16 as moveCameraTo.
@@ -1043,6 +1051,10 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
         // Stops the reposting chain; without it timerHandler keeps calling doTimerJob after the
         // fragment is destroyed.
         endDoTimerJob();
+
+        if (singleUpdateLocationManager != null && singleUpdateListener != null) {
+            singleUpdateLocationManager.removeUpdates(singleUpdateListener);
+        }
     }
 
     @Override
