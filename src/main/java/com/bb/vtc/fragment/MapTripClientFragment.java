@@ -48,7 +48,8 @@ public class MapTripClientFragment extends BaseMapTripClientFragment {
 	@Override
 	protected void handleCancel(ServiceResult serviceResult) {
 		handleSessionExpired(serviceResult);
-		order = (JSONObject) serviceResult.getData();
+		if (serviceResult.getData() != null)
+			order = (JSONObject) serviceResult.getData();
 		if (serviceResult.containsNoError()) {
 			LogUtil.d(getClass(), "Cancel result code = " + serviceResult.getCode());
 			isOrderFinished = true;
