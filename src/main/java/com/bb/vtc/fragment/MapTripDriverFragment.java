@@ -141,10 +141,11 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 				order = (JSONObject) serviceResult.getData();
 				if ("5".equals(strCode)) {
 					String alert = new OrderUtil().buildCancelAlert(order, context); 
+					final JSONObject checkOrder = order;
 					showAlert(alert, new IAlertHandler() {
 						@Override
 						public void onClose() {
-							currentOrderHandler.orderNeedCheckStatus(order);
+							currentOrderHandler.orderNeedCheckStatus(checkOrder);
 							isOrderFinished = true;
 							dismiss(true);
 						}
@@ -168,7 +169,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 	@Override
 	protected void handleRightButton() {
 		// The flags are set and the timer stopped before branching. The at-pick refusal branches
-		// reset only stopLoadOrder.
+		// reset the flags and restart the timer.
 		isBusy = true;
 		stopLoadOrder = true;
 		endDoTimerJob();
@@ -198,6 +199,9 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 				
 				@Override
 				public void onCancel() {
+					isBusy = false;
+					stopLoadOrder = false;
+					startDoTimerJob();
 					
 				}
 			});
@@ -225,12 +229,16 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 			if (!Configuration.getInstance(context).allowAtPickBeforePickTime() && BaseOrderUtil.isAtPickBeforePickTime(order)) {
 				showAlert(getString(R.string.at_pick_before_pick_time));
 				stopLoadOrder = false;
+				isBusy = false;
+				startDoTimerJob();
 			} else if (BaseOrderUtil.isFarFromPickPlace(order, context)) {
 				long minDistance = Configuration.getInstance(context).minDistanceToPickPlace();
 				// The configured minimum distance fills the message format.
 				String strMsg = String.format(getString(R.string.far_from_at_pick_place), minDistance);
 				showAlert(strMsg);
 				stopLoadOrder = false;
+				isBusy = false;
+				startDoTimerJob();
 			} else {
 				startOperation();
 				service.atPick(orderId, new IServiceResultHandler() {
