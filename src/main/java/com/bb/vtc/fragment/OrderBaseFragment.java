@@ -66,6 +66,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
     protected NetworkService service;
     protected boolean alreadyExpired;
     protected IEventServiceHandler eventServiceHandler;
+    private Pusher orderChangedPusher;
 
     /**
      * Must be called before initOrderChangedPusher, since the order's id becomes part of the
@@ -122,6 +123,16 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
         // The listener is bound before connecting, so no event on the channel arrives before it is
         // in place.
         pusher.connect();
+        orderChangedPusher = pusher;
+    }
+
+    @Override
+    public void onDestroy() {
+        if (orderChangedPusher != null) {
+            orderChangedPusher.disconnect();
+            orderChangedPusher = null;
+        }
+        super.onDestroy();
     }
 
     /**
@@ -276,6 +287,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
                 // Reservation
                 Date pickTime = DateUtil.parseDate(JSONUtil.getString(order, "pick_time"), "yyyy-MM-dd HH:mm:ss");
                 String pickTimeStr = DataUtil.toAppDateTime(pickTime, context);
+                txvPickTime.setVisibility(View.VISIBLE);
                 txvPickTime.setText(pickTimeStr);
                 txvOrderType.setText(context.getString(R.string.reservation));
             }
