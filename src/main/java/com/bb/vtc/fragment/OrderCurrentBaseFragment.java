@@ -332,7 +332,7 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
                     String alert = getChargedWaitOverText();
 
                     // When silent, no alert is shown, so the onClose steps that release busy and
-                    // resume polling do not run.
+                    // resume polling run at once instead.
                     if (!alreadyShowChargedOverAlert) {
                         alreadyShowChargedOverAlert = true;
                         if (!silent) {
@@ -345,6 +345,11 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
                                     waitingForAbsent = true;
                                 }
                             });
+                        } else {
+                            startOperation();
+                            isBusy = false;
+                            stopLoadOrder = false;
+                            waitingForAbsent = true;
                         }
                     }
                 }
@@ -470,6 +475,17 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
         super.onStop();
         // The timer job runs only while the screen is in the foreground. onResume starts it again.
         endDoTimerJob();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (freeCountDownTimer != null) {
+            freeCountDownTimer.cancel();
+        }
+        if (chargedCountUpTimer != null) {
+            chargedCountUpTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override
