@@ -248,6 +248,9 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
                         isBusy = false;
                     }
                 }
+                else {
+                    isBusy = false;
+                }
             }
         });
     }
@@ -260,13 +263,19 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
                 service.cancelOrder(JSONUtil.getString(order, "id"), new IServiceResultHandler() {
                     @Override
                     public void onReceiveResult(ServiceResult serviceResult) {
+                        if (serviceResult.containsError()) {
+                            showAlert(serviceResult.toString(), new IAlertHandler() {
+                                @Override
+                                public void onClose() {
+                                }
+                            });
+                            return;
+                        }
 
+                        // The screen closes only once the server has accepted the cancel request.
+                        dismiss(true);
                     }
                 });
-
-                // Runs right after the cancel request is sent, without waiting for its result. The
-                // result handler ignores the response.
-                dismiss(true);
             }
 
             @Override
