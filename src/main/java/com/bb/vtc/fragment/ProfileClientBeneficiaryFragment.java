@@ -110,8 +110,6 @@ public class ProfileClientBeneficiaryFragment extends com.bb.corelib.fragment.v4
             profile = new BundleService(context).loadUserProfile();
         }
 
-        showAlert(profile.toString());
-
         txvId.setText(JSONUtil.getString(profile, "org_id"));
         txvName.setText(JSONUtil.getString(profile, "company_name"));
         txvPhone.setText(DataUtil.formatPhone(JSONUtil.getString(profile, "phone")));
@@ -120,6 +118,7 @@ public class ProfileClientBeneficiaryFragment extends com.bb.corelib.fragment.v4
         txvCity.setText(JSONUtil.getString(profile, "city"));
 
         String country = JSONUtil.getString(profile, "country");
+        txvCountry.setText(country);
 
         if (!StringUtil.isNullOrEmpty(country)) {
             try {
