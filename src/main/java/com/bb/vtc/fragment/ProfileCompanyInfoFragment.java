@@ -60,6 +60,15 @@ public class ProfileCompanyInfoFragment extends ProfileFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (unbinder != null) {
+            unbinder.unbind();
+            unbinder = null;
+        }
+    }
+
+    @Override
     protected int getLayoutResId() {
         return R.layout.fragment_profile_company_info;
     }
