@@ -140,10 +140,10 @@ public class ProfileDriverEditFragment extends BaseFragment {
             JSONUtil.put(profile, "mobile", phoneNumber);
             JSONUtil.put(user, "profile", profile);
 
-            JSONUtil.put(company, "name", edtCompanyName.getText().toString());
-            JSONUtil.put(company, "address", edtCompanyAddress.getText().toString());
+            JSONUtil.put(company, "company_name", edtCompanyName.getText().toString());
+            JSONUtil.put(company, "company_address", edtCompanyAddress.getText().toString());
             JSONUtil.put(company, "city", edtCity.getText().toString());
-            JSONUtil.put(profile, "company", company);
+            JSONUtil.put(user, "company", company);
 
             NetworkService networkService = new NetworkService(getContext());
             // The waiting dialog is hidden in the callback whatever the result.
