@@ -52,7 +52,9 @@ public class PromoCodeFragment extends com.bb.corelib.fragment.v4.BaseFragment i
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(R.layout.fragment_promo_code, container, false);
+        view = inflater.inflate(R.layout.fragment_promo_code, container, false);
+        loadControls();
+        displayData();
         return view;
     }
 
