@@ -36,6 +36,7 @@ public class PromoCodeListFragment extends BaseListFragment implements IControlP
     List<JSONObject> dataList = new ArrayList<>();
     PromoCodeAdapter adapter;
     JSONObject promoCode;
+    int searchRequestId;
 
     public void setControlPanelHandler(IControlPanelHandler controlPanelHandler) {
         this.controlPanelHandler = controlPanelHandler;
@@ -70,13 +71,16 @@ public class PromoCodeListFragment extends BaseListFragment implements IControlP
                 // A null or empty query sends no request and leaves the current list unchanged.
                 if (!StringUtil.isNullOrEmpty(query)) {
                     // service is assigned in onActivityCreated, which runs after this method.
+                    final int requestId = ++searchRequestId;
                     service.searchPromoCode(query, new IServiceResultHandler() {
                         @Override
                         public void onReceiveResult(ServiceResult serviceResult) {
+                            if (requestId != searchRequestId)
+                                return;
                             if (serviceResult.containsNoError()) {
                                 JSONObject data = (JSONObject) serviceResult.getData();
-                                // Each response replaces the list and the adapter, so the list
-                                // shows whichever response arrives last.
+                                // Only the response to the latest query replaces the list and
+                                // the adapter.
                                 dataList = JSONUtil.getJSONObjectList(data, "promo_codes");
                                 adapter = new PromoCodeAdapter(context, dataList, fragment);
                                 listView.setAdapter(adapter);
