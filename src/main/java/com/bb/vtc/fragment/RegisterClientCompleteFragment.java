@@ -32,13 +32,13 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
 
     @Override
     protected void initControls() {
-        // lay_photo is optional. Its handler does not set pickType, so the pick goes to whichever
-        // target was chosen last.
+        // lay_photo is optional. Its handler sets pickType so the pick goes to the photo.
         View layPhoto = view.findViewById(R.id.lay_photo);
         if (layPhoto != null) {
             layPhoto.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
+                    pickType = PICK_PHOTO;
                     pickImage();
                 }
             });
