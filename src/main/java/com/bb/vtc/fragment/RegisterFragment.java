@@ -265,7 +265,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
 
             // Both entries are trimmed before comparing, so spaces at either end never cause a
             // mismatch.
-            if (!StringUtil.equal(password, passwordAgain)) {
+            if (StringUtil.isNullOrEmpty(password) || !StringUtil.equal(password, passwordAgain)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_password));
                 return;
             }
