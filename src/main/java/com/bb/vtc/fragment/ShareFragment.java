@@ -122,7 +122,6 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
                     Intent intentSms = new Intent(Intent.ACTION_VIEW);
                     intentSms.setData(Uri.parse("smsto:"));
                     intentSms.putExtra("sms_body", smsContent);
-                    intentSms.setType("vnd.android-dir/mms-sms");
                     startActivity(intentSms);
                 } catch (Exception e) {
                     Toast.makeText(getContext(),
