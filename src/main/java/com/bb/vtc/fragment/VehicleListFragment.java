@@ -63,9 +63,15 @@ public class VehicleListFragment extends BaseListFragment {
                         List<JSONObject> vehicleList = JSONUtil.convertJSONArray(vehicleArray);
                         dataList = vehicleList;
                     }
+                    else {
+                        dataList = null;
+                    }
 
                     if(CollectionUtil.isNullOrEmpty(dataList)) {
-                        showToast(getString(R.string.vehicle_list_empty));
+                        if(isAdded()) {
+                            showToast(getString(R.string.vehicle_list_empty));
+                        }
+                        displayData();
                     }
                     else {
                         displayData();
@@ -93,6 +99,7 @@ public class VehicleListFragment extends BaseListFragment {
             }
             else {
                 txvTotal.setText(0 + "");
+                listView.setAdapter(null);
             }
         }
     }
