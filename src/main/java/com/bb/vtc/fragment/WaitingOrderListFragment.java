@@ -97,6 +97,7 @@ public class WaitingOrderListFragment extends BaseListFragment{
 					
 					// A null or "{}" payload counts as no orders, so the total reads 0.
 					if (serviceResult.getData() == null ||  serviceResult.getData().toString().equals("{}")) {
+						dataList = new ArrayList<>();
 						txvTotal.setText("0");
 					} else {
 						// Any other payload is cast to JSONArray, and a non-array payload throws
