@@ -50,7 +50,7 @@ public class BraintreeService extends OkBraintreeService {
         BraintreeFragment mBraintreeFragment;
         try {
             // An unusable accessToken makes newInstance throw InvalidArgumentException; then
-            // nothing is tokenized and handler gets no result.
+            // nothing is tokenized and handler gets an error result.
             mBraintreeFragment = BraintreeFragment.newInstance(activity, accessToken);
             CardBuilder cardBuilder = new CardBuilder();
             cardBuilder.cardNumber(card.getNumber());
@@ -119,6 +119,10 @@ public class BraintreeService extends OkBraintreeService {
         } catch (InvalidArgumentException e) {
             // There was an issue with your authorization string.
             e.printStackTrace();
+            ServiceResult results = new ServiceResult();
+            results.setServiceId(2901);
+            results.addServiceError(new ServiceError(3, e.getLocalizedMessage()));
+            handler.onReceiveResult(results);
         }
     }
 
