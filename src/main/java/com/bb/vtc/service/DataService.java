@@ -345,15 +345,15 @@ public class DataService {
 	}
 
 	public static void storeUser(JSONObject user, Context context) {
-		JSONObject account = loadAccount(context);
-		JSONUtil.put(account, "user", user);
-		storeAccount(account, context);
+		JSONObject account = loadJSONObject("user", context);
+		JSONUtil.put(account, "profile", user);
+		storeJSONObject(account, "user", context);
 	}
 
 	// Orders are always kept under the driver key, whatever the user type
 	private static String getUserTypeKey(boolean selected, Context context) {
 		loadUserType(context);
-		return "order_driver";
+		return selected ? "order_driver_selected" : "order_driver";
 	}
 
 	private static String getPersonalKey(String key, Context context) {
@@ -428,10 +428,10 @@ public class DataService {
     }
 
 	public static void clearSession(Context context) {
-		JSONObject account = loadAccount(context);
+		JSONObject account = loadJSONObject("user", context);
 		if (account != null) {
 			JSONUtil.put(account, "session_id", null);
-			storeAccount(account, context);
+			storeJSONObject(account, "user", context);
 		}
 	}
 
@@ -486,7 +486,7 @@ public class DataService {
 
 	public static boolean hasDefaultPaymentConfig(Context context) {
 		JSONArray paymentConfig = loadPaymentConfigArray(context);
-		for (int i = 0; i < paymentConfig.length(); ++i) {
+		for (int i = 0; paymentConfig != null && i < paymentConfig.length(); ++i) {
 			try {
 				String defaultVal = JSONUtil.getString(paymentConfig.getJSONObject(i), "default");
 				if ("1".equals(defaultVal)) {
@@ -536,7 +536,7 @@ public class DataService {
 	
 	public static String getIconUrlOfVehicleTypeId (String vehicleTypeId, String key, Context context) {
 		JSONObject vehicleType = getVehicleType(vehicleTypeId, context);
-		return getIconUrlOfVehicleType(vehicleType, key, context);
+		return vehicleType != null ? getIconUrlOfVehicleType(vehicleType, key, context) : null;
 	}
 	
 	public static String getIconUrlOfVehicleType (JSONObject vehicleType, String key, Context context) {
