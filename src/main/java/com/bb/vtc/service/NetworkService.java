@@ -1,6 +1,7 @@
 package com.bb.vtc.service;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -324,7 +325,7 @@ public class NetworkService extends LoopJNetworkService {
      */
     public void getPassword(String email, final IServiceResultHandler resultHandler) {
         LogUtil.d(getClass(), "SEnd contact us");
-        String url = Configuration.getInstance(context).getRestUrl() + "/password?email=" + email;
+        String url = Configuration.getInstance(context).getRestUrl() + "/password?email=" + Uri.encode(email);
         url = addCommonParams(url);
         sendGet(url, null, resultHandler);
     }
@@ -1075,6 +1076,7 @@ public class NetworkService extends LoopJNetworkService {
                 if (!response.isSuccessful()) {
                     LogUtil.d(getClass(),
                             "Failure 1: " + response.message());
+                    response.close();
                     Handler threadHandler = new Handler(Looper.getMainLooper());
                     threadHandler.postDelayed(new Runnable() {
                         @Override
