@@ -39,6 +39,7 @@ public class UpdateLocationService extends IntentService {
   @Override
   protected void onHandleIntent(Intent workIntent) {
     // First upload happens 5 s after the intent arrives.
+    handler.removeCallbacks(runnable);
     handler.postDelayed(runnable, 5 * 1000);
   }
 }
