@@ -159,6 +159,9 @@ public abstract class BaseOrderUtil {
     if (!StringUtil.isNullOrEmpty(denyCount)) {
       denominator = Double.parseDouble(denyCount);
     }
+    if (numerator + denominator == 0) {
+      return "0.00 %";
+    }
     double acceptanceRate = 100 * (numerator) / (numerator + denominator);
     return String.format("%.2f %s", acceptanceRate, "%");
   }
