@@ -418,6 +418,9 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
         if (viewVehicleTypeOptions != null) {
             viewVehicleTypeOptions.setVisibility(GONE);
             showVehicleTypeOptions = false;
+            if (btnCurrentLocation != null) {
+                btnCurrentLocation.setVisibility(VISIBLE);
+            }
         }
 
         if (btnReset != null) {
