@@ -221,6 +221,7 @@ public class DriverActionView extends ActionView
 		// reformatted with the format_date string.
 		if (order.isBooked())
 		{
+			layStartTime.setVisibility(View.VISIBLE);
 			txvStartTime.setText(DateUtil.formatDate(order.getStartTime(), 
 					"yyyy-MM-dd", 
 					getResources().getString(R.string.format_date)));
