@@ -109,6 +109,7 @@ public class OrderDetailView extends MapOverlayView {
 		// Only booked orders show a start time; otherwise the whole booking section is hidden.
 		if (order.isBooked()) {
 			txvStartTime.setText(DateUtil.formatDate(order.getStartTime(), "yyyy-MM-dd", getResources().getString(R.string.format_date)));
+			layBooking.setVisibility(View.VISIBLE);
 		} else {
 			layBooking.setVisibility(View.GONE);
 		}
@@ -127,6 +128,7 @@ public class OrderDetailView extends MapOverlayView {
 			layDeliveryCode.setVisibility(View.GONE);
 		} else {
 			txvDeliveryCode.setText(order.getDeliveryCode());
+			layDeliveryCode.setVisibility(View.VISIBLE);
 		}
 
 		txvPackages.setText(order.stringifyPackages());
