@@ -104,7 +104,7 @@ public class PaymentTypeView extends MapOverlayView {
 		}
 
 		if (imvIcon != null)
-			imvIcon.setVisibility(View.GONE);
+			imvIcon.setVisibility(View.VISIBLE);
 
 		// Both the name and the id come straight from the payment type JSON.
 		txvName.setText(JSONUtil.getString(paymentType, "name"));
