@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 import com.bb.vtc.handler.IMapEventHandler;
 
@@ -16,6 +17,9 @@ import com.bb.vtc.handler.IMapEventHandler;
 public class TouchUpRedirectLayout extends TouchableWrapper {
     private static final long CLICK_TIME = 200l;
     private int targetViewId;
+    private float downX;
+    private float downY;
+    private boolean moved;
 
     public TouchUpRedirectLayout(Context context) {
         super(context);
@@ -39,6 +43,15 @@ public class TouchUpRedirectLayout extends TouchableWrapper {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            moved = false;
+        } else if (!moved) {
+            int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
+            moved = Math.abs(event.getX() - downX) > slop || Math.abs(event.getY() - downY) > slop;
+        }
+
         boolean handled = super.dispatchTouchEvent(event);
 
         // The target is searched from the root, so it may be a child of this layout or a view
@@ -49,6 +62,7 @@ public class TouchUpRedirectLayout extends TouchableWrapper {
         }
 
         if (event.getAction() == MotionEvent.ACTION_UP
+                && !moved
                 && event.getEventTime() - event.getDownTime() < CLICK_TIME) {
             mapEventHandler.onMapClick();
         }
