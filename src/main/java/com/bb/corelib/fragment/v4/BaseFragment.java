@@ -210,6 +210,8 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void onDetach() {
         LogUtil.d(getClass(), "onDetach");
+        // A retained instance skips onDestroy on recreation, so the dialog is dismissed here too.
+        hideWaitingDialog();
         super.onDetach();
     }
 
