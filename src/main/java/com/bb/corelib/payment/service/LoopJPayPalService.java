@@ -48,7 +48,7 @@ public abstract class LoopJPayPalService extends LoopJNetworkService implements 
 		LogUtil.d(getClass(), "===> Get access token with client id: " + clientID);
 		String authBase64 = "";
 		try {
-			authBase64 = Base64.encodeToString(auth.getBytes("UTF-8"), Base64.NO_WRAP | Base64.URL_SAFE);
+			authBase64 = Base64.encodeToString(auth.getBytes("UTF-8"), Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -139,7 +139,7 @@ public abstract class LoopJPayPalService extends LoopJNetworkService implements 
 		Map<String, String> headers = new HashMap<String, String>();
 		headers.put("Authorization", String.format("Bearer %s", accessToken));
 		
-		String dataJson = "\"body\":{\"intent\":\"sale\", \"payer\":{\"payment_method\":\"credit_card\", \"funding_instruments\":[{\"credit_card_token\":{\"credit_card_id\":\"%s\"}}]}, " +
+		String dataJson = "{\"intent\":\"sale\", \"payer\":{\"payment_method\":\"credit_card\", \"funding_instruments\":[{\"credit_card_token\":{\"credit_card_id\":\"%s\"}}]}, " +
 				"\"transactions\":[{\"amount\":{\"total\":\"%s\", \"currency\":\"%s\"}, \"description\":\"%s\"}]}";
 		dataJson = String.format(dataJson, cardToken, amount, currency, description);
 		JSONObject params = null;
@@ -147,6 +147,7 @@ public abstract class LoopJPayPalService extends LoopJNetworkService implements 
 			params = new JSONObject(dataJson);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			throw new PaymentServiceException("Invalid payment data");
 		}
 		
 		sendPost(url, headers, params, handler);
@@ -195,7 +196,7 @@ public abstract class LoopJPayPalService extends LoopJNetworkService implements 
 					}
 					else {
 						StoredCard storedCard = new StoredCard();
-						String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.fffffff'Z'";
+						String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSSSSS'Z'";
 						Date validUntil = DateUtil.parseDate(JSONUtil.getString(jsonObject, "valid_until"), dateFormat);
 						storedCard.setValidUntil(validUntil);
 						storedCard.setNumber(JSONUtil.getString(jsonObject, "number"));
