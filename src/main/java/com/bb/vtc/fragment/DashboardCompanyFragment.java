@@ -351,6 +351,9 @@ public class DashboardCompanyFragment extends DashboardFragment {
             if (!StringUtil.isNullOrEmpty(denyCount)) {
                 denominator = Double.parseDouble(denyCount);
             }
+            if (numerator + denominator == 0) {
+                return "0.00 %";
+            }
             // The rate is the accepted share of all answered requests, as a percentage. For
             // example, 3 accepted and 1 denied gives 100 * 3 / 4 = 75.00 %.
             acceptanceRate = 100 * (numerator) / (numerator + denominator);
