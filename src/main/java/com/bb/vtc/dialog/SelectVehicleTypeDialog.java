@@ -81,7 +81,7 @@ public class SelectVehicleTypeDialog extends BaseSelectDialog {
             DisplayMetrics dm = getResources().getDisplayMetrics();
             double deviceWidth = dm.widthPixels;
             // An empty list gives a fixed height of 300 pixels.
-            int height = dataList.size() > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 300;
+            int height = dataList != null && dataList.size() > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 300;
 
             Window window = dialog.getWindow();
 
