@@ -103,7 +103,7 @@ public class SelectUserTypeDialog extends BaseSelectDialog {
             double deviceWidth = dm.widthPixels;
             // An empty list gives a fixed height of 300 pixels; otherwise the window wraps its
             // content.
-            int height = dataList.size() > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 300;
+            int height = dataList != null && dataList.size() > 0 ? ViewGroup.LayoutParams.WRAP_CONTENT : 300;
 
             Window window = dialog.getWindow();
 
