@@ -1,6 +1,7 @@
 package com.bb.vtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -188,6 +189,29 @@ public class OrderRequestTest extends AppRunner {
         api("PUT", "/auth/order/" + orderId + "/cancel", session("client@example.com", "client123"), null);
     }
 
+    @Test
+    public void guestAskedToLogInOnRequestCanRequestTheDriverOnceLoggedIn() throws Exception {
+        backend.store().setConfig("enable_choose_driver", "1");
+        SideActivity activity = launch();
+        bookLouvreToEiffel(activity, "Cash");
+        click(activity, R.id.btn_validate);
+        waitFor(() -> fragment(activity, OrderChooseDriverFragment.class));
+
+        // a guest's request opens the sign-in instead, and nothing is assigned
+        JSONObject listed = candidate(activity, "Julien");
+        request(activity, "Julien");
+        type(activity, R.id.edt_email, "client@example.com");
+        type(activity, R.id.edt_password, "client123");
+        click(activity, R.id.btn_signin);
+        // once the candidates are listed again, Julien can still be requested
+        poll(() -> candidate(activity, "Julien") != listed);
+        // the list lays out its rows again
+        poll(() -> true);
+        TextView button = (TextView) requestButton(activity, "Julien");
+        assertEquals(activity.getString(R.string.request), button.getText().toString());
+        assertTrue(button.isEnabled());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in through the drawer and waits for the client's menu (the new-order map follows it). */
@@ -343,6 +367,25 @@ public class OrderRequestTest extends AppRunner {
 
     /** Taps Request on the shown candidate row of the driver with this first name. */
     private static void request(SideActivity activity, String firstName) {
+        requestButton(activity, firstName).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The listed candidate (the driver's list entry) with this first name, if shown. */
+    private static JSONObject candidate(SideActivity activity, String firstName) {
+        for (ListView list : lists(activity)) {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                JSONObject item = (JSONObject) list.getAdapter().getItem(i);
+                if (firstName.equals(item.optJSONObject("info").optString("first_name"))) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The Request button of the shown candidate row of the driver with this first name. */
+    private static View requestButton(SideActivity activity, String firstName) {
         View row = waitFor(() -> {
             for (ListView list : lists(activity)) {
                 for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -355,8 +398,7 @@ public class OrderRequestTest extends AppRunner {
             }
             return null;
         });
-        row.findViewById(R.id.btn_request).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        return row.findViewById(R.id.btn_request);
     }
 
     /** The session of the driver the backend offered this order to. */
