@@ -540,6 +540,9 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                                         });
                                     }
                                 }
+                                else {
+                                    showToast(error.toString());
+                                }
                             }
                         });
                     }
