@@ -333,6 +333,8 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                                         }
                                     });
                                 }
+                            } else {
+                                showToast(error.toString());
                             }
                         }
                     });
