@@ -187,6 +187,8 @@ public class AddressBookPickFragment extends BaseFragment implements IServiceRes
                                             }
                                         });
                                     }
+                                } else {
+                                    showToast(err.toString());
                                 }
                             }
                         });
