@@ -291,6 +291,13 @@ public class DriverCompanyScreensTest extends AppRunner {
     }
 
     @Test
+    public void companyTabShowsTheVehicleModelAndPlate() throws Exception {
+        DashboardCompanyFragment company = companyTab(driverIn(COMPANY, "companydriver123", 27));
+        assertEquals("Classe V", text(company, R.id.txv_model_name));
+        assertEquals("GH-456-JK", text(company, R.id.txv_plate_number));
+    }
+
+    @Test
     public void companyThatDrivesSeesItsOwnFiguresOnTheDriverTabAndTheCompanysOnTheCompanyTab() throws Exception {
         String id = acceptedOrder(STAFF, "staff123", "1", false);
         String staff = session(STAFF, "staff123");
