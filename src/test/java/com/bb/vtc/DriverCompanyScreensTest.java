@@ -1,11 +1,14 @@
 package com.bb.vtc;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -58,6 +61,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
@@ -295,6 +299,17 @@ public class DriverCompanyScreensTest extends AppRunner {
         DashboardCompanyFragment company = companyTab(driverIn(COMPANY, "companydriver123", 27));
         assertEquals("Classe V", text(company, R.id.txv_model_name));
         assertEquals("GH-456-JK", text(company, R.id.txv_plate_number));
+    }
+
+    @Test
+    public void beneficiaryProfileShowsItsCountryAndNoRawDataAlert() throws Exception {
+        SideActivity activity = launch();
+        logIn(activity, "beneficiary@example.com", "beneficiary123");
+        tap(waitShown(activity, DashboardBeneficiaryFragment.class), R.id.lay_profile);
+        assertEquals("FR", text(waitShown(activity, ProfileClientBeneficiaryFragment.class), R.id.txv_country));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing() && !(dialog instanceof ProgressDialog) && dialog.findViewById(android.R.id.message) != null);
+        }
     }
 
     @Test
