@@ -298,6 +298,22 @@ public class AccountTest extends AppRunner {
         });
     }
 
+    @Test
+    public void signUpPhotoFrameTakesThePhotoAfterAnIdCard() throws Exception {
+        switches("0", "0", "0");
+        SideActivity activity = launch();
+        selectMenu(activity, 19);
+        type(activity, R.id.edt_email, "lea@example.com");
+        click(activity, R.id.btn_signup);
+        stepOne(activity, "secret1", "secret1");
+        pickImage(activity, R.id.imv_id_card);
+        Drawable idCard = ((ImageView) waitForView(activity, R.id.imv_id_card)).getDrawable();
+        Drawable noPhoto = ((ImageView) waitForView(activity, R.id.imv_photo)).getDrawable();
+        pickImage(activity, R.id.lay_photo);
+        assertSame(idCard, ((ImageView) waitForView(activity, R.id.imv_id_card)).getDrawable());
+        assertNotSame(noPhoto, ((ImageView) waitForView(activity, R.id.imv_photo)).getDrawable());
+    }
+
     /** Fills the sign-up's first step, accepts the terms and goes on. */
     private static void stepOne(SideActivity activity, String password, String confirmation) {
         type(activity, R.id.edt_password, password);
