@@ -164,6 +164,14 @@ public class NoticeContactShareTest extends AppRunner {
     }
 
     @Test
+    public void smsShareOpensOnTheSmstoAddress() throws Exception {
+        SideActivity activity = launch();
+        selectMenu(activity, 17);
+        click(activity, R.id.btn_sms_sharing);
+        assertEquals("smsto:", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void drawerFooterOpensTheTermsAndLegalPages() throws Exception {
         SideActivity activity = launch();
         TextView cgu = activity.findViewById(R.id.txv_cgu);
