@@ -351,10 +351,10 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
 
     /* START:PERMISSION_HANDLER */
     public void requestAccessToCalendar() {
-        // The prompt is shown only when both permissions are missing. If either one is already
-        // granted, the handler is notified directly.
+        // The prompt is shown when either permission is missing. Only when both are granted is
+        // the handler notified directly.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) != PackageManager.PERMISSION_GRANTED
-                && ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
+                || ActivityCompat.checkSelfPermission(context, Manifest.permission.WRITE_CALENDAR) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR},
                     REQUEST_CODE_CALENDER_PERMISSION);
         } else {
