@@ -116,7 +116,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         // receives the extras in onNewIntent instead of a new instance being created.
         notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent intent =
-                PendingIntent.getActivity(context, 0, notificationIntent, 0);
+                PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification.Builder b = new Notification.Builder(context);
         Notification n = b.setContentIntent(intent)
                 .setSmallIcon(icon)
