@@ -212,6 +212,33 @@ public class OrderRequestTest extends AppRunner {
         assertTrue(button.isEnabled());
     }
 
+    @Test
+    public void aSecondDriverWhoRefusesAlsoHandsTheChoiceBack() throws Exception {
+        backend.store().setConfig("enable_choose_driver", "1");
+        SideActivity activity = launch();
+        logInAs(activity, "client@example.com", "client123");
+        bookLouvreToEiffel(activity, "Cash");
+        click(activity, R.id.btn_validate);
+        TabLayout tabs = waitFor(() -> fragment(activity, OrderChooseDriverFragment.class)).getView().findViewById(R.id.tab_layout);
+        request(activity, "Julien");
+        String julien = session("driver@example.com", "driver123");
+        String orderId = waitFor(() -> myAssigned(julien).optString("id", null));
+        api("PUT", "/auth/order/" + orderId + "/deny", julien, null);
+        poll(() -> alertShown());
+        closeAlert();
+        tabs.getTabAt(1).select();
+        request(activity, "Karim");
+        String karim = session("companydriver@example.com", "companydriver123");
+        waitFor(() -> orderId.equals(myAssigned(karim).optString("id")));
+
+        // the second refusal is told as the first, and its OK lets the client choose again
+        api("PUT", "/auth/order/" + orderId + "/deny", karim, null);
+        assertEquals(order(karim, orderId).getString("status_name"), poll(() -> alertShown()));
+        closeAlert();
+        assertTrue(((ViewGroup) tabs.getChildAt(0)).getChildAt(0).isClickable());
+        api("PUT", "/auth/order/" + orderId + "/cancel", session("client@example.com", "client123"), null);
+    }
+
     // ------------------------------------------------------------------ helpers
 
     /** Logs in through the drawer and waits for the client's menu (the new-order map follows it). */
