@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -23,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bb.vtc.activity.SideActivity;
+import com.bb.vtc.activity.SplashActivity;
 import com.bb.vtc.dialog.EmbeddedDialog;
 import com.bb.vtc.fragment.CurrentOrderListFragment;
 import com.bb.vtc.fragment.DashboardBeneficiaryFragment;
@@ -61,6 +63,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -444,5 +447,36 @@ public class DriverCompanyScreensTest extends AppRunner {
         shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         launch();
         assertEquals(app.getString(R.string.location_service_not_available), waitForAlert(null));
+    }
+
+    @Test
+    public void driverPositionIsFollowedAgainWhenTheAppComesBack() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        SideActivity first = launch();
+        logIn(first, DRIVER, "driver123");
+        waitFor(() -> menuIds(first).contains(22));
+        // started again as a driver, as launch() does, with its controller kept
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Activity splash = Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
+        Intent next = waitFor(() -> shadowOf(splash).getNextStartedActivity());
+        ActivityController<SideActivity> driverApp = Robolectric.buildActivity(SideActivity.class, next).setup().visible();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(48.853);
+        fix.setLongitude(2.3499);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        waitFor(() -> "48.853000".equals(driverLatAround()));
+
+        // to the background and back; the position sends of the return are over before the next fix
+        driverApp.pause().stop().restart().resume();
+        long settled = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > settled);
+        Location moved = new Location(fix);
+        moved.setLatitude(48.8545);
+        moved.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(moved);
+        waitFor(() -> "48.854500".equals(driverLatAround()));
     }
 }
