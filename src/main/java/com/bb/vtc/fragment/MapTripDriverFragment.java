@@ -169,7 +169,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 	@Override
 	protected void handleRightButton() {
 		// The flags are set and the timer stopped before branching. The at-pick refusal branches
-		// reset the flags and restart the timer.
+		// and a refused confirmation reset the flags and restart the timer.
 		isBusy = true;
 		stopLoadOrder = true;
 		endDoTimerJob();
@@ -268,6 +268,9 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 					}
 					@Override
 					public void onCancel() {						
+						isBusy = false;
+						stopLoadOrder = false;
+						startDoTimerJob();
 					}
 				});
 			} else {
