@@ -42,6 +42,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import stubs.backend.BackendServer;
+
 /** The driver's screens: map and status, offers, trip steps, payment and cancelling. */
 public class DriverJobsTest extends AppRunner {
     private static final String DRIVER = "driver@example.com";
@@ -92,6 +94,28 @@ public class DriverJobsTest extends AppRunner {
             idleFor(1);
             return drawerIcon(activity) == R.mipmap.free;
         });
+    }
+
+    @Test
+    public void goingOfflineWithoutConnectionLeavesTheDriverOnline() throws Exception {
+        SideActivity activity = launch();
+        logIn(activity, DRIVER, "driver123");
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+        RMSwitch avail = waitForView(activity, R.id.swt_avail);
+        waitFor(() -> avail.isChecked() && statusText(activity).equals(activity.getString(R.string.mode_online)));
+
+        // the request cannot reach the server, which keeps the driver online
+        backend.stop();
+        try {
+            avail.performClick();
+            answer(activity.getString(R.string.confirm_not_available), AlertDialog.BUTTON_POSITIVE);
+            waitForAlert(activity.getString(R.string.confirm_not_available));
+            assertTrue(avail.isChecked());
+            assertEquals(activity.getString(R.string.mode_online), statusText(activity));
+            assertTrue(!new BundleService(activity).isOffline());
+        } finally {
+            backend = BackendServer.start(8480);
+        }
     }
 
     @Test
