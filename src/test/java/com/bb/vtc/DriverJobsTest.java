@@ -296,6 +296,33 @@ public class DriverJobsTest extends AppRunner {
     }
 
     @Test
+    public void tripMapRefusingAnEarlyAtPickStillFollowsTheOrder() throws Exception {
+        String client = session("client@example.com", "client123");
+        String driver = session(DRIVER, "driver123");
+        backend.store().setConfig("allow_at_pick_before_pick_time", "0");
+        long id = newOrder(client, inHours(2));
+        try {
+            api("PUT", "/auth/order/" + id + "/accept", driver, new JSONObject());
+            api("PUT", "/auth/order/" + id + "/topick", driver, new JSONObject());
+            SideActivity activity = launch();
+            logIn(activity, DRIVER, "driver123");
+            waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
+            click(activity, R.id.view_trip);
+            Button right = tripMap(activity).findViewById(R.id.btn_right);
+            waitFor(() -> right.isShown() && right.getText().toString().equals(activity.getString(R.string.btn_at_pick)));
+            right.performClick();
+            answer(activity.getString(R.string.at_pick_before_pick_time), AlertDialog.BUTTON_POSITIVE);
+
+            // the client cancels: the trip map's polls tell the driver
+            api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
+            answer(activity.getString(R.string.order_already_cancelled), AlertDialog.BUTTON_POSITIVE);
+        } finally {
+            backend.store().setConfig("allow_at_pick_before_pick_time", "1");
+            api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
+        }
+    }
+
+    @Test
     public void dueReservationOpensAndHeadingOutRefusedKeepsItsSteps() throws Exception {
         String client = session("client@example.com", "client123");
         String driver = session(DRIVER, "driver123");
