@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -202,6 +204,38 @@ public class DriverJobsTest extends AppRunner {
         click(activity, R.id.btn_right);
         waitFor(() -> screen(activity) instanceof MapDriverFragment);
         assertEquals("0", driverStatus(session(DRIVER, "driver123")));
+    }
+
+    @Test
+    public void acceptedOrderStaysCurrentWhenItsOfferCountdownEnds() throws Exception {
+        String client = session("client@example.com", "client123");
+        SideActivity activity = launch();
+        logIn(activity, DRIVER, "driver123");
+        waitFor(() -> screen(activity) instanceof MapDriverFragment);
+
+        long id = newOrder(client, null);
+        try {
+            waitForOffer(activity);
+            click(activity, R.id.btn_right);
+            waitFor(() -> screen(activity) instanceof OrderCurrentDriverFragment);
+            // the offer's 60 s pass on the current order screen: the order is never dropped from storage
+            String key = new BundleService(activity).buildCurrentOrderKey();
+            SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(activity);
+            List<String> dropped = new ArrayList<>();
+            SharedPreferences.OnSharedPreferenceChangeListener watch = (changed, name) -> {
+                if (key.equals(name) && !changed.contains(name)) {
+                    dropped.add(name);
+                }
+            };
+            prefs.registerOnSharedPreferenceChangeListener(watch);
+            for (int i = 0; i < 62; i++) {
+                idleFor(1);
+            }
+            prefs.unregisterOnSharedPreferenceChangeListener(watch);
+            assertTrue(dropped.isEmpty());
+        } finally {
+            api("PUT", "/auth/order/" + id + "/cancel", client, new JSONObject());
+        }
     }
 
     @Test
