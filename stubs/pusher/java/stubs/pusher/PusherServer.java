@@ -15,6 +15,7 @@ import java.security.GeneralSecurityException;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.net.ssl.SSLContext;
@@ -116,7 +117,8 @@ public final class PusherServer {
                     engine.setUseClientMode(false);
                     // this version's SSLSocketChannel2 stalls in a TLS 1.3 handshake
                     engine.setEnabledProtocols(new String[] {"TLSv1.2"});
-                    return new SSLSocketChannel2(channel, engine, exec, key);
+                    // closing the channel shuts its executor down, so each connection gets its own
+                    return new SSLSocketChannel2(channel, engine, Executors.newSingleThreadExecutor(), key);
                 }
             });
         }
