@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.fragment.MapDriverFragment;
+import com.bb.vtc.fragment.OrderAssignedFragment;
 import com.bb.vtc.fragment.OrderCurrentDriverFragment;
 import com.bb.vtc.fragment.TimerJobFragment;
 import com.bb.vtc.service.BundleService;
@@ -250,7 +251,8 @@ public class DriverJobsTest extends AppRunner {
         waitForOffer(activity);
         click(activity, R.id.btn_left);
         answer(activity.getString(R.string.confirm_deny), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> find(activity, R.id.txv_count_down) == null);
+        // the offer closes once the server has the deny (its countdown hides as the deny is sent)
+        waitFor(() -> fragment(activity, OrderAssignedFragment.class) == null);
         assertTrue(!"2".equals(order(client, refused).getString("driver_id")));
 
         long cancelled = newOrder(client, null);
