@@ -66,7 +66,7 @@ public abstract class SelectDataViewAdapter extends ArrayAdapter<JSONObject> {
 		final int pos = position;
 		displayData(rowView, data);
 		
-		RadioButton rdbSelect = (RadioButton) rowView.findViewById(R.id.rdb_select);
+		RadioButton rdbSelect = rowView.findViewById(R.id.rdb_select);
 		rdbSelect.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
@@ -135,7 +135,7 @@ public abstract class SelectDataViewAdapter extends ArrayAdapter<JSONObject> {
 	public JSONObject onSelectItem(int index, ListView listView)
 	{
 		View rowView = ListViewUtil.getViewByPosition(index, listView);
-		RadioButton radioButton = (RadioButton) rowView.findViewById(R.id.rdb_select);
+		RadioButton radioButton = rowView.findViewById(R.id.rdb_select);
 		radioButton.setChecked(true);
 		selectedPosition = index;
 		

@@ -212,7 +212,7 @@ public abstract class BaseFragment extends Fragment
         toast.setGravity(position, x, y);
         // Centres the text inside the toast bubble. The lookup may find no message view, hence the
         // null check.
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView().findViewById(android.R.id.message);
         if (v != null)
             v.setGravity(Gravity.CENTER);
         toast.show();

@@ -67,7 +67,7 @@ public class BaseMenuAdapter extends ArrayAdapter<BaseMenu> {
         	}
         	else {
         		rowView = inflater.inflate(R.layout.row_menu, parent, false);
-        		TextView txvName = (TextView)rowView.findViewById(R.id.txv_name);
+        		TextView txvName = rowView.findViewById(R.id.txv_name);
         		txvName.setText(menu.getName());
         	}
         }

@@ -711,7 +711,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		bundleService.loadSettings();
 		navigationDrawerFragment = fragment;
 		View viewFooter = navigationDrawerFragment.getFooter();
-		TextView txvLegal = (TextView) viewFooter.findViewById(R.id.txv_legal);
+		TextView txvLegal = viewFooter.findViewById(R.id.txv_legal);
 		txvLegal.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -720,7 +720,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 				currentDialog.show(getSupportFragmentManager(), WebPageDialog.class.getName());
 			}
 		});
-		txvCgu = (TextView) viewFooter.findViewById(R.id.txv_cgu);
+		txvCgu = viewFooter.findViewById(R.id.txv_cgu);
 		txvCgu.setText(getCguText());
 		txvCgu.setOnClickListener(new View.OnClickListener() {
 			@Override

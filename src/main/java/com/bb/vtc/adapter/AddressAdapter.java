@@ -38,7 +38,7 @@ public class AddressAdapter extends ArrayAdapter<JSONObject> {
         final JSONObject data = getItem(position);
 
         // Name
-        TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        TextView txvName = rowView.findViewById(R.id.txv_name);
         txvName.setText(JSONUtil.getString(data, "name"));
 
         return rowView;

@@ -37,7 +37,7 @@ public class BrandAdapter extends ArrayAdapter<JSONObject> {
         JSONObject data = getItem(position);
         // txvName is a field but is reassigned on every bind, so it only ever refers to the last
         // bound row.
-        txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        txvName = rowView.findViewById(R.id.txv_name);
         txvName.setText(JSONUtil.getString(data, "name"));
 
         return rowView;

@@ -58,13 +58,13 @@ public class CandidateDriverAdapter extends ArrayAdapter<JSONObject> {
             rowView = inflater.inflate(R.layout.row_candidate_driver, parent, false);
 
             holder = new ViewHolder();
-            holder.txvName = (TextView) rowView.findViewById(R.id.txv_name);
-            holder.txvVehicleName = (TextView) rowView.findViewById(R.id.txv_vehicle_name);
-            holder.txvPlateNumber = (TextView) rowView.findViewById(R.id.txv_plate_number);
-            holder.txvTime = (TextView) rowView.findViewById(R.id.txv_time);
-            holder.imvPhoto = (CircleImageView) rowView.findViewById(R.id.imv_logo);
-            holder.srbRating = (SimpleRatingBar) rowView.findViewById(R.id.srb_rating);
-            holder.btnRequest = (Button) rowView.findViewById(R.id.btn_request);
+            holder.txvName = rowView.findViewById(R.id.txv_name);
+            holder.txvVehicleName = rowView.findViewById(R.id.txv_vehicle_name);
+            holder.txvPlateNumber = rowView.findViewById(R.id.txv_plate_number);
+            holder.txvTime = rowView.findViewById(R.id.txv_time);
+            holder.imvPhoto = rowView.findViewById(R.id.imv_logo);
+            holder.srbRating = rowView.findViewById(R.id.srb_rating);
+            holder.btnRequest = rowView.findViewById(R.id.btn_request);
             rowView.setTag(holder);
         } else {
             holder = (ViewHolder) rowView.getTag();

@@ -47,10 +47,10 @@ public class DriverAdapter extends ArrayAdapter<JSONObject> {
 
         // Views are looked up on every bind and kept in fields, which only hold the last bound
         // row.
-        txvDriverEmail = (TextView) rowView.findViewById(R.id.txv_driver_email);
-        txvDriverName = (TextView) rowView.findViewById(R.id.txv_driver_name);
-        txvDriverPhoneNumber = (TextView) rowView.findViewById(R.id.txv_driver_phone_number);
-        profileImage = (CircleImageView) rowView.findViewById(R.id.imv_profile);
+        txvDriverEmail = rowView.findViewById(R.id.txv_driver_email);
+        txvDriverName = rowView.findViewById(R.id.txv_driver_name);
+        txvDriverPhoneNumber = rowView.findViewById(R.id.txv_driver_phone_number);
+        profileImage = rowView.findViewById(R.id.imv_profile);
         final JSONObject driver = getItem(position);
         ImageLoader imageLoader = ImageLoader.getInstance();
         // The value under "profile" is cast directly. A non-object value there throws

@@ -32,7 +32,7 @@ public class FeeAdapter extends ArrayAdapter<String> {
         }
 
         String data = getItem(position);
-        TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        TextView txvName = rowView.findViewById(R.id.txv_name);
         txvName.setText(data);
 
         return rowView;

@@ -52,7 +52,7 @@ public class HorizontalImageAdapter extends RecyclerView.Adapter<HorizontalImage
 
 		ViewHolder(View itemView) {
 			super(itemView);
-			imvImage = (ImageView) itemView.findViewById(R.id.imv_image);
+			imvImage = itemView.findViewById(R.id.imv_image);
 		}
 	}
 }

@@ -92,13 +92,13 @@ public class MenuAdapter extends BaseMenuAdapter {
     }
 
     private void setupMenuProfile(View rowView) {
-        imvStatus = (ImageView)rowView.findViewById(R.id.imv_status);
+        imvStatus = rowView.findViewById(R.id.imv_status);
 
         BundleService bundleService = new BundleService(context);
         JSONObject loggedUserObj = bundleService.loadLoggedInUser();
         JSONObject profileObj = JSONUtil.getJSONObject(loggedUserObj, "profile");
 
-        TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        TextView txvName = rowView.findViewById(R.id.txv_name);
         txvName.setText(DataUtil.getName(profileObj));
 
         String photoPath = JSONUtil.getString(profileObj, "photo_url");
@@ -106,7 +106,7 @@ public class MenuAdapter extends BaseMenuAdapter {
         if (!StringUtil.isNullOrEmpty(photoPath)) {
             Configuration config = Configuration.getInstance(context);
             String photoUrl = config.getPageUrl(photoPath, true);
-            ImageView imvPhoto = (ImageView) rowView.findViewById(R.id.imv_photo);
+            ImageView imvPhoto = rowView.findViewById(R.id.imv_photo);
             ImageLoader.getInstance().displayImage(photoUrl, imvPhoto);
         }
 

@@ -40,7 +40,7 @@ public class ModelAdapter extends ArrayAdapter<JSONObject> {
         JSONObject obj = getItem(position);
 
         // The txvName field is reassigned on every bind, so it only refers to the last row bound.
-        txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        txvName = rowView.findViewById(R.id.txv_name);
         String model = JSONUtil.getString(obj, "name");
         txvName.setText(model);
 

@@ -41,9 +41,9 @@ public class NoticeAdapter extends ArrayAdapter<JSONObject> {
             rowView = inflater.inflate(R.layout.row_notice, parent, false);
         }
 
-        txvCreateTime = (TextView) rowView.findViewById(R.id.txv_create_time);
-        txvSubject = (TextView) rowView.findViewById(R.id.txv_subject);
-        txvFromAddress = (TextView) rowView.findViewById(R.id.txv_from_address);
+        txvCreateTime = rowView.findViewById(R.id.txv_create_time);
+        txvSubject = rowView.findViewById(R.id.txv_subject);
+        txvFromAddress = rowView.findViewById(R.id.txv_from_address);
 
         JSONObject obj = getItem(position);
         // The sender view may be absent from the layout; when present, it shows sender_name

@@ -50,12 +50,12 @@ public class OrderAdapter extends ArrayAdapter<JSONObject> {
             }
         }
 
-        txvCreateTime = (TextView) rowView.findViewById(R.id.txv_create_time);
-        txvOrderStatus = (TextView) rowView.findViewById(R.id.txv_order_status);
-        txvFrom = (TextView) rowView.findViewById(R.id.txv_from_address);
-        txvTo = (TextView) rowView.findViewById(R.id.txv_to_address);
-        txvDistance = (TextView) rowView.findViewById(R.id.txv_distance);
-        txvPrice = (TextView) rowView.findViewById(R.id.txv_price);
+        txvCreateTime = rowView.findViewById(R.id.txv_create_time);
+        txvOrderStatus = rowView.findViewById(R.id.txv_order_status);
+        txvFrom = rowView.findViewById(R.id.txv_from_address);
+        txvTo = rowView.findViewById(R.id.txv_to_address);
+        txvDistance = rowView.findViewById(R.id.txv_distance);
+        txvPrice = rowView.findViewById(R.id.txv_price);
 
         JSONObject obj = getItem(position);
         // The getters below throw on a missing key. The error is only logged, and every field

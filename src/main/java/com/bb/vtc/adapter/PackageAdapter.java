@@ -175,28 +175,28 @@ public class PackageAdapter extends ArrayAdapter<JSONObject> {
 
         public EditText getPackageNature() {
             if (edtPackageNature == null)
-                edtPackageNature = (EditText) row.findViewById(R.id.edt_package_nature);
+                edtPackageNature = row.findViewById(R.id.edt_package_nature);
 
             return edtPackageNature;
         }
 
         public EditText getPackageQuantity() {
             if (edtPackageQuantity == null)
-                edtPackageQuantity = (EditText) row.findViewById(R.id.edt_package_quantity);
+                edtPackageQuantity = row.findViewById(R.id.edt_package_quantity);
 
             return edtPackageQuantity;
         }
 
         public ImageView getAction() {
             if (imvAction == null)
-                imvAction = (ImageView) row.findViewById(R.id.imv_action);
+                imvAction = row.findViewById(R.id.imv_action);
 
             return imvAction;
         }
 
         public ImageView getPick() {
             if (imvPick == null)
-                imvPick = (ImageView) row.findViewById(R.id.imv_pick);
+                imvPick = row.findViewById(R.id.imv_pick);
 
             return imvPick;
         }

@@ -40,7 +40,7 @@ public class PackageNatureAdapter extends ArrayAdapter<Object> {
 
         JSONObject obj = (JSONObject) getItem(position);
 
-        TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        TextView txvName = rowView.findViewById(R.id.txv_name);
         // The name falls back from the app language to "fr", then "en", then the literal "Empty
         // name". Example: name {"fr":"", "en":"Box"} under language "de" shows "Box".
         JSONObject nameObj = JSONUtil.getJSONObject(obj, "name");

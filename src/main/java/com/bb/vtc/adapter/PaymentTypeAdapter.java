@@ -41,7 +41,7 @@ public class PaymentTypeAdapter extends ArrayAdapter<JSONObject> {
 
         JSONObject data = getItem(position);
 
-        ImageView imvIcon = (ImageView) rowView.findViewById(R.id.imv_icon);
+        ImageView imvIcon = rowView.findViewById(R.id.imv_icon);
         // The icon view may be absent from the layout. icon_path is resolved through
         // Configuration.getPageUrl with false, whereas the profile photo in MenuAdapter passes
         // true.
@@ -55,7 +55,7 @@ public class PaymentTypeAdapter extends ArrayAdapter<JSONObject> {
             ImageLoader.getInstance().displayImage(iconPath, imvIcon);
         }
 
-        TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+        TextView txvName = rowView.findViewById(R.id.txv_name);
         txvName.setText(JSONUtil.getString(data, "name"));
 
         return rowView;

@@ -48,12 +48,12 @@ public class PromoCodeAdapter extends ArrayAdapter<JSONObject> {
 
         }
 
-        txvCode = (TextView) rowView.findViewById(R.id.txv_code);
-        txvDate = (TextView) rowView.findViewById(R.id.txv_date);
-        txvTime = (TextView) rowView.findViewById(R.id.txv_time);
-        txvDesc = (TextView) rowView.findViewById(R.id.txv_desc);
-        txvValue = (TextView) rowView.findViewById(R.id.txv_value);
-        txvTitle = (TextView) rowView.findViewById(R.id.txv_title);
+        txvCode = rowView.findViewById(R.id.txv_code);
+        txvDate = rowView.findViewById(R.id.txv_date);
+        txvTime = rowView.findViewById(R.id.txv_time);
+        txvDesc = rowView.findViewById(R.id.txv_desc);
+        txvValue = rowView.findViewById(R.id.txv_value);
+        txvTitle = rowView.findViewById(R.id.txv_title);
 
         final JSONObject data = getItem(position);
 
@@ -70,7 +70,7 @@ public class PromoCodeAdapter extends ArrayAdapter<JSONObject> {
         txvDate.setText(String.format("%s %s %s", beginDate, context.getString(R.string.to), endDate));
         txvTime.setText(JSONUtil.getString(data, "time_frame_text"));
 
-        final Button btnChoose = (Button) rowView.findViewById(R.id.btn_choose);
+        final Button btnChoose = rowView.findViewById(R.id.btn_choose);
         // The listener is set on every bind, so a recycled button always acts on the item now
         // shown. The whole promo object is saved before the handler gets its code.
         btnChoose.setOnClickListener(new View.OnClickListener() {

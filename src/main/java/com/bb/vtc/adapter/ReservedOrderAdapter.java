@@ -62,12 +62,12 @@ public class ReservedOrderAdapter extends ArrayAdapter<JSONObject> {
             layReservedOrder.setLayoutParams(params);
         }
 
-        txvPickTime = (TextView) rowView.findViewById(R.id.txv_pick_time);
-        txvCreateTime = (TextView) rowView.findViewById(R.id.txv_create_time);
-        txvFrom = (TextView) rowView.findViewById(R.id.txv_from_address);
-        txvTo = (TextView) rowView.findViewById(R.id.txv_to_address);
-        txvDistance = (TextView) rowView.findViewById(R.id.txv_distance);
-        txvPrice = (TextView) rowView.findViewById(R.id.txv_price);
+        txvPickTime = rowView.findViewById(R.id.txv_pick_time);
+        txvCreateTime = rowView.findViewById(R.id.txv_create_time);
+        txvFrom = rowView.findViewById(R.id.txv_from_address);
+        txvTo = rowView.findViewById(R.id.txv_to_address);
+        txvDistance = rowView.findViewById(R.id.txv_distance);
+        txvPrice = rowView.findViewById(R.id.txv_price);
 
         // JSONUtil getters declare no JSONException, so unlike OrderAdapter no try block is
         // needed.

@@ -42,10 +42,10 @@ public class UserTypeAdapter extends ArrayAdapter<JSONObject> {
 
 		JSONObject data = getItem(position);
 
-		TextView txvName = (TextView) rowView.findViewById(R.id.txv_name);
+		TextView txvName = rowView.findViewById(R.id.txv_name);
 		txvName.setText(JSONUtil.getString(data, "name"));
 		
-		ImageView imvCheck = (ImageView) rowView.findViewById(R.id.imv_check);
+		ImageView imvCheck = rowView.findViewById(R.id.imv_check);
 		// Both branches set visibility because a recycled row may still show the previous row's
 		// check; INVISIBLE keeps the icon's space so names stay aligned.
 		if (listView.isItemChecked(position)){

@@ -57,12 +57,12 @@ public class VehicleAdapter extends ArrayAdapter<JSONObject> {
 
 
 
-		txvVehicleBrand = (TextView) rowView.findViewById(R.id.txv_vehicle_brand);
-		txvDriverName = (TextView) rowView.findViewById(R.id.txv_driver_name);
-		txvVehicleBrandModel = (TextView) rowView.findViewById(R.id.txv_vehicle_brand_model);
-		txvVehiclePlateNumber = (TextView) rowView.findViewById(R.id.txv_vehicle_plate_number);
-		txvVehicleType = (TextView) rowView.findViewById(R.id.txv_vehicle_type);
-		imvVehicle = (ImageView) rowView.findViewById(R.id.imv_vehicle);
+		txvVehicleBrand = rowView.findViewById(R.id.txv_vehicle_brand);
+		txvDriverName = rowView.findViewById(R.id.txv_driver_name);
+		txvVehicleBrandModel = rowView.findViewById(R.id.txv_vehicle_brand_model);
+		txvVehiclePlateNumber = rowView.findViewById(R.id.txv_vehicle_plate_number);
+		txvVehicleType = rowView.findViewById(R.id.txv_vehicle_type);
+		imvVehicle = rowView.findViewById(R.id.imv_vehicle);
 
 		// Only the exact string "1" marks the default vehicle; any other or missing value hides
 		// the label. Both branches run so a recycled row never keeps an old label, and INVISIBLE

@@ -70,11 +70,11 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.row_vehicle_type, parent, false);
 			holder = new ViewHolder();
-			holder.txvName = (TextView) convertView.findViewById(R.id.txv_name);
-			holder.txvDesc = (TextView) convertView.findViewById(R.id.txv_desc);
-			holder.imvIcon = (ImageView) convertView.findViewById(R.id.imv_icon);
-			holder.txvTime = (TextView) convertView.findViewById(R.id.txv_time);
-			holder.prbLoading = (ProgressBar) convertView.findViewById(R.id.prb_loading);
+			holder.txvName = convertView.findViewById(R.id.txv_name);
+			holder.txvDesc = convertView.findViewById(R.id.txv_desc);
+			holder.imvIcon = convertView.findViewById(R.id.imv_icon);
+			holder.txvTime = convertView.findViewById(R.id.txv_time);
+			holder.prbLoading = convertView.findViewById(R.id.prb_loading);
 			holder.viewTime = convertView.findViewById(R.id.view_time);
 			convertView.setTag(holder);
 		} else {

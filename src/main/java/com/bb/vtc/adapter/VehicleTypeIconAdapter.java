@@ -47,7 +47,7 @@ public class VehicleTypeIconAdapter extends ArrayAdapter<String> {
 		}
 
 
-		ImageView imvVehicleTypeIcon = (ImageView) rowView.findViewById(R.id.imv_vehicle_type_icon);
+		ImageView imvVehicleTypeIcon = rowView.findViewById(R.id.imv_vehicle_type_icon);
 
 		ImageLoader.getInstance().displayImage(iconUrl, imvVehicleTypeIcon);
 

@@ -74,21 +74,21 @@ public class ChangePasswordDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_change_password, null);
 
-        EditText edtOldPassword = (EditText)view.findViewById(R.id.edt_old_password);
+        EditText edtOldPassword = view.findViewById(R.id.edt_old_password);
         // The password variation switches the field to a monospace font. Setting the typeface
         // afterwards restores the default, so this order matters.
         edtOldPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edtOldPassword.setTypeface(Typeface.DEFAULT);
 
-        EditText edtNewPassword = (EditText)view.findViewById(R.id.edt_new_password);
+        EditText edtNewPassword = view.findViewById(R.id.edt_new_password);
         edtNewPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edtNewPassword.setTypeface(Typeface.DEFAULT);
 
-        EditText edtNewPasswordConfirm = (EditText)view.findViewById(R.id.edt_new_password_confirm);
+        EditText edtNewPasswordConfirm = view.findViewById(R.id.edt_new_password_confirm);
         edtNewPasswordConfirm.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edtNewPasswordConfirm.setTypeface(Typeface.DEFAULT);
 
-        Button btnClose = (Button)view.findViewById(R.id.btn_close);
+        Button btnClose = view.findViewById(R.id.btn_close);
         btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +96,7 @@ public class ChangePasswordDialog extends BaseDialog {
             }
         });
 
-        Button btnValidate = (Button)view.findViewById(R.id.btn_validate);
+        Button btnValidate = view.findViewById(R.id.btn_validate);
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,9 +122,9 @@ public class ChangePasswordDialog extends BaseDialog {
 
     private void save() {
         // Fields are looked up again from the view kept by onCreateView.
-        EditText edtPasswordOld = (EditText)view.findViewById(R.id.edt_old_password);
-        EditText edtPasswordNew = (EditText)view.findViewById(R.id.edt_new_password);
-        EditText edtPasswordNewConfirm = (EditText)view.findViewById(R.id.edt_new_password_confirm);
+        EditText edtPasswordOld = view.findViewById(R.id.edt_old_password);
+        EditText edtPasswordNew = view.findViewById(R.id.edt_new_password);
+        EditText edtPasswordNewConfirm = view.findViewById(R.id.edt_new_password_confirm);
 
         String oldPassword = edtPasswordOld.getText().toString();
         String newPassword = edtPasswordNew.getText().toString();

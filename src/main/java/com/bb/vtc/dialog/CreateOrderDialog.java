@@ -89,7 +89,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
         String fragmentTitle = context.getString(R.string.package_to_carry);
         addFragment(nextFragment, fragmentTitle, true);
 
-        btnLeft = (Button) view.findViewById(R.id.btn_left);
+        btnLeft = view.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -97,7 +97,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
             }
         });
 
-        btnRight = (Button) view.findViewById(R.id.btn_right);
+        btnRight = view.findViewById(R.id.btn_right);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -105,7 +105,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
             }
         });
 
-        Button btnAction = (Button) view.findViewById(R.id.btn_action);
+        Button btnAction = view.findViewById(R.id.btn_action);
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -176,7 +176,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
             fragmentStack.add(nextFragment);
             if (inTitleStack)
                 fragmentTitleStack.add(fragmentTitle);
-            TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+            TextView txvTitle = view.findViewById(R.id.txv_title);
             txvTitle.setText(fragmentTitle);
             result = true;
         }
@@ -189,7 +189,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
         int count = fm.getBackStackEntryCount();
         if (count > 1) {
             String previousFragmentTitle;
-            TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+            TextView txvTitle = view.findViewById(R.id.txv_title);
             if (!fragmentTitleStack.isEmpty()) {
                 if (!fragmentTitleStack.isEmpty())
                     fragmentTitleStack.pop();
@@ -207,13 +207,13 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
                 btnLeft.setBackgroundDrawable(context.getResources().getDrawable(R.mipmap.close_black));
 
             // Returning to an earlier page restores the "next" action and hides the price row.
-            Button btnAction = (Button) view.findViewById(R.id.btn_action);
+            Button btnAction = view.findViewById(R.id.btn_action);
             btnAction.setText(context.getString(R.string.next));
             btnAction.setBackgroundColor(context.getResources().getColor(R.color.button_color));
 
-            LinearLayout layPrice = (LinearLayout) view.findViewById(R.id.lay_price);
+            LinearLayout layPrice = view.findViewById(R.id.lay_price);
             layPrice.setVisibility(View.GONE);
-            LinearLayout layBottom = (LinearLayout) view.findViewById(R.id.lay_bottom);
+            LinearLayout layBottom = view.findViewById(R.id.lay_bottom);
             layBottom.setBackgroundColor(getResources().getColor(R.color.white));
 
         } else {

@@ -29,14 +29,14 @@ public abstract class EnterTextDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_enter_text, container, false);
 
-        TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+        TextView txvTitle = view.findViewById(R.id.txv_title);
         txvTitle.setText(title);
 
-        final EditText edtText = (EditText) view.findViewById(R.id.edt_text);
+        final EditText edtText = view.findViewById(R.id.edt_text);
         edtText.setLines(textLines);
         edtText.setText(text);
 
-        Button btnOk = (Button) view.findViewById(R.id.btn_ok);
+        Button btnOk = view.findViewById(R.id.btn_ok);
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

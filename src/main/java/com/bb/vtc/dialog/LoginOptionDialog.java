@@ -29,7 +29,7 @@ public class LoginOptionDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login_option, container, false);
 
-        Button btnClient = (Button) view.findViewById(R.id.btn_client);
+        Button btnClient = view.findViewById(R.id.btn_client);
         btnClient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -37,7 +37,7 @@ public class LoginOptionDialog extends BaseDialog {
             }
         });
 
-        Button btnDriver = (Button) view.findViewById(R.id.btn_driver);
+        Button btnDriver = view.findViewById(R.id.btn_driver);
         btnDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -70,8 +70,8 @@ public class PaymentConfigDialog extends BaseDialog implements IPaymentConfigHan
                              @Nullable Bundle savedInstanceState) {
         // view and btnLeft must be set before addFragment, which reads both.
         view = inflater.inflate(R.layout.dialog_payment_config, null);
-        btnLeft = (Button) view.findViewById(R.id.btn_left);
-        btnRight = (Button) view.findViewById(R.id.btn_right);
+        btnLeft = view.findViewById(R.id.btn_left);
+        btnRight = view.findViewById(R.id.btn_right);
         cardListFragment = new CardListFragment();
         String cardListTitle = getString(R.string.payment_config);
         addFragment(cardListFragment, cardListTitle, true);
@@ -150,7 +150,7 @@ public class PaymentConfigDialog extends BaseDialog implements IPaymentConfigHan
             if (addTitleToStack) fragmentTitleStack.add(title);
 
             //change title
-            TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+            TextView txvTitle = view.findViewById(R.id.txv_title);
             txvTitle.setText(title);
 
             //change back icon
@@ -173,7 +173,7 @@ public class PaymentConfigDialog extends BaseDialog implements IPaymentConfigHan
         int count = fragmentManager.getBackStackEntryCount();
         if (count > 1) { //popup fragment
             //change fragment
-            TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+            TextView txvTitle = view.findViewById(R.id.txv_title);
             if (!fragmentTitleStack.isEmpty()) { //remove current title from stack
                 if (!fragmentTitleStack.isEmpty()) {
                     fragmentTitleStack.pop();

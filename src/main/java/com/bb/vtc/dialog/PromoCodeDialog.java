@@ -95,14 +95,14 @@ public class PromoCodeDialog extends BaseDialog {
     }
 
     private void loadControls() {
-        txvCode = (TextView) view.findViewById(R.id.txv_code);
-        txvDate = (TextView) view.findViewById(R.id.txv_date);
-        txvTime = (TextView) view.findViewById(R.id.txv_time);
-        txvDesc = (TextView) view.findViewById(R.id.txv_desc);
-        txvValue = (TextView) view.findViewById(R.id.txv_value);
-        txvTitle = (TextView) view.findViewById(R.id.txv_title);
+        txvCode = view.findViewById(R.id.txv_code);
+        txvDate = view.findViewById(R.id.txv_date);
+        txvTime = view.findViewById(R.id.txv_time);
+        txvDesc = view.findViewById(R.id.txv_desc);
+        txvValue = view.findViewById(R.id.txv_value);
+        txvTitle = view.findViewById(R.id.txv_title);
 
-        Button btnChoose = (Button) view.findViewById(R.id.btn_choose);
+        Button btnChoose = view.findViewById(R.id.btn_choose);
         btnChoose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -111,7 +111,7 @@ public class PromoCodeDialog extends BaseDialog {
                 controlPanelHandler.onSelectPromoCode(JSONUtil.getString(promoCode, "code"));
             }
         });
-        Button btnDelete = (Button) view.findViewById(R.id.btn_delete);
+        Button btnDelete = view.findViewById(R.id.btn_delete);
         btnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

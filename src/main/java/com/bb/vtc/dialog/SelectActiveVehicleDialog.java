@@ -62,7 +62,7 @@ public class SelectActiveVehicleDialog extends BaseSelectDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_active_vehicle, null);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         if (dataList != null && dataList.size() > 0) {
             displayData();
 
@@ -83,7 +83,7 @@ public class SelectActiveVehicleDialog extends BaseSelectDialog {
             toast.show();
         }
 
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -91,7 +91,7 @@ public class SelectActiveVehicleDialog extends BaseSelectDialog {
             }
         });
 
-        Button btnOK = (Button) view.findViewById(R.id.btn_ok);
+        Button btnOK = view.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

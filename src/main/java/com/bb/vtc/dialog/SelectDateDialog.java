@@ -97,7 +97,7 @@ public class SelectDateDialog extends BaseDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_date, null);
 
-        final DatePicker dpkDate = (DatePicker) view.findViewById(R.id.dpk_date);
+        final DatePicker dpkDate = view.findViewById(R.id.dpk_date);
 
         // set min/max
         if (this.maxDate != null)
@@ -128,7 +128,7 @@ public class SelectDateDialog extends BaseDialog {
             }
         });
 
-        Button btnValidate = (Button) view.findViewById(R.id.btn_validate);
+        Button btnValidate = view.findViewById(R.id.btn_validate);
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -143,7 +143,7 @@ public class SelectDateDialog extends BaseDialog {
         });
 
         // Closes without reporting any date to the handler.
-        ImageButton btnLeft = (ImageButton) view.findViewById(R.id.btn_left);
+        ImageButton btnLeft = view.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

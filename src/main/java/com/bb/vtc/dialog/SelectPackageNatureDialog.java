@@ -54,7 +54,7 @@ public class SelectPackageNatureDialog extends BaseSelectDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_package_nature, null);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         // Single choice mode keeps at most one row checked.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         // A null or empty list leaves the list unfilled, with no message.
@@ -62,7 +62,7 @@ public class SelectPackageNatureDialog extends BaseSelectDialog {
             displayData();
         }
 
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -70,7 +70,7 @@ public class SelectPackageNatureDialog extends BaseSelectDialog {
             }
         });
 
-        Button btnOK = (Button) view.findViewById(R.id.btn_ok);
+        Button btnOK = view.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

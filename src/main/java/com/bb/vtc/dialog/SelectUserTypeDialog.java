@@ -60,18 +60,18 @@ public class SelectUserTypeDialog extends BaseSelectDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_user_type, null);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         // Single choice mode keeps at most one row checked.
         listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
-        TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+        TextView txvTitle = view.findViewById(R.id.txv_title);
         txvTitle.setText(title);
 
         if (dataList != null && dataList.size() > 0) {
             displayData();
         }
 
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,7 +79,7 @@ public class SelectUserTypeDialog extends BaseSelectDialog {
             }
         });
 
-        Button btnOK = (Button) view.findViewById(R.id.btn_ok);
+        Button btnOK = view.findViewById(R.id.btn_ok);
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -56,7 +56,7 @@ public class SelectVehicleTypeDialog extends BaseSelectDialog {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.dialog_select_vehicle_type, null);
 
-        listView = (ListView) view.findViewById(android.R.id.list);
+        listView = view.findViewById(android.R.id.list);
         if (dataList != null && dataList.size() > 0) {
             displayData();
         }

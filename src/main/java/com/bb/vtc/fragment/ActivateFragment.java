@@ -42,7 +42,7 @@ public class ActivateFragment extends BaseFragment {
     }
 
     public void activate() {
-        PinEntryEditText pinEntry = (PinEntryEditText) view.findViewById(R.id.txt_pin_entry);
+        PinEntryEditText pinEntry = view.findViewById(R.id.txt_pin_entry);
         showSoftKeyboard();
         if (pinEntry != null) {
             pinEntry.requestFocus();
@@ -84,7 +84,7 @@ public class ActivateFragment extends BaseFragment {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            ImageView imvLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+            ImageView imvLogo = toolbar.findViewById(R.id.toolbar_logo);
             if (imvLogo != null) {
                 imvLogo.setVisibility(View.VISIBLE);
             }

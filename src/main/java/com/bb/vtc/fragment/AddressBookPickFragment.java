@@ -71,15 +71,15 @@ public class AddressBookPickFragment extends BaseFragment implements IServiceRes
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_address_book_pick, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
-        imvIcon = (ImageView) view.findViewById(R.id.imv_icon);
-        txvType = (TextView) view.findViewById(R.id.txv_type);
-        edtAddress = (ClearableEditText) view.findViewById(R.id.edt_address);
+        listView = view.findViewById(R.id.list_view);
+        imvIcon = view.findViewById(R.id.imv_icon);
+        txvType = view.findViewById(R.id.txv_type);
+        edtAddress = view.findViewById(R.id.edt_address);
         // The watcher is already attached here. displayAddress detaches and reattaches it around
         // programmatic text changes.
         textWatcher = createTextWatcher(edtAddress);
 
-        ImageView imvBack = (ImageView) view.findViewById(R.id.imv_back);
+        ImageView imvBack = view.findViewById(R.id.imv_back);
         imvBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -320,7 +320,7 @@ public class AddressBookPickFragment extends BaseFragment implements IServiceRes
                 }
             });
 
-            ImageButton imbDelete = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton imbDelete = toolbar.findViewById(R.id.btn_toolbar_right);
             if (imbDelete != null) {
                 // Unsaved entries have no id and nothing to delete. INVISIBLE keeps the button's
                 // space in the toolbar.

@@ -242,7 +242,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
             }
         });
 
-        imvIcon = (ImageView) view.findViewById(R.id.imv_icon);
+        imvIcon = view.findViewById(R.id.imv_icon);
 
         imvIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -258,8 +258,8 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
         viewList.setVisibility(View.VISIBLE);
 
 
-        listView = (ListView) view.findViewById(R.id.list_view);
-        edtAddress = (ClearableEditText) view.findViewById(R.id.edt_address);
+        listView = view.findViewById(R.id.list_view);
+        edtAddress = view.findViewById(R.id.edt_address);
         // Set before the text watcher is created, so prefilling the field does not trigger a
         // search.
         edtAddress.setText(JSONUtil.getString(address, "address"));
@@ -741,7 +741,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
 
-            ImageButton btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
             if (btnRight != null) {
                 btnRight.setVisibility(View.INVISIBLE);
             }
@@ -817,7 +817,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
             else
                 adapter = new AddressBookAdapter(context, addressList, addressBookHandler);
 
-            ListView listView = (ListView) view.findViewById(R.id.list_view);
+            ListView listView = view.findViewById(R.id.list_view);
             listView.setAdapter(adapter);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -116,7 +116,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 adapter = new AddressBookAdapter(context, addressList, addressBookHandler);
             }
 
-            ListView listView = (ListView) view.findViewById(R.id.list_view);
+            ListView listView = view.findViewById(R.id.list_view);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -253,7 +253,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
 
 
 
-        imvFrom = (ImageView) view.findViewById(R.id.imv_from);
+        imvFrom = view.findViewById(R.id.imv_from);
         imvFrom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -262,7 +262,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 embeddedDialogHandler.dismiss(false);
             }
         });
-        imvTo = (ImageView) view.findViewById(R.id.imv_to);
+        imvTo = view.findViewById(R.id.imv_to);
         imvTo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -275,9 +275,9 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
         viewSearch.setVisibility(View.GONE);
         viewList.setVisibility(View.VISIBLE);
 
-        listView = (ListView)view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
-        edtFrom = (ClearableEditText)view.findViewById(R.id.edt_from);
+        edtFrom = view.findViewById(R.id.edt_from);
         edtFrom.setText(JSONUtil.getString(fromAddress, "address"));
         edtFrom.setOnClickListener(new ClearableEditText.OnClickListener() {
             @Override
@@ -301,7 +301,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
         // methods can re-add it.
         fromTextWatcher = createTextWatcher(edtFrom);
 
-        edtTo = (ClearableEditText)view.findViewById(R.id.edt_to);
+        edtTo = view.findViewById(R.id.edt_to);
         edtTo.setOnKeyListener(null);
         edtTo.setText(JSONUtil.getString(toAddress, "address"));
         edtTo.setOnClickListener(new ClearableEditText.OnClickListener() {
@@ -672,7 +672,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View view = inflater.inflate(R.layout.view_tab_icon_only, null);
 
-                ImageView imvIcon = (ImageView)view.findViewById(R.id.imv_icon);
+                ImageView imvIcon = view.findViewById(R.id.imv_icon);
                 imvIcon.setImageResource(R.drawable.tab_airport);
 
                 return view;
@@ -707,7 +707,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View view = inflater.inflate(R.layout.view_tab_icon_only, null);
 
-                ImageView imvIcon = (ImageView)view.findViewById(R.id.imv_icon);
+                ImageView imvIcon = view.findViewById(R.id.imv_icon);
                 imvIcon.setImageResource(R.drawable.tab_station);
 
                 return view;
@@ -740,7 +740,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                 LayoutInflater inflater = LayoutInflater.from(context);
                 View view = inflater.inflate(R.layout.view_tab_icon_only, null);
 
-                ImageView imvIcon = (ImageView)view.findViewById(R.id.imv_icon);
+                ImageView imvIcon = view.findViewById(R.id.imv_icon);
                 imvIcon.setImageResource(R.drawable.tab_other_place);
 
                 return view;
@@ -780,7 +780,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
                     LayoutInflater inflater = LayoutInflater.from(context);
                     View view = inflater.inflate(R.layout.view_tab_icon_only, null);
 
-                    ImageView imvIcon = (ImageView)view.findViewById(R.id.imv_icon);
+                    ImageView imvIcon = view.findViewById(R.id.imv_icon);
                     imvIcon.setImageResource(R.drawable.tab_address_book);
 
                     return view;
@@ -1041,7 +1041,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
     public void updateToolbar() {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            ImageButton imbRight = (ImageButton)toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton imbRight = toolbar.findViewById(R.id.btn_toolbar_right);
 
             if (imbRight != null) {
                 // INVISIBLE keeps the button's space in the toolbar layout.

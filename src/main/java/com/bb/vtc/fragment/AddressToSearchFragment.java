@@ -134,7 +134,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             }
         });
 
-        imvIcon = (ImageView) view.findViewById(R.id.imv_icon);
+        imvIcon = view.findViewById(R.id.imv_icon);
         imvIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,8 +147,8 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
         viewList = view.findViewById(R.id.view_list);
         viewSearch.setVisibility(View.GONE);
         viewList.setVisibility(View.VISIBLE);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        edtAddress = (ClearableEditText) view.findViewById(R.id.edt_address);
+        listView = view.findViewById(R.id.list_view);
+        edtAddress = view.findViewById(R.id.edt_address);
         // The text is set before the watcher is attached, so showing the initial address does not
         // start a search.
         edtAddress.setText(JSONUtil.getString(address, "address"));
@@ -436,7 +436,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             @Override
             public View getTabView() {
                 View tabView = LayoutInflater.from(context).inflate(R.layout.view_tab_icon_only, null);
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.imv_icon);
+                ImageView tabIcon = tabView.findViewById(R.id.imv_icon);
                 tabIcon.setImageResource(R.drawable.tab_airport);
                 return tabView;
             }
@@ -462,7 +462,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             @Override
             public View getTabView() {
                 View tabView = LayoutInflater.from(context).inflate(R.layout.view_tab_icon_only, null);
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.imv_icon);
+                ImageView tabIcon = tabView.findViewById(R.id.imv_icon);
                 tabIcon.setImageResource(R.drawable.tab_station);
                 return tabView;
             }
@@ -487,7 +487,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             @Override
             public View getTabView() {
                 View tabView = LayoutInflater.from(context).inflate(R.layout.view_tab_icon_only, null);
-                ImageView tabIcon = (ImageView) tabView.findViewById(R.id.imv_icon);
+                ImageView tabIcon = tabView.findViewById(R.id.imv_icon);
                 tabIcon.setImageResource(R.drawable.tab_other_place);
                 return tabView;
             }
@@ -520,7 +520,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
                 @Override
                 public View getTabView() {
                     View tabView = LayoutInflater.from(context).inflate(R.layout.view_tab_icon_only, null);
-                    ImageView tabIcon = (ImageView) tabView.findViewById(R.id.imv_icon);
+                    ImageView tabIcon = tabView.findViewById(R.id.imv_icon);
                     tabIcon.setImageResource(R.drawable.tab_address_book);
                     return tabView;
                 }
@@ -631,7 +631,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             else{
                 adapter = new AddressBookAdapter(context, addressList, addressBookHandler);
             }
-            ListView listView = (ListView) view.findViewById(R.id.list_view);
+            ListView listView = view.findViewById(R.id.list_view);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -733,7 +733,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
     public void updateToolbar() {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            ImageButton btnNextButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton btnNextButton = toolbar.findViewById(R.id.btn_toolbar_right);
             if (btnNextButton != null) {
                 // INVISIBLE rather than GONE, so the button keeps its space in the toolbar.
                 btnNextButton.setVisibility(View.INVISIBLE);

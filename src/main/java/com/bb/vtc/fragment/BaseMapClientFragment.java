@@ -162,7 +162,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
     @Override
     protected void initMap(View view, Bundle savedInstanceState) {
         super.initMap(view, savedInstanceState);
-        TouchUpRedirectLayout wrapper = (TouchUpRedirectLayout) view.findViewById(R.id.touch_wrapper);
+        TouchUpRedirectLayout wrapper = view.findViewById(R.id.touch_wrapper);
         wrapper.setTargetViewId(R.id.map_view);
         wrapper.setMapEventHandler(this);
     }
@@ -176,12 +176,12 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
         // looked up below.
         initMap(view, savedInstanceState);
 
-        viewMapPointer = (MapPointerView) view.findViewById(R.id.view_map_pointer);
-        viewControlPanel = (ControlPanelView) view.findViewById(R.id.view_control_panel);
+        viewMapPointer = view.findViewById(R.id.view_map_pointer);
+        viewControlPanel = view.findViewById(R.id.view_control_panel);
         viewControlPanel.setControlPanelHandler(this);
         viewControlPanel.setMapHandler(this);
         viewControlPanel.initDefault();
-        Button btnCurrentLocation = (Button) view.findViewById(R.id.btn_current_location);
+        Button btnCurrentLocation = view.findViewById(R.id.btn_current_location);
         btnCurrentLocation.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

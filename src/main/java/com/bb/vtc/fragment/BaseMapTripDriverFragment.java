@@ -49,7 +49,7 @@ public abstract class BaseMapTripDriverFragment extends MapTripFragment {
     protected void initMap(View view, Bundle savedInstanceState) {
         // MapView only renders when it receives the host's lifecycle calls. onCreate must run
         // before getMapAsync, and onResume is forwarded here so the map starts at once.
-        mapView = (MapView) view.findViewById(R.id.map_view);
+        mapView = view.findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
 
@@ -290,7 +290,7 @@ public abstract class BaseMapTripDriverFragment extends MapTripFragment {
         Toolbar toolbar = getToolbar();
         ImageButton imbButton = null;
         if (toolbar != null)
-            imbButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            imbButton = toolbar.findViewById(R.id.btn_toolbar_right);
 
         if (imbButton != null) {
             String status = JSONUtil.getString(order, "status");

@@ -110,7 +110,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
             txvPrice.setText(DataUtil.formatPrice(total, symbol));
         }
 
-        final TextView txvCountDown = (TextView) view.findViewById(R.id.txv_count_down);
+        final TextView txvCountDown = view.findViewById(R.id.txv_count_down);
         // accept_remain_second must be a numeric string, or parseInt throws.
         String remainAcceptTime = JSONUtil.getString(order, "accept_remain_second");
         final int remainAcceptSecond = Integer.parseInt(remainAcceptTime);

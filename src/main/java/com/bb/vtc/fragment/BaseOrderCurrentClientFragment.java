@@ -101,22 +101,22 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
     protected void loadControls() {
         super.loadControls();
 
-        txvName = (TextView) view.findViewById(R.id.txv_name);
+        txvName = view.findViewById(R.id.txv_name);
 
-        txvPrice = (TextView) view.findViewById(R.id.txv_price);
-        txvPlateNumber = (TextView) view.findViewById(R.id.txv_plate_number);
-        txvModelName = (TextView) view.findViewById(R.id.txv_model_name);
-        txvTime = (TextView) view.findViewById(R.id.txv_time);
-        txvTimeUnit = (TextView) view.findViewById(R.id.txv_time_unit);
-        imvVehicle = (ImageView) view.findViewById(R.id.imv_vehicle);
-        imvPhoto = (ImageView) view.findViewById(R.id.imv_photo);
+        txvPrice = view.findViewById(R.id.txv_price);
+        txvPlateNumber = view.findViewById(R.id.txv_plate_number);
+        txvModelName = view.findViewById(R.id.txv_model_name);
+        txvTime = view.findViewById(R.id.txv_time);
+        txvTimeUnit = view.findViewById(R.id.txv_time_unit);
+        imvVehicle = view.findViewById(R.id.imv_vehicle);
+        imvPhoto = view.findViewById(R.id.imv_photo);
         viewRating = view.findViewById(R.id.view_rating);
 
         // Rating view is hidden by default
         viewRating.setVisibility(View.GONE);
 
         viewTime = view.findViewById(R.id.view_time);
-        srbRating = (SimpleRatingBar) view.findViewById(R.id.srb_rating);
+        srbRating = view.findViewById(R.id.srb_rating);
     }
 
     @Override
@@ -481,7 +481,7 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
 
         ImageButton btnRight = null;
         if (toolbar != null) {
-            btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
         }
 
         // Either the toolbar or its right button may be absent, and then nothing is changed.

@@ -78,10 +78,10 @@ public abstract class BaseOrderCurrentDriverFragment extends OrderCurrentBaseFra
     protected void loadControls() {
         super.loadControls();
 
-        txvClientName = (TextView) view.findViewById(R.id.txv_client_name);
-        txvPassengerName = (TextView) view.findViewById(R.id.txv_passenger_name);
-        imvPhoto = (CircleImageView) view.findViewById(R.id.imv_photo);
-        txvPhone = (TextView) view.findViewById(R.id.txv_phone);
+        txvClientName = view.findViewById(R.id.txv_client_name);
+        txvPassengerName = view.findViewById(R.id.txv_passenger_name);
+        imvPhoto = view.findViewById(R.id.imv_photo);
+        txvPhone = view.findViewById(R.id.txv_phone);
         txvPhone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,8 +217,8 @@ public abstract class BaseOrderCurrentDriverFragment extends OrderCurrentBaseFra
         ImageButton btnRight = null;
         RMSwitch swtAvail = null;
         if (toolbar != null) {
-            btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
-            swtAvail = (RMSwitch) toolbar.findViewById(R.id.swt_avail);
+            btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
+            swtAvail = toolbar.findViewById(R.id.swt_avail);
         }
 
         // The availability switch is hidden while an order is current.

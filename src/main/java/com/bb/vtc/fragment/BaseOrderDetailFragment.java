@@ -65,30 +65,30 @@ public class BaseOrderDetailFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.fragment_order, container, false);
 
-        this.txvNumber = (TextView) this.view.findViewById(R.id.txv_order_number);
-        this.txvCreatedTime = (TextView) this.view.findViewById(R.id.txv_created_time);
-        this.txvFromAddress = (TextView) this.view.findViewById(R.id.txv_from_address);
-        this.txvToAddress = (TextView) this.view.findViewById(R.id.txv_to_address);
-        this.txvOrderType = (TextView) this.view.findViewById(R.id.txv_order_type);
-        this.txvNumberOfPassenger = (TextView) this.view.findViewById(R.id.txv_num_of_passenger);
-        this.txvNumberOfLuggage = (TextView) this.view.findViewById(R.id.txv_num_of_luggage);
-        this.txvVehicleType = (TextView) this.view.findViewById(R.id.txv_vehicle_type);
-        this.txvDistance = (TextView) this.view.findViewById(R.id.txv_distance);
-        this.txvDuration = (TextView) this.view.findViewById(R.id.txv_duration);
-        this.txvClientName = (TextView) this.view.findViewById(R.id.txv_client_name);
-        this.txvPassengerName = (TextView) this.view.findViewById(R.id.txv_passenger_name);
-        this.txvDriverName = (TextView) this.view.findViewById(R.id.txv_driver_name);
-        this.txvVehicleModel = (TextView) this.view.findViewById(R.id.txv_vehicle_model_name);
-        this.txvVehiclePlateNumber = (TextView) this.view.findViewById(R.id.txv_vehicle_plate_number);
-        this.txvCompanyName = (TextView) this.view.findViewById(R.id.txv_company_name);
-        this.txvCompanyAddress = (TextView) this.view.findViewById(R.id.txv_company_address);
-        this.txvPaymentMethod = (TextView) this.view.findViewById(R.id.txv_payment_method);
-        this.txvTotal = (TextView) this.view.findViewById(R.id.txv_total);
-        this.txvAmount = (TextView) this.view.findViewById(R.id.txv_amount);
-        this.txvVAT = (TextView) this.view.findViewById(R.id.txv_vat);
-        this.txvOrderStatus = (TextView) this.view.findViewById(R.id.txv_order_status);
+        this.txvNumber = this.view.findViewById(R.id.txv_order_number);
+        this.txvCreatedTime = this.view.findViewById(R.id.txv_created_time);
+        this.txvFromAddress = this.view.findViewById(R.id.txv_from_address);
+        this.txvToAddress = this.view.findViewById(R.id.txv_to_address);
+        this.txvOrderType = this.view.findViewById(R.id.txv_order_type);
+        this.txvNumberOfPassenger = this.view.findViewById(R.id.txv_num_of_passenger);
+        this.txvNumberOfLuggage = this.view.findViewById(R.id.txv_num_of_luggage);
+        this.txvVehicleType = this.view.findViewById(R.id.txv_vehicle_type);
+        this.txvDistance = this.view.findViewById(R.id.txv_distance);
+        this.txvDuration = this.view.findViewById(R.id.txv_duration);
+        this.txvClientName = this.view.findViewById(R.id.txv_client_name);
+        this.txvPassengerName = this.view.findViewById(R.id.txv_passenger_name);
+        this.txvDriverName = this.view.findViewById(R.id.txv_driver_name);
+        this.txvVehicleModel = this.view.findViewById(R.id.txv_vehicle_model_name);
+        this.txvVehiclePlateNumber = this.view.findViewById(R.id.txv_vehicle_plate_number);
+        this.txvCompanyName = this.view.findViewById(R.id.txv_company_name);
+        this.txvCompanyAddress = this.view.findViewById(R.id.txv_company_address);
+        this.txvPaymentMethod = this.view.findViewById(R.id.txv_payment_method);
+        this.txvTotal = this.view.findViewById(R.id.txv_total);
+        this.txvAmount = this.view.findViewById(R.id.txv_amount);
+        this.txvVAT = this.view.findViewById(R.id.txv_vat);
+        this.txvOrderStatus = this.view.findViewById(R.id.txv_order_status);
 
-        ImageView imvTrip = (ImageView) this.view.findViewById(R.id.imv_trip);
+        ImageView imvTrip = this.view.findViewById(R.id.imv_trip);
         // The layout may omit imv_trip. The listener reads the order when clicked, so a later
         // setOrder is the one the static map shows.
         if (imvTrip != null) {
@@ -232,7 +232,7 @@ public class BaseOrderDetailFragment extends BaseFragment {
         ImageButton rightButton = null;
 
         if (toolbar != null) {
-            rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
         }
 
         if (rightButton != null) {

@@ -41,7 +41,7 @@ public abstract class BaseOrderTypeFragment extends com.bb.corelib.fragment.v4.B
 
         this.setupTouchingToHideSoftKeyboardOnView(this.view);
 
-        Button btnValidate = (Button) this.view.findViewById(R.id.btn_validate);
+        Button btnValidate = this.view.findViewById(R.id.btn_validate);
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -53,7 +53,7 @@ public abstract class BaseOrderTypeFragment extends com.bb.corelib.fragment.v4.B
             }
         });
 
-        this.picker = (SingleDateAndTimePicker) this.view.findViewById(R.id.picker_reservation);
+        this.picker = this.view.findViewById(R.id.picker_reservation);
         this.picker.setIsAmPm(false);
         this.picker.setMustBeOnFuture(true);
         this.picker.setStepMinutes(1);
@@ -66,7 +66,7 @@ public abstract class BaseOrderTypeFragment extends com.bb.corelib.fragment.v4.B
                 BaseOrderTypeFragment.this.reservedTime = date;
             }
         });
-        this.txvRequiredReservationTime = (TextView) this.view.findViewById(R.id.txv_reservation_time_required);
+        this.txvRequiredReservationTime = this.view.findViewById(R.id.txv_reservation_time_required);
         return this.view;
     }
 
@@ -158,11 +158,11 @@ public abstract class BaseOrderTypeFragment extends com.bb.corelib.fragment.v4.B
         ImageButton rightButton;
 
         if (toolbar != null) {
-            rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
         } else {
             // If there is no fragment toolbar, the activity's button is used. INVISIBLE keeps its
             // space in the toolbar layout.
-            rightButton = (ImageButton) this.activity.findViewById(R.id.btn_toolbar_right);
+            rightButton = this.activity.findViewById(R.id.btn_toolbar_right);
         }
 
         if (rightButton != null) {

@@ -49,13 +49,13 @@ public abstract class BaseRegisterClientCompleteFragment extends ImagePickerFrag
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.view = inflater.inflate(this.getLayoutResId(), container, false);
 
-        this.edtFirstName = (EditText) this.view.findViewById(R.id.edt_first_name);
-        this.edtLastName = (EditText) this.view.findViewById(R.id.edt_last_name);
-        this.edtMobile = (EditText) this.view.findViewById(R.id.edt_mobile);
-        this.ccpMobile = (CountryCodePicker) this.view.findViewById(R.id.ccp_mobile);
-        this.imvPhoto = (ImageView) this.view.findViewById(R.id.imv_photo);
+        this.edtFirstName = this.view.findViewById(R.id.edt_first_name);
+        this.edtLastName = this.view.findViewById(R.id.edt_last_name);
+        this.edtMobile = this.view.findViewById(R.id.edt_mobile);
+        this.ccpMobile = this.view.findViewById(R.id.ccp_mobile);
+        this.imvPhoto = this.view.findViewById(R.id.imv_photo);
 
-        Button btnAction = (Button) this.view.findViewById(R.id.btn_action);
+        Button btnAction = this.view.findViewById(R.id.btn_action);
         btnAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -32,10 +32,10 @@ public abstract class BaseRegisterClientFragment extends com.bb.corelib.fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     view = inflater.inflate(getLayoutResId(), container, false);
 
-    edtEmail = (EditText) view.findViewById(R.id.edt_email);
-    edtPassword = (EditText) view.findViewById(R.id.edt_password);
-    edtPasswordConfirm = (EditText) view.findViewById(R.id.edt_password_confirm);
-    btnAction = (Button) view.findViewById(R.id.btn_action);
+    edtEmail = view.findViewById(R.id.edt_email);
+    edtPassword = view.findViewById(R.id.edt_password);
+    edtPasswordConfirm = view.findViewById(R.id.edt_password_confirm);
+    btnAction = view.findViewById(R.id.btn_action);
     // The action starts disabled, and only the accept switch enables it here. Without a swt_accept
     // in the layout it stays off unless initControls turns it on.
     btnAction.setEnabled(false);
@@ -44,7 +44,7 @@ public abstract class BaseRegisterClientFragment extends com.bb.corelib.fragment
       public void onClick(View view) { next(); }
     });
 
-    RMSwitch swtAccept = (RMSwitch) view.findViewById(R.id.swt_accept);
+    RMSwitch swtAccept = view.findViewById(R.id.swt_accept);
     if(swtAccept != null) {
       swtAccept.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
         @Override

@@ -72,14 +72,14 @@ public class CardEditFragment extends com.bb.corelib.fragment.v4.BaseFragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     view = inflater.inflate(R.layout.fragment_card_edit, container, false);
 
-    edtCardHolderName = (EditText) view.findViewById(R.id.edt_card_holder_name);
-    edtCardName = (EditText) view.findViewById(R.id.edt_card_name);
-    edtCardNumber = (EditCredit) view.findViewById(R.id.edt_card_number);
-    edtExpiry = (MaskedEditText) view.findViewById(R.id.edt_expiry);
-    edtCvc = (MaskedEditText) view.findViewById(R.id.edt_cvc);
-    edtCardNumberReadonly = (EditText) view.findViewById(R.id.edt_card_number_readonly);
+    edtCardHolderName = view.findViewById(R.id.edt_card_holder_name);
+    edtCardName = view.findViewById(R.id.edt_card_name);
+    edtCardNumber = view.findViewById(R.id.edt_card_number);
+    edtExpiry = view.findViewById(R.id.edt_expiry);
+    edtCvc = view.findViewById(R.id.edt_cvc);
+    edtCardNumberReadonly = view.findViewById(R.id.edt_card_number_readonly);
     viewCardNumberReadonly = view.findViewById(R.id.lay_card_number_readonly);
-    imvCard = (ImageView) view.findViewById(R.id.imv_card);
+    imvCard = view.findViewById(R.id.imv_card);
 
     return view;
   }
@@ -212,7 +212,7 @@ public class CardEditFragment extends com.bb.corelib.fragment.v4.BaseFragment {
 
     if (toolbar != null) {
       // The toolbar's right button becomes the delete action for this screen.
-      ImageButton rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+      ImageButton rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
       if (rightButton != null) {
         rightButton.setVisibility(card != null && card.length() > 0 ? View.VISIBLE : View.GONE);
         rightButton.setImageResource(R.mipmap.trash);

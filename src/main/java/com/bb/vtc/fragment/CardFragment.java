@@ -173,7 +173,7 @@ public class CardFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     Toolbar toolbar = getToolbar();
 
     if (toolbar != null) {
-      ImageButton rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+      ImageButton rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
 
       // The trash button is shown only when a card was passed in.
       if (rightButton != null && card != null) {

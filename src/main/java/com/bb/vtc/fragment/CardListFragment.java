@@ -63,7 +63,7 @@ public class CardListFragment extends BaseListFragment implements ICardHandler {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     view = inflater.inflate(R.layout.fragment_card_list, container, false);
-    listView = (ListView) view.findViewById(R.id.list_view);
+    listView = view.findViewById(R.id.list_view);
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -189,7 +189,7 @@ public class CardListFragment extends BaseListFragment implements ICardHandler {
 
   @Override
   public void updateToolbar() {
-    ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+    ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
 
     if (rightButton != null) {
       rightButton.setVisibility(View.INVISIBLE);

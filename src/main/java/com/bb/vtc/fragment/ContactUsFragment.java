@@ -35,11 +35,11 @@ public class ContactUsFragment extends com.bb.corelib.fragment.v4.BaseFragment {
 
         setupTouchingToHideSoftKeyboardOnView(view);
 
-        edtYourName = (EditText) view.findViewById(R.id.edt_your_name);
-        edtYourEmail = (EditText) view.findViewById(R.id.edt_your_email);
-        edtSubject = (EditText) view.findViewById(R.id.edt_subject);
-        edtMessage = (EditText) view.findViewById(R.id.edt_message);
-        btnSend = (Button) view.findViewById(R.id.btn_send);
+        edtYourName = view.findViewById(R.id.edt_your_name);
+        edtYourEmail = view.findViewById(R.id.edt_your_email);
+        edtSubject = view.findViewById(R.id.edt_subject);
+        edtMessage = view.findViewById(R.id.edt_message);
+        btnSend = view.findViewById(R.id.btn_send);
 
         hideKeyboardWhenLostFocusOnEditText(edtYourName);
         hideKeyboardWhenLostFocusOnEditText(edtYourEmail);

@@ -44,8 +44,8 @@ public class CurrentOrderListFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_current_order_list, container, false);
 
-        txvTotal = (TextView) view.findViewById(R.id.txv_total);
-        listView = (ListView) view.findViewById(R.id.list_view);
+        txvTotal = view.findViewById(R.id.txv_total);
+        listView = view.findViewById(R.id.list_view);
 
         return view;
     }
@@ -153,7 +153,7 @@ public class CurrentOrderListFragment extends BaseListFragment {
     }
 
     public void updateToolbar() {
-        ImageButton btnToolbarRight = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton btnToolbarRight = activity.findViewById(R.id.btn_toolbar_right);
         if(btnToolbarRight != null) {
             // INVISIBLE keeps the space the button takes in the toolbar.
             btnToolbarRight.setVisibility(View.INVISIBLE);

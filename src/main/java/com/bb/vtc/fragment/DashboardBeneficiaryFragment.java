@@ -62,25 +62,25 @@ public class DashboardBeneficiaryFragment  extends DashboardFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_dashboard_beneficiary, container, false);
 
-        imvPhoto = (CircleImageView) view.findViewById(R.id.imv_profile);
+        imvPhoto = view.findViewById(R.id.imv_profile);
 
-        txvCompanyName = (TextView) view.findViewById(R.id.txv_name);
+        txvCompanyName = view.findViewById(R.id.txv_name);
 
 
-        txvRaceInProgress = (TextView) view.findViewById(R.id.txv_race_in_progress);
-        txvUpComingRaces = (TextView) view.findViewById(R.id.txv_upcoming_races);
-        txvUnRealizedRaces = (TextView) view.findViewById(R.id.txv_unrealized_races);
-        txvRealizedRaces = (TextView) view.findViewById(R.id.txv_realized_races);
+        txvRaceInProgress = view.findViewById(R.id.txv_race_in_progress);
+        txvUpComingRaces = view.findViewById(R.id.txv_upcoming_races);
+        txvUnRealizedRaces = view.findViewById(R.id.txv_unrealized_races);
+        txvRealizedRaces = view.findViewById(R.id.txv_realized_races);
 
-        imvRaceInProgress = (ImageView) view.findViewById(R.id.imv_race_in_progress);
-        imvUpComingRaces = (ImageView) view.findViewById(R.id.imv_upcoming_races);
-        imvUnRealizedRaces = (ImageView) view.findViewById(R.id.imv_unrealized_races);
-        imvRealizedRaces = (ImageView) view.findViewById(R.id.imv_realized_races);
+        imvRaceInProgress = view.findViewById(R.id.imv_race_in_progress);
+        imvUpComingRaces = view.findViewById(R.id.imv_upcoming_races);
+        imvUnRealizedRaces = view.findViewById(R.id.imv_unrealized_races);
+        imvRealizedRaces = view.findViewById(R.id.imv_realized_races);
 
-        txvDailyAmount = (TextView) view.findViewById(R.id.txv_daily_amount);
-        txvWeeklyAmount = (TextView) view.findViewById(R.id.txv_weekly_amount);
-        txvDistanceTraveled = (TextView) view.findViewById(R.id.txv_distance_traveled);
-        txvAcceptanceRate = (TextView) view.findViewById(R.id.txv_acceptance_rate);
+        txvDailyAmount = view.findViewById(R.id.txv_daily_amount);
+        txvWeeklyAmount = view.findViewById(R.id.txv_weekly_amount);
+        txvDistanceTraveled = view.findViewById(R.id.txv_distance_traveled);
+        txvAcceptanceRate = view.findViewById(R.id.txv_acceptance_rate);
 
 
         View layProfile = view.findViewById(R.id.lay_profile);

@@ -57,7 +57,7 @@ public class DashboardCompanyDriverFragment extends BaseTabFragment {
                 // With a null parent, no parent layout params are applied to the tab view.
                 View view = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
 
-                TextView txvName = (TextView) view.findViewById(R.id.txv_name);
+                TextView txvName = view.findViewById(R.id.txv_name);
                 txvName.setText(getString(R.string.driver));
 
                 return view;
@@ -83,7 +83,7 @@ public class DashboardCompanyDriverFragment extends BaseTabFragment {
             public View getTabView() {
                 View view = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
 
-                TextView txvName = (TextView) view.findViewById(R.id.txv_name);
+                TextView txvName = view.findViewById(R.id.txv_name);
                 txvName.setText(getString(R.string.company));
 
                 return view;

@@ -65,31 +65,31 @@ public class DashboardCompanyFragment extends DashboardFragment {
             parentFragment = (DashboardCompanyDriverFragment) getParentFragment();
         }
 
-        companyImage = (CircleImageView) view.findViewById(R.id.imv_company);
-        txvCompanyName = (TextView) view.findViewById(R.id.txv_company_name);
-        txvCompanyAddress = (TextView) view.findViewById(R.id.txv_company_address);
+        companyImage = view.findViewById(R.id.imv_company);
+        txvCompanyName = view.findViewById(R.id.txv_company_name);
+        txvCompanyAddress = view.findViewById(R.id.txv_company_address);
 
-        txvRaceInProgress = (TextView) view.findViewById(R.id.txv_race_in_progress);
-        txvUpComingRaces = (TextView) view.findViewById(R.id.txv_upcoming_races);
-        txvUnRealizedRaces = (TextView) view.findViewById(R.id.txv_unrealized_races);
-        txvRealizedRaces = (TextView) view.findViewById(R.id.txv_realized_races);
+        txvRaceInProgress = view.findViewById(R.id.txv_race_in_progress);
+        txvUpComingRaces = view.findViewById(R.id.txv_upcoming_races);
+        txvUnRealizedRaces = view.findViewById(R.id.txv_unrealized_races);
+        txvRealizedRaces = view.findViewById(R.id.txv_realized_races);
 
-        imvRaceInProgress = (ImageView) view.findViewById(R.id.imv_race_in_progress);
-        imvUpComingRaces = (ImageView) view.findViewById(R.id.imv_upcoming_races);
-        imvUnRealizedRaces = (ImageView) view.findViewById(R.id.imv_unrealized_races);
-        imvRealizedRaces = (ImageView) view.findViewById(R.id.imv_realized_races);
+        imvRaceInProgress = view.findViewById(R.id.imv_race_in_progress);
+        imvUpComingRaces = view.findViewById(R.id.imv_upcoming_races);
+        imvUnRealizedRaces = view.findViewById(R.id.imv_unrealized_races);
+        imvRealizedRaces = view.findViewById(R.id.imv_realized_races);
 
-        txvNumberOfDriver = (TextView) view.findViewById(R.id.txv_number_of_driver);
-        txvNumberOfVehicle = (TextView) view.findViewById(R.id.txv_number_of_vehicle);
-        imvDriverDetail = (ImageView) view.findViewById(R.id.imv_driver_detail);
-        imvVehicleDetail = (ImageView) view.findViewById(R.id.imv_vehicle_detail);
-        txvDailyAmount = (TextView) view.findViewById(R.id.txv_daily_amount);
-        txvWeeklyAmount = (TextView) view.findViewById(R.id.txv_weekly_amount);
-        txvDistanceTraveled = (TextView) view.findViewById(R.id.txv_distance_traveled);
-        txvAcceptanceRate = (TextView) view.findViewById(R.id.txv_acceptance_rate);
+        txvNumberOfDriver = view.findViewById(R.id.txv_number_of_driver);
+        txvNumberOfVehicle = view.findViewById(R.id.txv_number_of_vehicle);
+        imvDriverDetail = view.findViewById(R.id.imv_driver_detail);
+        imvVehicleDetail = view.findViewById(R.id.imv_vehicle_detail);
+        txvDailyAmount = view.findViewById(R.id.txv_daily_amount);
+        txvWeeklyAmount = view.findViewById(R.id.txv_weekly_amount);
+        txvDistanceTraveled = view.findViewById(R.id.txv_distance_traveled);
+        txvAcceptanceRate = view.findViewById(R.id.txv_acceptance_rate);
 
-        txvModelName = (TextView) view.findViewById(R.id.txv_model_name);
-        txvPlateNumber = (TextView) view.findViewById(R.id.txv_plate_number);
+        txvModelName = view.findViewById(R.id.txv_model_name);
+        txvPlateNumber = view.findViewById(R.id.txv_plate_number);
 
         // profile
         View layProfile = view.findViewById(R.id.lay_profile);

@@ -72,32 +72,32 @@ public class DashboardDriverFragment extends DashboardFragment {
         // Every view is looked up here once. loadData and displayData write to these fields
         // without null checks, so they must run after this method has returned.
         view = inflater.inflate(R.layout.fragment_dashboard_driver, container, false);
-        txvStatus = (TextView) view.findViewById(R.id.txv_status);
-        profileImage = (CircleImageView) view.findViewById(R.id.imv_profile);
-        imvStatus = (ImageView) view.findViewById(R.id.imv_status);
-        txvEmail = (TextView) view.findViewById(R.id.txv_email);
-        txvName = (TextView) view.findViewById(R.id.txv_name);
-        txvRaceInProgress = (TextView) view.findViewById(R.id.txv_race_in_progress);
-        txvUpComingRaces = (TextView) view.findViewById(R.id.txv_upcoming_races);
-        txvUnRealizedRaces = (TextView) view.findViewById(R.id.txv_unrealized_races);
-        txvRealizedRaces = (TextView) view.findViewById(R.id.txv_realized_races);
+        txvStatus = view.findViewById(R.id.txv_status);
+        profileImage = view.findViewById(R.id.imv_profile);
+        imvStatus = view.findViewById(R.id.imv_status);
+        txvEmail = view.findViewById(R.id.txv_email);
+        txvName = view.findViewById(R.id.txv_name);
+        txvRaceInProgress = view.findViewById(R.id.txv_race_in_progress);
+        txvUpComingRaces = view.findViewById(R.id.txv_upcoming_races);
+        txvUnRealizedRaces = view.findViewById(R.id.txv_unrealized_races);
+        txvRealizedRaces = view.findViewById(R.id.txv_realized_races);
 
-        imvRaceInProgress = (ImageView) view.findViewById(R.id.imv_race_in_progress);
-        imvUpComingRaces = (ImageView) view.findViewById(R.id.imv_upcoming_races);
-        imvUnRealizedRaces = (ImageView) view.findViewById(R.id.imv_unrealized_races);
-        imvRealizedRaces = (ImageView) view.findViewById(R.id.imv_realized_races);
-        imvVehicleDetail = (ImageView) view.findViewById(R.id.imv_vehicle_detail);
+        imvRaceInProgress = view.findViewById(R.id.imv_race_in_progress);
+        imvUpComingRaces = view.findViewById(R.id.imv_upcoming_races);
+        imvUnRealizedRaces = view.findViewById(R.id.imv_unrealized_races);
+        imvRealizedRaces = view.findViewById(R.id.imv_realized_races);
+        imvVehicleDetail = view.findViewById(R.id.imv_vehicle_detail);
 
-        txvDailyAmount = (TextView) view.findViewById(R.id.txv_daily_amount);
-        txvWeeklyAmount = (TextView) view.findViewById(R.id.txv_weekly_amount);
-        txvMonthlyAmount = (TextView) view.findViewById(R.id.txv_monthly_amount);
-        txvDistanceTraveled = (TextView) view.findViewById(R.id.txv_distance_traveled);
-        txvAcceptanceRate = (TextView) view.findViewById(R.id.txv_acceptance_rate);
+        txvDailyAmount = view.findViewById(R.id.txv_daily_amount);
+        txvWeeklyAmount = view.findViewById(R.id.txv_weekly_amount);
+        txvMonthlyAmount = view.findViewById(R.id.txv_monthly_amount);
+        txvDistanceTraveled = view.findViewById(R.id.txv_distance_traveled);
+        txvAcceptanceRate = view.findViewById(R.id.txv_acceptance_rate);
 
-        txvModelName = (TextView) view.findViewById(R.id.txv_model_name);
-        txvPlateNumber = (TextView) view.findViewById(R.id.txv_plate_number);
-        rbDriverRating = (SimpleRatingBar) view.findViewById(R.id.rb_driver_rating);
-        imvRatingDetail = (ImageView) view.findViewById(R.id.imv_rating_detail);
+        txvModelName = view.findViewById(R.id.txv_model_name);
+        txvPlateNumber = view.findViewById(R.id.txv_plate_number);
+        rbDriverRating = view.findViewById(R.id.rb_driver_rating);
+        imvRatingDetail = view.findViewById(R.id.imv_rating_detail);
 
         // Captured so the anonymous click listeners can pass this fragment as the target of the
         // dialogs they open.

@@ -33,8 +33,8 @@ public class DriverListFragment extends BaseListFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_driver_list, container, false);
-        listView = (ListView) view.findViewById(R.id.list_view);
-        txvTotal = (TextView) view.findViewById(R.id.txv_total);
+        listView = view.findViewById(R.id.list_view);
+        txvTotal = view.findViewById(R.id.txv_total);
 
         return view;
     }
@@ -109,7 +109,7 @@ public class DriverListFragment extends BaseListFragment {
     public void updateToolbar() {
         // INVISIBLE hides the shared toolbar button but keeps its layout space. The null check
         // covers activity layouts without the button.
-        ImageButton btnRight = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton btnRight = activity.findViewById(R.id.btn_toolbar_right);
         if (btnRight != null) {
             btnRight.setVisibility(View.INVISIBLE);
         }

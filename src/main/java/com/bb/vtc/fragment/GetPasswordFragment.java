@@ -27,9 +27,9 @@ public class GetPasswordFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_get_password, container, false);
         setupTouchingToHideSoftKeyboardOnView(view);
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
+        edtEmail = view.findViewById(R.id.edt_email);
 
-        btnSend = (Button) view.findViewById(R.id.btn_send);
+        btnSend = view.findViewById(R.id.btn_send);
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class GetPasswordFragment extends BaseFragment {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            ImageView imvLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+            ImageView imvLogo = toolbar.findViewById(R.id.toolbar_logo);
             if (imvLogo != null) {
                 imvLogo.setVisibility(View.VISIBLE);
             }

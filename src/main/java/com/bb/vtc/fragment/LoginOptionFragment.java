@@ -19,7 +19,7 @@ public class LoginOptionFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_login_option, container, false);
 
-        Button btnClient = (Button) view.findViewById(R.id.btn_client);
+        Button btnClient = view.findViewById(R.id.btn_client);
         btnClient.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -28,7 +28,7 @@ public class LoginOptionFragment extends BaseFragment {
             }
         });
 
-        Button btnDriver = (Button) view.findViewById(R.id.btn_driver);
+        Button btnDriver = view.findViewById(R.id.btn_driver);
         btnDriver.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class LoginOptionFragment extends BaseFragment {
         // Returns early when the fragment is not attached to an activity. Otherwise the right
         // toolbar button is hidden but keeps its space.
         if (activity == null) return;
-        ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
         if (rightButton != null) {
             rightButton.setVisibility(View.INVISIBLE);
         }

@@ -27,7 +27,7 @@ public class MapClientFragment extends BaseMapClientFragment {
 		super.onActivityCreated(savedInstanceState);
 		// The toolbar is shared with the driver screen, so the switch is hidden here when it
 		// exists.
-		RMSwitch swtAvail = (RMSwitch) getToolbar().findViewById(R.id.swt_avail);
+		RMSwitch swtAvail = getToolbar().findViewById(R.id.swt_avail);
 		if (swtAvail != null) {
 			swtAvail.setVisibility(View.GONE);
 		}

@@ -27,7 +27,7 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		swtAvail = (RMSwitch) getToolbar().findViewById(R.id.swt_avail);
+		swtAvail = getToolbar().findViewById(R.id.swt_avail);
 		swtAvail.setVisibility(View.VISIBLE);
 		swtAvail.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
 			@Override
@@ -107,8 +107,8 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 	
 	@Override
 	protected void initControls() {
-		txvStatus = (TextView) view.findViewById(R.id.txv_status);
-		Button btnCurrentLocation = (Button) view.findViewById(R.id.btn_current_location);
+		txvStatus = view.findViewById(R.id.txv_status);
+		Button btnCurrentLocation = view.findViewById(R.id.btn_current_location);
 		btnCurrentLocation.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -766,7 +766,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        mapView = (MapView) view.findViewById(R.id.map_view);
+        mapView = view.findViewById(R.id.map_view);
         // The map keeps its state in its own bundle under KEY_MAP_SAVED_STATE, so MapView only
         // gets back what it saved.
         Bundle savedState = (savedInstanceState != null ? savedInstanceState.getBundle(KEY_MAP_SAVED_STATE) : null);
@@ -782,7 +782,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
     }
 
     protected void initMap(View v, Bundle savedInstanceState) {
-        mapView = (MapView) v.findViewById(R.id.map_view);
+        mapView = v.findViewById(R.id.map_view);
         mapView.onCreate(savedInstanceState);
 
         // Without this call the map is not displayed until the next resume.
@@ -1081,7 +1081,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
         ImageButton rightButton = null;
 
         if (toolbar != null) {
-            rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
         }
 
         // The right toolbar button is hidden on map pages.

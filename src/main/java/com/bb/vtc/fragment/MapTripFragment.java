@@ -91,7 +91,7 @@ public abstract class MapTripFragment extends MapFragment {
             super.initMap(view, savedInstanceState);
         }
         else{
-            mapView = (MapView) view.findViewById(R.id.map_view);
+            mapView = view.findViewById(R.id.map_view);
             // MapView needs its lifecycle calls forwarded before getMapAsync. onResume is called
             // straight away here.
             mapView.onCreate(savedInstanceState);
@@ -129,7 +129,7 @@ public abstract class MapTripFragment extends MapFragment {
                 }
             });
         }
-        TouchUpRedirectLayout layout = (TouchUpRedirectLayout) view.findViewById(R.id.touch_wrapper);
+        TouchUpRedirectLayout layout = view.findViewById(R.id.touch_wrapper);
         layout.setTargetViewId(R.id.map_view);
         layout.setMapEventHandler(this);
     }
@@ -149,8 +149,8 @@ public abstract class MapTripFragment extends MapFragment {
     }
 
     protected void initControls() {
-        txvStatus = (TextView) view.findViewById(R.id.txv_status);
-        btnLeft = (Button) view.findViewById(R.id.btn_left);
+        txvStatus = view.findViewById(R.id.txv_status);
+        btnLeft = view.findViewById(R.id.btn_left);
         btnLeft.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -158,7 +158,7 @@ public abstract class MapTripFragment extends MapFragment {
             }
         });
 
-        btnRight = (Button) view.findViewById(R.id.btn_right);
+        btnRight = view.findViewById(R.id.btn_right);
         btnRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

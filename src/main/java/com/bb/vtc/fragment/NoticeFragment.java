@@ -29,10 +29,10 @@ public class NoticeFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_notice, container, false);
-        txvContent = (TextView)view.findViewById(R.id.txt_content);
-        txvSender = (TextView)view.findViewById(R.id.txv_sender);
-        txvCreateTime = (TextView)view.findViewById(R.id.txv_create_time);
-        txvSubject = (TextView)view.findViewById(R.id.txv_subject);
+        txvContent = view.findViewById(R.id.txt_content);
+        txvSender = view.findViewById(R.id.txv_sender);
+        txvCreateTime = view.findViewById(R.id.txv_create_time);
+        txvSubject = view.findViewById(R.id.txv_subject);
 
         return view;
     }
@@ -63,7 +63,7 @@ public class NoticeFragment extends com.bb.corelib.fragment.v4.BaseFragment {
         // The close button is set up only when both the toolbar and its right button exist.
         // Otherwise nothing changes.
         if (toolbar != null) {
-            btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
         }
 
         if (btnRight != null) {

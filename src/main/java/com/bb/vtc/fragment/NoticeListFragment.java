@@ -33,7 +33,7 @@ public class NoticeListFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View root = inflater.inflate(R.layout.fragment_notice_list, container, false);
 
-		listView = (ListView) root.findViewById(R.id.list_view);
+		listView = root.findViewById(R.id.list_view);
 
 		return root;
 	}

@@ -171,25 +171,25 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
      * and are only wired when found. txvTripType and imvOptions are not looked up here.
      */
     protected void loadControls() {
-        txvPrice = (TextView) view.findViewById(R.id.txv_price);
-        txvStatus = (TextView) view.findViewById(R.id.txv_status);
-        txvFromAddress = (TextView) view.findViewById(R.id.txv_from_address);
-        txvToAddress = (TextView) view.findViewById(R.id.txv_to_address);
-        txvVehicleType = (TextView) view.findViewById(R.id.txv_vehicle_type);
-        txvOrderType = (TextView) view.findViewById(R.id.txv_order_type);
-        txvPickTime = (TextView) view.findViewById(R.id.txv_pick_time);
-        txvLuggage = (TextView) view.findViewById(R.id.txv_luggage);
-        txvPassenger = (TextView) view.findViewById(R.id.txv_passenger);
-        txvDistance = (TextView) view.findViewById(R.id.txv_distance);
-        txvDuration = (TextView) view.findViewById(R.id.txv_duration);
-        txvPaymentMethod = (TextView) view.findViewById(R.id.txv_payment_method);
-        txvReturnAfterMin = (TextView) view.findViewById(R.id.txv_return_after_min);
-        txvReturnAddress = (TextView) view.findViewById(R.id.txv_return_address);
-        txvReturnTimeUnit = (TextView) view.findViewById(R.id.txv_return_time_unit);
+        txvPrice = view.findViewById(R.id.txv_price);
+        txvStatus = view.findViewById(R.id.txv_status);
+        txvFromAddress = view.findViewById(R.id.txv_from_address);
+        txvToAddress = view.findViewById(R.id.txv_to_address);
+        txvVehicleType = view.findViewById(R.id.txv_vehicle_type);
+        txvOrderType = view.findViewById(R.id.txv_order_type);
+        txvPickTime = view.findViewById(R.id.txv_pick_time);
+        txvLuggage = view.findViewById(R.id.txv_luggage);
+        txvPassenger = view.findViewById(R.id.txv_passenger);
+        txvDistance = view.findViewById(R.id.txv_distance);
+        txvDuration = view.findViewById(R.id.txv_duration);
+        txvPaymentMethod = view.findViewById(R.id.txv_payment_method);
+        txvReturnAfterMin = view.findViewById(R.id.txv_return_after_min);
+        txvReturnAddress = view.findViewById(R.id.txv_return_address);
+        txvReturnTimeUnit = view.findViewById(R.id.txv_return_time_unit);
         viewReturnAddress = view.findViewById(R.id.view_return_address);
         viewReturnTime = view.findViewById(R.id.view_return_time);
-        imvVehicleType = (ImageView) view.findViewById(R.id.imv_vehicle_type);
-        btnLeft = (Button) view.findViewById(R.id.btn_left);
+        imvVehicleType = view.findViewById(R.id.imv_vehicle_type);
+        btnLeft = view.findViewById(R.id.btn_left);
         if (btnLeft != null) {
             btnLeft.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -198,7 +198,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
                 }
             });
         }
-        btnRight = (Button) view.findViewById(R.id.btn_right);
+        btnRight = view.findViewById(R.id.btn_right);
         if (btnRight != null) {
             btnRight.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,7 +207,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
                 }
             });
         }
-        ImageView imvExtra = (ImageView) view.findViewById(R.id.imv_extra);
+        ImageView imvExtra = view.findViewById(R.id.imv_extra);
         if (imvExtra != null) {
             imvExtra.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -656,12 +656,12 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
             // Hidden until a wait phase calls showWaitView.
             viewWait.setVisibility(View.INVISIBLE);
         }
-        txvCharged = (TextView) view.findViewById(R.id.txv_charged);
-        txvChargedCounter = (TextView) view.findViewById(R.id.txv_charged_counter);
-        txvChargedInfo = (TextView) view.findViewById(R.id.txv_charged_info);
-        txvFreeCounter = (TextView) view.findViewById(R.id.txv_free_counter);
-        txvFreeInfo = (TextView) view.findViewById(R.id.txv_free_info);
-        ImageView imvExtra = (ImageView) view.findViewById(R.id.imv_extra);
+        txvCharged = view.findViewById(R.id.txv_charged);
+        txvChargedCounter = view.findViewById(R.id.txv_charged_counter);
+        txvChargedInfo = view.findViewById(R.id.txv_charged_info);
+        txvFreeCounter = view.findViewById(R.id.txv_free_counter);
+        txvFreeInfo = view.findViewById(R.id.txv_free_info);
+        ImageView imvExtra = view.findViewById(R.id.imv_extra);
         // Optional views: layouts without them simply get no handler.
         if (imvExtra != null) {
             imvExtra.setOnClickListener(new View.OnClickListener() {
@@ -672,7 +672,7 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
                 }
             });
         }
-        imvPhone = (ImageView) view.findViewById(R.id.imv_phone);
+        imvPhone = view.findViewById(R.id.imv_phone);
         if (imvPhone != null) {
             imvPhone.setOnClickListener(new View.OnClickListener() {
                 @Override

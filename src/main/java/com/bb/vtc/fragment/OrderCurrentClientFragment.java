@@ -59,11 +59,11 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
         viewPrice = view.findViewById(R.id.view_price);
         viewBtnLeft = view.findViewById(R.id.view_btn_left);
 
-        txvVehicleName = (TextView) view.findViewById(R.id.txv_vehicle_name);
-        txvPriceFinal = (TextView) view.findViewById(R.id.txv_price_final);
-        txvName = (TextView) view.findViewById(R.id.txv_driver_name);
-        txvPhone = (TextView) view.findViewById(R.id.txv_phone);
-        imvEdit = (ImageView) view.findViewById(R.id.imv_edit);
+        txvVehicleName = view.findViewById(R.id.txv_vehicle_name);
+        txvPriceFinal = view.findViewById(R.id.txv_price_final);
+        txvName = view.findViewById(R.id.txv_driver_name);
+        txvPhone = view.findViewById(R.id.txv_phone);
+        imvEdit = view.findViewById(R.id.imv_edit);
         imvEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

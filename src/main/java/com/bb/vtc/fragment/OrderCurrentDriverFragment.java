@@ -53,8 +53,8 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
         viewPassengerNumber = view.findViewById(R.id.view_passenger_number);
         viewClient = view.findViewById(R.id.view_client);
         viewPickupTime = view.findViewById(R.id.view_pickup_time);
-        txvPriceTitle = (TextView) view.findViewById(R.id.txv_price_title);
-        txvMessage = (TextView) view.findViewById(R.id.txv_message);
+        txvPriceTitle = view.findViewById(R.id.txv_price_title);
+        txvMessage = view.findViewById(R.id.txv_message);
     }
 
     @Override

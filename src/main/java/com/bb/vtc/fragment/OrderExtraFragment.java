@@ -54,20 +54,20 @@ public class OrderExtraFragment extends com.bb.corelib.fragment.v4.BaseFragment 
         //extra
         JSONObject extra = JSONUtil.getJSONObject(order, "extra");
 
-        TextView txvNote = (TextView) view.findViewById(R.id.txv_note);
+        TextView txvNote = view.findViewById(R.id.txv_note);
         txvNote.setText(JSONUtil.getString(extra, "note"));
 
         //passenger
 
         JSONObject passenger = JSONUtil.getJSONObject(order, "passenger");
 
-        TextView txxFirstName = (TextView) view.findViewById(R.id.txv_first_name);
+        TextView txxFirstName = view.findViewById(R.id.txv_first_name);
         txxFirstName.setText(JSONUtil.getString(passenger, "first_name"));
 
-        TextView txxLastName = (TextView) view.findViewById(R.id.txv_last_name);
+        TextView txxLastName = view.findViewById(R.id.txv_last_name);
         txxLastName.setText(JSONUtil.getString(passenger, "last_name"));
 
-        TextView txvMobile = (TextView) view.findViewById(R.id.txv_mobile);
+        TextView txvMobile = view.findViewById(R.id.txv_mobile);
         txvMobile.setText(JSONUtil.getString(passenger, "phone"));
     }
 

@@ -87,7 +87,7 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
             // relies on the tab view having been created first.
             @Override public View getTabView() {
                 View v = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
-                txvRealized = (TextView) v.findViewById(R.id.txv_name);
+                txvRealized = v.findViewById(R.id.txv_name);
                 // The count shows 0 until onReceiveResult replaces it with the real size.
                 txvRealized.setText(String.format(getString(R.string.realized), 0));
                 return v;
@@ -113,7 +113,7 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
 
             @Override public View getTabView() {
                 View v = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
-                txvNotRealized = (TextView) v.findViewById(R.id.txv_name);
+                txvNotRealized = v.findViewById(R.id.txv_name);
                 txvNotRealized.setText(String.format(getString(R.string.not_realized), 0));
                 return v;
             }
@@ -138,7 +138,7 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+        TextView txvTitle = view.findViewById(R.id.txv_title);
         if (isMyOwnOrders) {
             txvTitle.setText(getString(R.string.mn_my_orders));
         } else {
@@ -203,7 +203,7 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
     @Override public void updateToolbar() {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            ImageButton btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
             if (btnRight != null) {
                 btnRight.setVisibility(View.INVISIBLE);
             }

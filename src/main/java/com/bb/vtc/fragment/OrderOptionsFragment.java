@@ -36,7 +36,7 @@ public class OrderOptionsFragment extends com.bb.corelib.fragment.v4.BaseFragmen
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_order_options, container, false);
 
-        Button btnValidate = (Button) view.findViewById(R.id.btn_validate);
+        Button btnValidate = view.findViewById(R.id.btn_validate);
         if (btnValidate != null) {
             btnValidate.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
@@ -47,12 +47,12 @@ public class OrderOptionsFragment extends com.bb.corelib.fragment.v4.BaseFragmen
             });
         }
 
-        npkPassenger = (ScrollableNumberPicker) view.findViewById(R.id.npk_passenger);
-        npkLuggage = (ScrollableNumberPicker) view.findViewById(R.id.npk_luggage);
-        edtNote = (EditText) view.findViewById(R.id.edt_note);
-        edtFirstName = (EditText) view.findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) view.findViewById(R.id.edt_last_name);
-        edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
+        npkPassenger = view.findViewById(R.id.npk_passenger);
+        npkLuggage = view.findViewById(R.id.npk_luggage);
+        edtNote = view.findViewById(R.id.edt_note);
+        edtFirstName = view.findViewById(R.id.edt_first_name);
+        edtLastName = view.findViewById(R.id.edt_last_name);
+        edtMobile = view.findViewById(R.id.edt_mobile);
 
         // Done on any of the three contact fields saves and closes, the same as the validate
         // button. Returning false leaves the action unconsumed, so the default editor handling
@@ -157,7 +157,7 @@ public class OrderOptionsFragment extends com.bb.corelib.fragment.v4.BaseFragmen
     }
 
     @Override public void updateToolbar() {
-        ImageButton btnRight = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton btnRight = activity.findViewById(R.id.btn_toolbar_right);
         if (btnRight != null) {
             btnRight.setVisibility(View.INVISIBLE);
         }

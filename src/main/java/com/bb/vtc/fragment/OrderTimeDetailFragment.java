@@ -47,16 +47,16 @@ public class OrderTimeDetailFragment extends com.bb.corelib.fragment.v4.BaseFrag
 
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_order_time_detail, container, false);
-        txvCreatedTime = (TextView) view.findViewById(R.id.txv_created_time);
-        txvAcceptedTime = (TextView) view.findViewById(R.id.txv_accepted_time);
-        txvArrivalTime = (TextView) view.findViewById(R.id.txv_arrival_time);
-        txvAtPickupPlaceTime = (TextView) view.findViewById(R.id.txv_at_pickup_place_time);
-        txvCancelledTime = (TextView) view.findViewById(R.id.txv_cancelled_time);
-        txvDepartureTime = (TextView) view.findViewById(R.id.txv_departure_time);
-        txvOnBoardTime = (TextView) view.findViewById(R.id.txv_on_board_time);
-        txvDuration = (TextView) view.findViewById(R.id.txv_duration);
-        txvOnRoad = (TextView) view.findViewById(R.id.txv_on_road);
-        txvWaiting = (TextView) view.findViewById(R.id.txv_waiting);
+        txvCreatedTime = view.findViewById(R.id.txv_created_time);
+        txvAcceptedTime = view.findViewById(R.id.txv_accepted_time);
+        txvArrivalTime = view.findViewById(R.id.txv_arrival_time);
+        txvAtPickupPlaceTime = view.findViewById(R.id.txv_at_pickup_place_time);
+        txvCancelledTime = view.findViewById(R.id.txv_cancelled_time);
+        txvDepartureTime = view.findViewById(R.id.txv_departure_time);
+        txvOnBoardTime = view.findViewById(R.id.txv_on_board_time);
+        txvDuration = view.findViewById(R.id.txv_duration);
+        txvOnRoad = view.findViewById(R.id.txv_on_road);
+        txvWaiting = view.findViewById(R.id.txv_waiting);
 
         return view;
     }
@@ -117,7 +117,7 @@ public class OrderTimeDetailFragment extends com.bb.corelib.fragment.v4.BaseFrag
     @Override public void updateToolbar() {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            ImageButton btnRight = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton btnRight = toolbar.findViewById(R.id.btn_toolbar_right);
             if (btnRight != null) {
                 // Unlike the other order screens, this one shows the right toolbar button as a
                 // close button.

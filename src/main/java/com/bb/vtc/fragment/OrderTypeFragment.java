@@ -20,9 +20,9 @@ public class OrderTypeFragment extends BaseOrderTypeFragment {
     @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
 
-        txvInfoImmediate = (TextView) view.findViewById(R.id.txv_info_immediate);
+        txvInfoImmediate = view.findViewById(R.id.txv_info_immediate);
 
-        btnImmediate = (Button) view.findViewById(R.id.btn_immediate);
+        btnImmediate = view.findViewById(R.id.btn_immediate);
         btnImmediate.setBackgroundResource(isReserved ? R.mipmap.uncheck : R.mipmap.check);
         btnImmediate.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -30,7 +30,7 @@ public class OrderTypeFragment extends BaseOrderTypeFragment {
             }
         });
 
-        btnReservation = (Button) view.findViewById(R.id.btn_reservation);
+        btnReservation = view.findViewById(R.id.btn_reservation);
         btnReservation.setBackgroundResource(isReserved ? R.mipmap.check : R.mipmap.uncheck);
         btnReservation.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -55,12 +55,12 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
     protected void loadControls() {
         super.loadControls();
 
-        txvName = (TextView) view.findViewById(R.id.txv_name);
-        txvPrice = (TextView) view.findViewById(R.id.txv_price);
-        txvPlateNumber = (TextView) view.findViewById(R.id.txv_plate_number);
-        txvModelName = (TextView) view.findViewById(R.id.txv_model_name);
-        imvVehicle = (ImageView) view.findViewById(R.id.imv_vehicle);
-        imvPhoto = (ImageView) view.findViewById(R.id.imv_photo);
+        txvName = view.findViewById(R.id.txv_name);
+        txvPrice = view.findViewById(R.id.txv_price);
+        txvPlateNumber = view.findViewById(R.id.txv_plate_number);
+        txvModelName = view.findViewById(R.id.txv_model_name);
+        imvVehicle = view.findViewById(R.id.imv_vehicle);
+        imvPhoto = view.findViewById(R.id.imv_photo);
         viewDriver = view.findViewById(R.id.view_driver);
 
         // Hidden from the start; nothing in this class makes it visible again.

@@ -35,7 +35,7 @@ public class PaymentTypeFragment extends BaseListFragment implements IControlPan
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_payment_type, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         return view;
     }
@@ -49,7 +49,7 @@ public class PaymentTypeFragment extends BaseListFragment implements IControlPan
 
     @Override
     public void updateToolbar() {
-        ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
 
         if (rightButton != null) {
             // INVISIBLE hides the button but keeps its space in the toolbar layout.

@@ -67,7 +67,7 @@ public class ProfileClientBeneficiaryFragment extends com.bb.corelib.fragment.v4
         com.bb.corelib.fragment.v4.BaseFragment lastFragment = (com.bb.corelib.fragment.v4.BaseFragment) getTargetFragment();
 
         if (lastFragment != null) {
-            ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+            ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
 
             if (rightButton != null) {
                 rightButton.setImageResource(R.mipmap.close_black);

@@ -43,7 +43,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
         // does. Otherwise the toolbar's right button is left as it is.
         com.bb.corelib.fragment.v4.BaseFragment lastFragment = (com.bb.corelib.fragment.v4.BaseFragment) getTargetFragment();
         if (lastFragment != null) {
-            ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+            ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
 
             if (rightButton != null) {
                 rightButton.setImageResource(R.mipmap.close_black);
@@ -68,7 +68,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
     @Override
     protected void initControls() {
         super.initControls();
-        txvEmail = (TextView) view.findViewById(R.id.txv_email);
+        txvEmail = view.findViewById(R.id.txv_email);
 
     }
 

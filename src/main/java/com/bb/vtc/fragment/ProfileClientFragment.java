@@ -25,18 +25,18 @@ public class ProfileClientFragment extends ProfileFragment {
 
     @Override
     protected void loadControls() {
-        txvEmail = (TextView) view.findViewById(R.id.txv_email);
-        txvName = (TextView) view.findViewById(R.id.txv_name);
-        txvMobile = (TextView) view.findViewById(R.id.txv_mobile);
+        txvEmail = view.findViewById(R.id.txv_email);
+        txvName = view.findViewById(R.id.txv_name);
+        txvMobile = view.findViewById(R.id.txv_mobile);
         viewProfile = view.findViewById(R.id.lay_profile);
-        imvPhoto = (ImageView) view.findViewById(R.id.imv_photo);
+        imvPhoto = view.findViewById(R.id.imv_photo);
         viewChangePassword = view.findViewById(R.id.lay_change_password);
-        btnLogout = (Button) view.findViewById(R.id.btn_signout);
+        btnLogout = view.findViewById(R.id.btn_signout);
     }
 
     @Override
     public void updateToolbar() {
-        ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
 
         if (rightButton != null) {
             // Only the icon is cleared; the button's visibility is unchanged.

@@ -87,7 +87,7 @@ public class ProfileCompanyFragment extends BaseTabFragment {
                 // Inflated with a null parent, so the root layout params of view_tab_text_only are
                 // not applied.
                 View tab = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
-                TextView tabTextView = (TextView) tab.findViewById(R.id.txv_name);
+                TextView tabTextView = tab.findViewById(R.id.txv_name);
                 tabTextView.setText(getString(R.string.company_info));
                 return tab;
             }
@@ -114,7 +114,7 @@ public class ProfileCompanyFragment extends BaseTabFragment {
             @Override
             public View getTabView() {
                 View tab = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
-                TextView tabTextView = (TextView) tab.findViewById(R.id.txv_name);
+                TextView tabTextView = tab.findViewById(R.id.txv_name);
                 tabTextView.setText(getString(R.string.manager_info));
                 return tab;
             }
@@ -139,7 +139,7 @@ public class ProfileCompanyFragment extends BaseTabFragment {
             @Override
             public View getTabView() {
                 View tab = LayoutInflater.from(context).inflate(R.layout.view_tab_text_only, null);
-                TextView tabTextView = (TextView) tab.findViewById(R.id.txv_name);
+                TextView tabTextView = tab.findViewById(R.id.txv_name);
                 tabTextView.setText(getString(R.string.documents));
                 return tab;
             }
@@ -183,7 +183,7 @@ public class ProfileCompanyFragment extends BaseTabFragment {
     public void updateToolbar() {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
-            ImageButton rightButton = (ImageButton) toolbar.findViewById(R.id.btn_toolbar_right);
+            ImageButton rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
             if (rightButton != null) {
                 // INVISIBLE keeps the button's space in the toolbar, unlike GONE.
                 rightButton.setVisibility(View.INVISIBLE);

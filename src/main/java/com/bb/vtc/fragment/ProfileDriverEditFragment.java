@@ -56,7 +56,7 @@ public class ProfileDriverEditFragment extends BaseFragment {
         // fragment. Otherwise the button is left as it was.
         BaseFragment lastFragment = (BaseFragment) getTargetFragment();
         if (lastFragment != null) {
-            ImageButton btnToolbarClose = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+            ImageButton btnToolbarClose = activity.findViewById(R.id.btn_toolbar_right);
             if (btnToolbarClose != null) {
                 btnToolbarClose.setImageResource(R.mipmap.close_black);
                 btnToolbarClose.setOnClickListener(new View.OnClickListener() {
@@ -86,16 +86,16 @@ public class ProfileDriverEditFragment extends BaseFragment {
         view = inflater.inflate(R.layout.fragment_profile_driver_edit, container, false);
         setupTouchingToHideSoftKeyboardOnView(view);
 
-        edtFirstName = (EditText) view.findViewById(R.id.edt_first_name);
-        edtLastName = (EditText) view.findViewById(R.id.edt_last_name);
-        edtCompanyName = (EditText) view.findViewById(R.id.edt_company_name);
-        edtCompanyAddress = (EditText) view.findViewById(R.id.edt_company_address);
-        edtCity = (EditText) view.findViewById(R.id.edt_city);
-        edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
-        txvEmail = (TextView) view.findViewById(R.id.txv_email);
-        pikPhoneCode = (CountryCodePicker) view.findViewById(R.id.pik_phone_code);
+        edtFirstName = view.findViewById(R.id.edt_first_name);
+        edtLastName = view.findViewById(R.id.edt_last_name);
+        edtCompanyName = view.findViewById(R.id.edt_company_name);
+        edtCompanyAddress = view.findViewById(R.id.edt_company_address);
+        edtCity = view.findViewById(R.id.edt_city);
+        edtMobile = view.findViewById(R.id.edt_mobile);
+        txvEmail = view.findViewById(R.id.txv_email);
+        pikPhoneCode = view.findViewById(R.id.pik_phone_code);
 
-        btnValidate = (Button) view.findViewById(R.id.btn_validate);
+        btnValidate = view.findViewById(R.id.btn_validate);
         btnValidate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -30,10 +30,10 @@ public class ProfileDriverFragment extends ProfileFragment implements IChangePas
     protected void loadControls() {
         // These fields are inherited from ProfileFragment; only viewCompany belongs to this class.
         // The view must already be inflated before this runs.
-        txvEmail = (TextView) view.findViewById(R.id.txv_email);
-        txvName = (TextView) view.findViewById(R.id.txv_name);
-        txvMobile = (TextView) view.findViewById(R.id.txv_mobile);
-        btnLogout = (Button) view.findViewById(R.id.btn_signout);
+        txvEmail = view.findViewById(R.id.txv_email);
+        txvName = view.findViewById(R.id.txv_name);
+        txvMobile = view.findViewById(R.id.txv_mobile);
+        btnLogout = view.findViewById(R.id.btn_signout);
         viewChangePassword = view.findViewById(R.id.lay_change_password);
         viewProfile = view.findViewById(R.id.lay_profile);
         viewCompany = view.findViewById(R.id.lay_company);
@@ -64,7 +64,7 @@ public class ProfileDriverFragment extends ProfileFragment implements IChangePas
     public void updateToolbar() {
         // The right toolbar button becomes a close button. If the activity has no such button,
         // nothing changes.
-        ImageButton btnRight = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton btnRight = activity.findViewById(R.id.btn_toolbar_right);
         if (btnRight != null) {
             btnRight.setImageResource(R.mipmap.close_black);
             btnRight.setOnClickListener(new View.OnClickListener() {

@@ -132,7 +132,7 @@ public abstract class ProfileFragment extends com.bb.corelib.fragment.v4.BaseFra
     @Override
     public void updateToolbar() {
         // INVISIBLE hides the right button but keeps its space in the toolbar.
-        ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+        ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
         if (rightButton != null)
             rightButton.setVisibility(View.INVISIBLE);
     }

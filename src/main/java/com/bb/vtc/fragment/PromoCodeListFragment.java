@@ -57,7 +57,7 @@ public class PromoCodeListFragment extends BaseListFragment implements IControlP
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_promo_code_list, container, false);
 
-        SearchView searchView = (SearchView) view.findViewById(R.id.search_view);
+        SearchView searchView = view.findViewById(R.id.search_view);
         // Captured so the anonymous listener can hand this fragment to the adapter as its handler.
         final PromoCodeListFragment fragment = this;
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -94,7 +94,7 @@ public class PromoCodeListFragment extends BaseListFragment implements IControlP
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
         return view;
     }

@@ -38,13 +38,13 @@ public class RatingFragment extends com.bb.corelib.fragment.v4.BaseFragment {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_rating, container, false);
 
-        rbDriver = (SimpleRatingBar) view.findViewById(R.id.rb_driver);
-        txvTotal = (TextView) view.findViewById(R.id.txv_total);
-        txvOneStar = (TextView) view.findViewById(R.id.txv_one_star);
-        txvTwoStar = (TextView) view.findViewById(R.id.txv_two_star);
-        txvThreeStar = (TextView) view.findViewById(R.id.txv_three_star);
-        txvFourStar = (TextView) view.findViewById(R.id.txv_four_star);
-        txvFiveStar = (TextView) view.findViewById(R.id.txv_five_star);
+        rbDriver = view.findViewById(R.id.rb_driver);
+        txvTotal = view.findViewById(R.id.txv_total);
+        txvOneStar = view.findViewById(R.id.txv_one_star);
+        txvTwoStar = view.findViewById(R.id.txv_two_star);
+        txvThreeStar = view.findViewById(R.id.txv_three_star);
+        txvFourStar = view.findViewById(R.id.txv_four_star);
+        txvFiveStar = view.findViewById(R.id.txv_five_star);
 
         return view;
     }

@@ -52,7 +52,7 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
                 pickImage();
             }
         });
-        ImageView imvCameraPhoto = (ImageView) view.findViewById(R.id.imv_camera_photo);
+        ImageView imvCameraPhoto = view.findViewById(R.id.imv_camera_photo);
         imvCameraPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -61,7 +61,7 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
             }
         });
 
-        imvIdCard = (ImageView) view.findViewById(R.id.imv_id_card);
+        imvIdCard = view.findViewById(R.id.imv_id_card);
         imvIdCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
                 pickImage();
             }
         });
-        ImageView imvCameraIdCard = (ImageView) view.findViewById(R.id.imv_camera_id_card);
+        ImageView imvCameraIdCard = view.findViewById(R.id.imv_camera_id_card);
         imvCameraIdCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -139,7 +139,7 @@ public class RegisterClientCompleteFragment extends BaseRegisterClientCompleteFr
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            ImageView imvLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+            ImageView imvLogo = toolbar.findViewById(R.id.toolbar_logo);
             if (imvLogo != null)
                 imvLogo.setVisibility(View.VISIBLE);
         }

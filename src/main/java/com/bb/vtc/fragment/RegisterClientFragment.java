@@ -36,7 +36,7 @@ public class RegisterClientFragment extends BaseRegisterClientFragment {
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            ImageView imvLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+            ImageView imvLogo = toolbar.findViewById(R.id.toolbar_logo);
             if (imvLogo != null) {
                 imvLogo.setVisibility(View.VISIBLE);
             }

@@ -44,11 +44,11 @@ public class RegisterDriverFragment extends com.bb.corelib.fragment.v4.BaseFragm
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_register_driver, container, false);
 
-        edtCompanyAddress = (EditText) view.findViewById(R.id.edt_company_address);
-        edtCompanyName = (EditText) view.findViewById(R.id.edt_company_name);
-        edtCity = (EditText) view.findViewById(R.id.edt_city);
+        edtCompanyAddress = view.findViewById(R.id.edt_company_address);
+        edtCompanyName = view.findViewById(R.id.edt_company_name);
+        edtCity = view.findViewById(R.id.edt_city);
 
-        final Button btnAction = (Button) view.findViewById(R.id.btn_action);
+        final Button btnAction = view.findViewById(R.id.btn_action);
         // Starts disabled; only the accept switch enables it, and switching it off disables it
         // again.
         btnAction.setEnabled(false);
@@ -59,7 +59,7 @@ public class RegisterDriverFragment extends com.bb.corelib.fragment.v4.BaseFragm
             }
         });
 
-        RMSwitch swtAccept = (RMSwitch) view.findViewById(R.id.swt_accept);
+        RMSwitch swtAccept = view.findViewById(R.id.swt_accept);
         swtAccept.addSwitchObserver(new RMSwitch.RMSwitchObserver() {
             @Override
             public void onCheckStateChange(RMSwitch switchView, boolean isChecked) {
@@ -140,7 +140,7 @@ public class RegisterDriverFragment extends com.bb.corelib.fragment.v4.BaseFragm
         Toolbar toolbar = getToolbar();
         if (toolbar != null) {
             toolbar.setBackgroundColor(getResources().getColor(R.color.white));
-            ImageView imvLogo = (ImageView) toolbar.findViewById(R.id.toolbar_logo);
+            ImageView imvLogo = toolbar.findViewById(R.id.toolbar_logo);
             if (imvLogo != null) {
                 imvLogo.setVisibility(View.VISIBLE);
             }

@@ -48,22 +48,22 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_register, container, false);
 
-        ScrollView scrollView = (ScrollView) view.findViewById(R.id.scrollview);
+        ScrollView scrollView = view.findViewById(R.id.scrollview);
         hideSoftKeyboardByTouchingOnView(view);
         hideSoftKeyboardByTouchingOnView(scrollView);
 
-        EditText edtPassword = (EditText) view.findViewById(R.id.edt_password);
+        EditText edtPassword = view.findViewById(R.id.edt_password);
         // Setting the password variation makes the field switch to a monospace font, so the
         // default typeface is set again afterwards; keep this order.
         edtPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edtPassword.setTypeface(Typeface.DEFAULT);
 
-        EditText edtPasswordAgain = (EditText) view.findViewById(R.id.edt_password_again);
+        EditText edtPasswordAgain = view.findViewById(R.id.edt_password_again);
         edtPasswordAgain.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         edtPasswordAgain.setTypeface(Typeface.DEFAULT);
 
         // Add action for register button
-        Button btnRegiser = (Button) view.findViewById(R.id.btn_register);
+        Button btnRegiser = view.findViewById(R.id.btn_register);
         btnRegiser.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -72,7 +72,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
         });
 
         // Add action for cancel button
-        Button btnCancel = (Button) view.findViewById(R.id.btn_cancel);
+        Button btnCancel = view.findViewById(R.id.btn_cancel);
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -81,7 +81,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
         });
 
         // Add action for change button
-        Button btnChange = (Button) view.findViewById(R.id.btn_change);
+        Button btnChange = view.findViewById(R.id.btn_change);
         btnChange.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -90,7 +90,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
         });
 
         // Terms of use link currently does nothing
-        TextView txvViewCondition = (TextView) view.findViewById(R.id.txv_view_condition);
+        TextView txvViewCondition = view.findViewById(R.id.txv_view_condition);
         txvViewCondition.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,10 +151,10 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
                         userTypeId = JSONUtil.getString(userType, "id");
                         user.setUserType(JSONUtil.getString(userType, "id"));
 
-                        EditText edtCompanyName = (EditText) view.findViewById(R.id.edt_company_name);
-                        EditText edtFunction = (EditText) view.findViewById(R.id.edt_function);
-                        EditText edtPhone = (EditText) view.findViewById(R.id.edt_phone);
-                        ImageView imvAvatar = (ImageView) view.findViewById(R.id.imv_avatar);
+                        EditText edtCompanyName = view.findViewById(R.id.edt_company_name);
+                        EditText edtFunction = view.findViewById(R.id.edt_function);
+                        EditText edtPhone = view.findViewById(R.id.edt_phone);
+                        ImageView imvAvatar = view.findViewById(R.id.imv_avatar);
                     }
 
                 }
@@ -184,16 +184,16 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
      */
     public void register() {
         hideSoftKeyboard();
-        Switch swtAccept = (Switch) view.findViewById(R.id.swt_accept);
+        Switch swtAccept = view.findViewById(R.id.swt_accept);
 
         if (!swtAccept.isChecked()) {
             showAlert(context.getString(R.string.app_name), context.getString(R.string.error_accept_condition));
         } else {
-            EditText edtCompanyName = (EditText) view.findViewById(R.id.edt_company_name);
+            EditText edtCompanyName = view.findViewById(R.id.edt_company_name);
             String companyName = StringUtil.trim(edtCompanyName.getText().toString());
             user.setCompanyName(companyName);
 
-            EditText edtName = (EditText) view.findViewById(R.id.edt_name);
+            EditText edtName = view.findViewById(R.id.edt_name);
             String name = StringUtil.trim(edtName.getText().toString());
             if (StringUtil.isNullOrEmpty(name)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_name));
@@ -201,11 +201,11 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setName(name);
 
-            EditText edtFunction = (EditText) view.findViewById(R.id.edt_function);
+            EditText edtFunction = view.findViewById(R.id.edt_function);
             String function = StringUtil.trim(edtFunction.getText().toString());
             user.setFunction(function);
 
-            EditText edtAddress = (EditText) view.findViewById(R.id.edt_address);
+            EditText edtAddress = view.findViewById(R.id.edt_address);
             String address = StringUtil.trim(edtAddress.getText().toString());
             if (StringUtil.isNullOrEmpty(address)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_address));
@@ -213,7 +213,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setAddress(address);
 
-            EditText edtCity = (EditText) view.findViewById(R.id.edt_city);
+            EditText edtCity = view.findViewById(R.id.edt_city);
             String city = StringUtil.trim(edtCity.getText().toString());
             if (StringUtil.isNullOrEmpty(city)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_city));
@@ -221,7 +221,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setCity(city);
 
-            EditText edtPostCode = (EditText) view.findViewById(R.id.edt_post_code);
+            EditText edtPostCode = view.findViewById(R.id.edt_post_code);
             String postCode = StringUtil.trim(edtPostCode.getText().toString());
             if (StringUtil.isNullOrEmpty(postCode)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_post_code));
@@ -229,7 +229,7 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setPostCode(postCode);
 
-            EditText edtMobile = (EditText) view.findViewById(R.id.edt_mobile);
+            EditText edtMobile = view.findViewById(R.id.edt_mobile);
             String mobile = StringUtil.trim(edtMobile.getText().toString());
             if (StringUtil.isNullOrEmpty(mobile)) {
                 showAlert(context.getString(R.string.app_name), context.getString(R.string.error_mobile));
@@ -237,12 +237,12 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setMobile(mobile);
 
-            EditText edtPhone = (EditText) view.findViewById(R.id.edt_phone);
+            EditText edtPhone = view.findViewById(R.id.edt_phone);
             String phone = StringUtil.trim(edtPhone.getText().toString());
 
             user.setPhone(phone);
 
-            EditText edtEmail = (EditText) view.findViewById(R.id.edt_email);
+            EditText edtEmail = view.findViewById(R.id.edt_email);
             String email = StringUtil.trim(edtEmail.getText().toString());
             // The empty check comes before the format check, so an empty email gets its own
             // message.
@@ -257,10 +257,10 @@ public class RegisterFragment extends com.bb.corelib.fragment.v4.BaseFragment im
             }
             user.setEmail(email);
 
-            EditText edtPassword = (EditText) view.findViewById(R.id.edt_password);
+            EditText edtPassword = view.findViewById(R.id.edt_password);
             String password = StringUtil.trim(edtPassword.getText().toString());
 
-            EditText edtPasswordAgain = (EditText) view.findViewById(R.id.edt_password_again);
+            EditText edtPasswordAgain = view.findViewById(R.id.edt_password_again);
             String passwordAgain = StringUtil.trim(edtPasswordAgain.getText().toString());
 
             // Both entries are trimmed before comparing, so spaces at either end never cause a

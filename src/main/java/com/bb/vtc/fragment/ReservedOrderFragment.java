@@ -51,19 +51,19 @@ public class ReservedOrderFragment extends com.bb.corelib.fragment.v4.BaseFragme
         // A local view is enough; every widget displayData needs is kept in a field.
         View view = inflater.inflate(R.layout.fragment_order_reserved, container, false);
 
-        imvVehicleTypeIcon = (ImageView) view.findViewById(R.id.imv_vehicle_type_icon);
-        txvVehicleType = (TextView) view.findViewById(R.id.txv_vehicle_type);
-        txvFromAddress = (TextView) view.findViewById(R.id.txv_from_address);
-        txvToAddress = (TextView) view.findViewById(R.id.txv_to_address);
-        txvReservationTime = (TextView) view.findViewById(R.id.txv_reservation_time);
-        txvNumOfPassenger = (TextView) view.findViewById(R.id.txv_num_of_passenger);
-        txvNumOfLuggage = (TextView) view.findViewById(R.id.txv_num_of_luggage);
-        txvPrice = (TextView) view.findViewById(R.id.txv_price);
-        txvDistance = (TextView) view.findViewById(R.id.txv_distance);
-        txvDuration = (TextView) view.findViewById(R.id.txv_duration);
-        txvPassengerName = (TextView) view.findViewById(R.id.txv_passenger_name);
-        txvPassengerNameCopy = (TextView) view.findViewById(R.id.txv_passenger_name_copy);
-        civPassenger = (CircleImageView) view.findViewById(R.id.civ_passenger);
+        imvVehicleTypeIcon = view.findViewById(R.id.imv_vehicle_type_icon);
+        txvVehicleType = view.findViewById(R.id.txv_vehicle_type);
+        txvFromAddress = view.findViewById(R.id.txv_from_address);
+        txvToAddress = view.findViewById(R.id.txv_to_address);
+        txvReservationTime = view.findViewById(R.id.txv_reservation_time);
+        txvNumOfPassenger = view.findViewById(R.id.txv_num_of_passenger);
+        txvNumOfLuggage = view.findViewById(R.id.txv_num_of_luggage);
+        txvPrice = view.findViewById(R.id.txv_price);
+        txvDistance = view.findViewById(R.id.txv_distance);
+        txvDuration = view.findViewById(R.id.txv_duration);
+        txvPassengerName = view.findViewById(R.id.txv_passenger_name);
+        txvPassengerNameCopy = view.findViewById(R.id.txv_passenger_name_copy);
+        civPassenger = view.findViewById(R.id.civ_passenger);
 
         return view;
     }

@@ -48,7 +48,7 @@ public class ReturnOrderFragment extends BaseFragment implements IControlPanelHa
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_return_order, container, false);
 
-        viewControlPanel = (ReturnControlPanelView) view.findViewById(R.id.view_control_panel);
+        viewControlPanel = view.findViewById(R.id.view_control_panel);
         viewControlPanel.setControlPanelHandler(this);
 
         return view;

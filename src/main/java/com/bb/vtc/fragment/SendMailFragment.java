@@ -40,10 +40,10 @@ public class SendMailFragment extends com.bb.corelib.fragment.v4.BaseFragment {
 
         setupTouchingToHideSoftKeyboardOnView(view);
 
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
-        edtSubject = (EditText) view.findViewById(R.id.edt_subject);
-        edtContent = (EditText) view.findViewById(R.id.edt_content);
-        Button btnSend = (Button) view.findViewById(R.id.btn_send);
+        edtEmail = view.findViewById(R.id.edt_email);
+        edtSubject = view.findViewById(R.id.edt_subject);
+        edtContent = view.findViewById(R.id.edt_content);
+        Button btnSend = view.findViewById(R.id.btn_send);
 
         edtSubject.setText(subject);
         edtContent.setText(content);

@@ -47,17 +47,17 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_share, container, false);
 
-        btnFacebookSharing = (Button) view.findViewById(R.id.btn_facebook_sharing);
+        btnFacebookSharing = view.findViewById(R.id.btn_facebook_sharing);
 
-        btnTwitterSharing = (Button) view.findViewById(R.id.btn_twitter_sharing);
-
-
-        btnEmailSharing = (Button) view.findViewById(R.id.btn_email_sharing);
+        btnTwitterSharing = view.findViewById(R.id.btn_twitter_sharing);
 
 
-        btnSMSSharing = (Button) view.findViewById(R.id.btn_sms_sharing);
+        btnEmailSharing = view.findViewById(R.id.btn_email_sharing);
 
-        btnWhatsAppSharing = (Button) view.findViewById(R.id.btn_whatsapp_sharing);
+
+        btnSMSSharing = view.findViewById(R.id.btn_sms_sharing);
+
+        btnWhatsAppSharing = view.findViewById(R.id.btn_whatsapp_sharing);
 
         btnFacebookSharing.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
         });
 
 
-        btnWhatsAppSharing = (Button) view.findViewById(R.id.btn_whatsapp_sharing);
+        btnWhatsAppSharing = view.findViewById(R.id.btn_whatsapp_sharing);
 
         btnWhatsAppSharing.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -112,7 +112,7 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             }
         });
 
-        btnSMSSharing = (Button) view.findViewById(R.id.btn_sms_sharing);
+        btnSMSSharing = view.findViewById(R.id.btn_sms_sharing);
 
         btnSMSSharing.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -131,7 +131,7 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             }
         });
 
-        btnEmailSharing = (Button) view.findViewById(R.id.btn_email_sharing);
+        btnEmailSharing = view.findViewById(R.id.btn_email_sharing);
 
         final ShareFragment fragment = this;
         btnEmailSharing.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class ShareFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     @Override
     public  void updateToolbar() {
         if(activity != null) {
-            ImageButton rightButton = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+            ImageButton rightButton = activity.findViewById(R.id.btn_toolbar_right);
             if (rightButton != null) {
                 rightButton.setVisibility(View.INVISIBLE);
             }

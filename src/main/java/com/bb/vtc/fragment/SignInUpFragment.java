@@ -29,11 +29,11 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_signinup, container, false);
 
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
-        edtPassword = (EditText) view.findViewById(R.id.edt_password);
+        edtEmail = view.findViewById(R.id.edt_email);
+        edtPassword = view.findViewById(R.id.edt_password);
 
 
-        edtEmail = (EditText) view.findViewById(R.id.edt_email);
+        edtEmail = view.findViewById(R.id.edt_email);
 
         edtEmail.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -47,7 +47,7 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             }
         });
 
-        TextView txvForgotPassword = (TextView) view.findViewById(R.id.txv_forgot_password);
+        TextView txvForgotPassword = view.findViewById(R.id.txv_forgot_password);
         txvForgotPassword.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             }
         });
 
-        Button btnSignin = (Button) view.findViewById(R.id.btn_signin);
+        Button btnSignin = view.findViewById(R.id.btn_signin);
         btnSignin.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,7 +64,7 @@ public class SignInUpFragment extends com.bb.corelib.fragment.v4.BaseFragment {
             }
         });
 
-        Button btnSignup = (Button) view.findViewById(R.id.btn_signup);
+        Button btnSignup = view.findViewById(R.id.btn_signup);
         btnSignup.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,18 +53,18 @@ public class VehicleFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_vehicle, container, false);
 
-        imvPhoto = (ImageView) view.findViewById(R.id.imv_photo);
-        txvVehicleGrayCard  = (TextView) view.findViewById(R.id.txv_vehicle_gray_card);
-        txvVehicleInsuranceCert = (TextView) view.findViewById(R.id.txv_vehicle_insurance_cert);
-        txvVehicleBrandName = (TextView) view.findViewById(R.id.txv_vehicle_brand_name);
-        txvVehicleModelName = (TextView) view.findViewById(R.id.txv_vehicle_model_name);
-        txvVehicleType = (TextView) view.findViewById(R.id.txv_vehicle_type);
-        txvVehiclePlateNumber  = (TextView) view.findViewById(R.id.txv_vehicle_plate_number);
-        txvSeats = (TextView) view.findViewById(R.id.txv_seats);
-        txvLuggages  = (TextView) view.findViewById(R.id.txv_luggages);
-        rcvServices = (RecyclerView) view.findViewById(R.id.rcv_services);
-        txvExpirationDate  = (TextView) view.findViewById(R.id.txv_expiration_date);
-        imvVehicleTypeIcon = (ImageView) view.findViewById(R.id.imv_vehicle_type_icon);
+        imvPhoto = view.findViewById(R.id.imv_photo);
+        txvVehicleGrayCard  = view.findViewById(R.id.txv_vehicle_gray_card);
+        txvVehicleInsuranceCert = view.findViewById(R.id.txv_vehicle_insurance_cert);
+        txvVehicleBrandName = view.findViewById(R.id.txv_vehicle_brand_name);
+        txvVehicleModelName = view.findViewById(R.id.txv_vehicle_model_name);
+        txvVehicleType = view.findViewById(R.id.txv_vehicle_type);
+        txvVehiclePlateNumber  = view.findViewById(R.id.txv_vehicle_plate_number);
+        txvSeats = view.findViewById(R.id.txv_seats);
+        txvLuggages  = view.findViewById(R.id.txv_luggages);
+        rcvServices = view.findViewById(R.id.rcv_services);
+        txvExpirationDate  = view.findViewById(R.id.txv_expiration_date);
+        imvVehicleTypeIcon = view.findViewById(R.id.imv_vehicle_type_icon);
 
         return view;
     }

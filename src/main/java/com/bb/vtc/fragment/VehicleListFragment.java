@@ -31,9 +31,9 @@ public class VehicleListFragment extends BaseListFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_vehicle_list, container, false);
 
-        listView = (ListView) view.findViewById(R.id.list_view);
+        listView = view.findViewById(R.id.list_view);
 
-        txvTotal = (TextView) view.findViewById(R.id.txv_total);
+        txvTotal = view.findViewById(R.id.txv_total);
 
         return view;
     }
@@ -116,7 +116,7 @@ public class VehicleListFragment extends BaseListFragment {
         Toolbar toolbar = getToolbar();
         ImageButton rightButton = null;
         if(toolbar != null) {
-            rightButton = (ImageButton)toolbar.findViewById(R.id.btn_toolbar_right);
+            rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
         }
         if(rightButton != null) {
             rightButton.setVisibility(View.INVISIBLE);
@@ -129,7 +129,7 @@ public class VehicleListFragment extends BaseListFragment {
         Toolbar toolbar = getToolbar();
         ImageButton rightButton = null;
         if(toolbar != null) {
-            rightButton = (ImageButton)toolbar.findViewById(R.id.btn_toolbar_right);
+            rightButton = toolbar.findViewById(R.id.btn_toolbar_right);
         }
         if(rightButton != null) {
             rightButton.setVisibility(View.INVISIBLE);

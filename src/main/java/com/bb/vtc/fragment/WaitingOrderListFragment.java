@@ -52,8 +52,8 @@ public class WaitingOrderListFragment extends BaseListFragment{
                              Bundle savedInstanceState) {
 		view = inflater.inflate(R.layout.fragment_order_waiting_list, container, false);
         
-		txvTotal = (TextView) view.findViewById(R.id.txv_total);
-		listView = (ListView) view.findViewById(R.id.list_view);
+		txvTotal = view.findViewById(R.id.txv_total);
+		listView = view.findViewById(R.id.list_view);
 		
 		return view;
 	}
@@ -158,7 +158,7 @@ public class WaitingOrderListFragment extends BaseListFragment{
 	@Override
 	public void updateToolbar() {
 		//hide the right toolbar button
-		ImageButton iBtn = (ImageButton) activity.findViewById(R.id.btn_toolbar_right);
+		ImageButton iBtn = activity.findViewById(R.id.btn_toolbar_right);
 		if (iBtn != null) {
 			// INVISIBLE keeps the button's space in the toolbar layout, unlike GONE.
 			iBtn.setVisibility(View.INVISIBLE);

@@ -47,25 +47,25 @@ public abstract class ActionView extends MapOverlayView {
         // Lookups and listeners run only outside the layout editor, so in edit mode every widget
         // field stays null.
         if (!isInEditMode()) {
-            txvStatus = (TextView) findViewById(R.id.txv_status);
+            txvStatus = findViewById(R.id.txv_status);
 
-            btnLeft = (ImageTextButton) findViewById(R.id.btn_left);
+            btnLeft = findViewById(R.id.btn_left);
             btnLeft.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleLeftButton();
                 }
             });
-            btnRight = (ImageTextButton) findViewById(R.id.btn_right);
+            btnRight = findViewById(R.id.btn_right);
             btnRight.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     handleRightButton();
                 }
             });
-            orderDetailView = (OrderDetailView) findViewById(R.id.view_order_detail);
+            orderDetailView = findViewById(R.id.view_order_detail);
 
-            imvMiddle = (ImageView) findViewById(R.id.imv_detail);
+            imvMiddle = findViewById(R.id.imv_detail);
             imvMiddle.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -129,8 +129,8 @@ public class AddressView extends MapOverlayView {
             viewReturnOption = findViewById(R.id.view_return_option);
             viewReturnTime = findViewById(R.id.view_return_time);
 
-            edtReturnAfterMin = (EditText) findViewById(R.id.edt_return_after_min);
-            TextView txvTimeUnit = (TextView) findViewById(R.id.txv_time_unit);
+            edtReturnAfterMin = findViewById(R.id.edt_return_after_min);
+            TextView txvTimeUnit = findViewById(R.id.txv_time_unit);
 
             // The time unit label, return row and return checkbox are present only in some
             // layouts, so each is null-checked.
@@ -148,11 +148,11 @@ public class AddressView extends MapOverlayView {
                 });
             }
 
-            txvAddressFrom = (TextView) findViewById(R.id.txv_address_from);
-            txvAddressTo = (TextView) findViewById(R.id.txv_address_to);
-            txvAddressReturn = (TextView) findViewById(R.id.txv_address_return);
+            txvAddressFrom = findViewById(R.id.txv_address_from);
+            txvAddressTo = findViewById(R.id.txv_address_to);
+            txvAddressReturn = findViewById(R.id.txv_address_return);
 
-            chkReturn = (CheckBox) findViewById(R.id.chk_return);
+            chkReturn = findViewById(R.id.chk_return);
             if (chkReturn != null) {
                 chkReturn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override

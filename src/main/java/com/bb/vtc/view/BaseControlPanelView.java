@@ -549,7 +549,7 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
     protected void onFinishInflate() {
         super.onFinishInflate();
         if (!isInEditMode()) {
-            btnValidate = (Button) findViewById(R.id.btn_validate);
+            btnValidate = findViewById(R.id.btn_validate);
             btnValidate.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -564,7 +564,7 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
             });
 
             // Every view below is optional in some layouts and is null-checked before use.
-            btnReset = (Button) findViewById(R.id.btn_reset);
+            btnReset = findViewById(R.id.btn_reset);
             if (btnReset != null) {
                 btnReset.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -577,34 +577,34 @@ public abstract class BaseControlPanelView extends MapOverlayView implements ICo
             viewTop = findViewById(R.id.view_top);
             viewBottom = findViewById(R.id.view_bottom);
 
-            viewOrderType = (OrderTypeView) findViewById(R.id.view_order_type);
+            viewOrderType = findViewById(R.id.view_order_type);
             if (viewOrderType != null) {
                 viewOrderType.setControlPanelHandler(this);
             }
 
-            viewOrderOptions = (OrderOptionsView) findViewById(R.id.view_order_options);
+            viewOrderOptions = findViewById(R.id.view_order_options);
             if (viewOrderOptions != null) {
                 viewOrderOptions.setControlPanelHandler(this);
             }
 
-            viewPaymentType = (PaymentTypeView) findViewById(R.id.view_payment_type);
+            viewPaymentType = findViewById(R.id.view_payment_type);
             if (viewPaymentType != null) {
                 viewPaymentType.setControlPanelHandler(this);
             }
 
-            viewAddress = (AddressView) findViewById(R.id.view_address);
+            viewAddress = findViewById(R.id.view_address);
             if (viewAddress != null) {
                 viewAddress.setAddressHandler(this);
             }
 
-            viewReturnDriver = (ReturnDriverView) findViewById(R.id.view_return_driver);
+            viewReturnDriver = findViewById(R.id.view_return_driver);
 
-            viewVehicleType = (VehicleTypeView) findViewById(R.id.view_vehicle_type);
+            viewVehicleType = findViewById(R.id.view_vehicle_type);
             if (viewVehicleType != null) {
                 viewVehicleType.setControlPanelHandler(this);
             }
 
-            viewVehicleTypeOptions = (VehicleTypeOptionsView) findViewById(R.id.view_vehicle_type_options);
+            viewVehicleTypeOptions = findViewById(R.id.view_vehicle_type_options);
             if (viewVehicleTypeOptions != null) {
                 viewVehicleTypeOptions.setControlPanelHandler(this);
             }

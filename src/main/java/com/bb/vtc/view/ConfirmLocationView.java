@@ -74,10 +74,10 @@ public class ConfirmLocationView extends MapOverlayView
 		{
 			return;
 		}
-		txvText = (TextView) findViewById(R.id.txv_text);
-		imvNext = (ImageView) findViewById(R.id.imv_next);
-		imvCancel = (ImageView) findViewById(R.id.imv_cancel);
-		prbDistance = (ProgressBar) findViewById(R.id.prb_distance);
+		txvText = findViewById(R.id.txv_text);
+		imvNext = findViewById(R.id.imv_next);
+		imvCancel = findViewById(R.id.imv_cancel);
+		prbDistance = findViewById(R.id.prb_distance);
 	}
 	
 	/**

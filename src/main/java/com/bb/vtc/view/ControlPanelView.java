@@ -168,10 +168,10 @@ public class ControlPanelView extends BaseControlPanelView {
 		{
 			return;
 		}
-		btnCurrentLocation = (Button) findViewById(R.id.btn_current_location);
+		btnCurrentLocation = findViewById(R.id.btn_current_location);
 		// This panel is the promo view's handler, so its events reach onShowPromoCode and
 		// onSelectPromoCode and are passed on to controlPanelHandler.
-		viewPromoCode = (PromoCodeView) findViewById(R.id.view_promo_code);
+		viewPromoCode = findViewById(R.id.view_promo_code);
 		viewPromoCode.setControlPanelHandler(this);
 		setPriceView((PriceView) findViewById(R.id.view_price));
 		// view_dummy is optional. When it is present, tapping it closes the vehicle type options.

@@ -78,15 +78,15 @@ public class DriverActionView extends ActionView
 		{
 			return;
 		}
-		txvSenderName = (TextView) findViewById(R.id.txv_sender_name);
-		txvSenderPhone = (TextView) findViewById(R.id.txv_sender_phone);
-		txvRecipientName = (TextView) findViewById(R.id.txv_recipient_name);
-		txvRecipientPhone = (TextView) findViewById(R.id.txv_recipient_phone);
+		txvSenderName = findViewById(R.id.txv_sender_name);
+		txvSenderPhone = findViewById(R.id.txv_sender_phone);
+		txvRecipientName = findViewById(R.id.txv_recipient_name);
+		txvRecipientPhone = findViewById(R.id.txv_recipient_phone);
 		
-		txvStartTime = (TextView) findViewById(R.id.txv_start_time);
+		txvStartTime = findViewById(R.id.txv_start_time);
 		layStartTime = findViewById(R.id.lay_start_time);
 		
-		wazeView = (WazeView) findViewById(R.id.waze_view);
+		wazeView = findViewById(R.id.waze_view);
 	}
 	
 	public void setDriverActionHandler(IDriverActionHandler driverActionHandler)

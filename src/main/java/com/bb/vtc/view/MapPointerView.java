@@ -56,8 +56,8 @@ public class MapPointerView extends MapOverlayView {
 	protected void onFinishInflate()
 	{
 		super.onFinishInflate();
-		txvTime = (TextView) findViewById(R.id.txv_time);
-		prbSearching = (ProgressBar) findViewById(R.id.prb_searching);
+		txvTime = findViewById(R.id.txv_time);
+		prbSearching = findViewById(R.id.prb_searching);
 		viewTime = findViewById(R.id.view_time);
 		// Both start GONE, so neither appears until startSearching or stopSearchingWithTime is
 		// called.

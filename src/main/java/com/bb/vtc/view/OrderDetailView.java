@@ -73,26 +73,26 @@ public class OrderDetailView extends MapOverlayView {
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		txvCreatedTime = (TextView) findViewById(R.id.txv_created_time);
-		txvStartTime = (TextView) findViewById(R.id.txv_start_time);
-		txvPackages = (TextView) findViewById(R.id.txv_package);
-		txvFromAddress = (TextView) findViewById(R.id.txv_from_address);
-		txvToAddress = (TextView) findViewById(R.id.txv_to_address);
-		txvVehicleType = (TextView) findViewById(R.id.txv_vehicle_type);
-		txvDistance = (TextView) findViewById(R.id.txv_distance);
-		txvPrice = (TextView) findViewById(R.id.txv_price);
-		txvNote = (TextView) findViewById(R.id.txv_note);
+		txvCreatedTime = findViewById(R.id.txv_created_time);
+		txvStartTime = findViewById(R.id.txv_start_time);
+		txvPackages = findViewById(R.id.txv_package);
+		txvFromAddress = findViewById(R.id.txv_from_address);
+		txvToAddress = findViewById(R.id.txv_to_address);
+		txvVehicleType = findViewById(R.id.txv_vehicle_type);
+		txvDistance = findViewById(R.id.txv_distance);
+		txvPrice = findViewById(R.id.txv_price);
+		txvNote = findViewById(R.id.txv_note);
 
-		txvSenderName = (TextView) findViewById(R.id.txv_sender_name);
-		txvSenderPhone = (TextView) findViewById(R.id.txv_sender_phone);
-		txvSenderCompany = (TextView) findViewById(R.id.txv_sender_company_name);
+		txvSenderName = findViewById(R.id.txv_sender_name);
+		txvSenderPhone = findViewById(R.id.txv_sender_phone);
+		txvSenderCompany = findViewById(R.id.txv_sender_company_name);
 
-		txvRecipientFirstName = (TextView) findViewById(R.id.txv_recipient_first_name);
-		txvRecipientLastName = (TextView) findViewById(R.id.txv_recipient_last_name);
-		txvRecipientPhone = (TextView) findViewById(R.id.txv_recipient_phone);
-		txvRecipientCompany = (TextView) findViewById(R.id.txv_recipient_company_name);
-		txvRecipientCity = (TextView) findViewById(R.id.txv_recipient_city);
-		txvDeliveryCode = (TextView) findViewById(R.id.txv_delivery_code);
+		txvRecipientFirstName = findViewById(R.id.txv_recipient_first_name);
+		txvRecipientLastName = findViewById(R.id.txv_recipient_last_name);
+		txvRecipientPhone = findViewById(R.id.txv_recipient_phone);
+		txvRecipientCompany = findViewById(R.id.txv_recipient_company_name);
+		txvRecipientCity = findViewById(R.id.txv_recipient_city);
+		txvDeliveryCode = findViewById(R.id.txv_delivery_code);
 
 		laySender = findViewById(R.id.lay_sender);
 		layBooking = findViewById(R.id.lay_booking);

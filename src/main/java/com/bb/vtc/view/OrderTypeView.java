@@ -114,7 +114,7 @@ public class OrderTypeView extends MapOverlayView {
 		// Nothing is bound in the layout editor preview, so txvPickTime stays null there.
 		if (!isInEditMode()) {
 
-			txvPickTime = (TextView) findViewById(R.id.txv_pick_time);
+			txvPickTime = findViewById(R.id.txv_pick_time);
 
 			View thisView = findViewById(R.id.view_order_type_main);
 			thisView.setOnClickListener(new View.OnClickListener() {

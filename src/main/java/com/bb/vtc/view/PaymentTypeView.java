@@ -152,7 +152,7 @@ public class PaymentTypeView extends MapOverlayView {
 			}
 		});
 
-		txvName = (TextView) findViewById(R.id.txv_name);
-		imvIcon = (ImageView) findViewById(R.id.imv_icon);
+		txvName = findViewById(R.id.txv_name);
+		imvIcon = findViewById(R.id.imv_icon);
 	}
 }

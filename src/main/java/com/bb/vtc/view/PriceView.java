@@ -79,8 +79,8 @@ public class PriceView extends MapOverlayView {
 	protected void onFinishInflate() {
 		super.onFinishInflate();
 
-		txvPrice = (TextView) findViewById(R.id.txv_price);
-		txvDistance = (TextView) findViewById(R.id.txv_distance);
-		txvDuration = (TextView) findViewById(R.id.txv_duration);
+		txvPrice = findViewById(R.id.txv_price);
+		txvDistance = findViewById(R.id.txv_distance);
+		txvDuration = findViewById(R.id.txv_duration);
 	}
 }

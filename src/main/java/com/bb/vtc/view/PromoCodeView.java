@@ -82,6 +82,6 @@ public class PromoCodeView extends MapOverlayView {
 			}
 		});
 
-		txvPromoCode = (TextView) findViewById(R.id.txv_promo_code);
+		txvPromoCode = findViewById(R.id.txv_promo_code);
 	}
 }

@@ -75,8 +75,8 @@ public class ReturnDriverView extends MapOverlayView {
 
 		// Skipped in the layout editor preview; imvPhoto and txvName stay null there.
 		if (!isInEditMode()) {
-			imvPhoto = (ImageView) findViewById(R.id.imv_photo);
-			txvName = (TextView) findViewById(R.id.txv_name);
+			imvPhoto = findViewById(R.id.imv_photo);
+			txvName = findViewById(R.id.txv_name);
 		}
 	}
 }

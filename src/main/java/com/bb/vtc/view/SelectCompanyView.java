@@ -81,8 +81,8 @@ public class SelectCompanyView extends MapOverlayView {
         // In the layout editor the child views are never looked up and stay null, so displayData
         // must not run there.
         if (!isInEditMode()) {
-            imvLogo = (ImageView) findViewById(R.id.imv_logo);
-            txvName = (TextView) findViewById(R.id.txv_name);
+            imvLogo = findViewById(R.id.imv_logo);
+            txvName = findViewById(R.id.txv_name);
         }
     }
 }

@@ -87,8 +87,8 @@ public class TransportView extends MapOverlayView {
      * particular accounts the booking button is hidden and nothing is highlighted.
      */
     private void setupButtons() {
-        final TextView txvExpress = (TextView) findViewById(R.id.txv_express);
-        final TextView txvBooking = (TextView) findViewById(R.id.txv_booking);
+        final TextView txvExpress = findViewById(R.id.txv_express);
+        final TextView txvBooking = findViewById(R.id.txv_booking);
 
         txvExpress.setBackgroundColor(context.getResources().getColor(R.color.express));
         txvBooking.setBackgroundColor(context.getResources().getColor(R.color.booking));
@@ -122,7 +122,7 @@ public class TransportView extends MapOverlayView {
     int currentSelectedIndex;
 
     private void setupVehicleTypeSeekbar() {
-        AppCompatSeekBar sbr = (AppCompatSeekBar) findViewById(R.id.sbr_vehicle_type);
+        AppCompatSeekBar sbr = findViewById(R.id.sbr_vehicle_type);
         sbr.setThumbOffset(GraphicUtil.convertDipToPixels(getContext(), 12));
 
         final List<JSONObject> vehicleTypes = DataService.loadVehicleTypes(getContext());
@@ -162,9 +162,9 @@ public class TransportView extends MapOverlayView {
     }
 
     private void setupVehicleTypeImageViews() {
-        txvVehicleTypeName = (TextView) findViewById(R.id.txv_vehicle_type_name);
-        txvVehicleTypeCapacity = (TextView) findViewById(R.id.txv_vehicle_type_capacity);
-        LinearLayout layIcon = (LinearLayout) findViewById(R.id.lay_vehicle_type_icon);
+        txvVehicleTypeName = findViewById(R.id.txv_vehicle_type_name);
+        txvVehicleTypeCapacity = findViewById(R.id.txv_vehicle_type_capacity);
+        LinearLayout layIcon = findViewById(R.id.lay_vehicle_type_icon);
 
         // One icon per "unselected" URL. The selection later reaches these views by vehicle-type
         // index, so the URL count must match the vehicle-type count.
@@ -281,8 +281,8 @@ public class TransportView extends MapOverlayView {
     public void setBooked(boolean isBooked) {
         this.isBooked = isBooked;
 
-        final TextView txvExpress = (TextView) findViewById(R.id.txv_express);
-        final TextView txvBooking = (TextView) findViewById(R.id.txv_booking);
+        final TextView txvExpress = findViewById(R.id.txv_express);
+        final TextView txvBooking = findViewById(R.id.txv_booking);
 
         TextView txv = txvExpress;
         if (this.isBooked) {

@@ -53,10 +53,10 @@ public class UserActionView extends ActionView {
 
         // Outside the layout editor only; in edit mode these fields stay null.
         if (!isInEditMode()) {
-            txvDriverName = (TextView) findViewById(R.id.txv_driver_name);
-            txvDriverPhone = (TextView) findViewById(R.id.txv_driver_phone);
-            txvVehicleName = (TextView) findViewById(R.id.txv_vehicle_name);
-            txvPlateNumber = (TextView) findViewById(R.id.txv_plate_number);
+            txvDriverName = findViewById(R.id.txv_driver_name);
+            txvDriverPhone = findViewById(R.id.txv_driver_phone);
+            txvVehicleName = findViewById(R.id.txv_vehicle_name);
+            txvPlateNumber = findViewById(R.id.txv_plate_number);
         }
     }
 

@@ -112,7 +112,7 @@ public class VehicleTypeOptionsView extends MapOverlayView {
             // later changes on to the adapter.
             adapter = new VehicleTypeAdapter(getContext(), vehicleTypes, fromAddress);
 
-            ExpandableHeightListView listView = (ExpandableHeightListView) findViewById(android.R.id.list);
+            ExpandableHeightListView listView = findViewById(android.R.id.list);
             listView.setExpanded(false);
             listView.setAdapter(adapter);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -78,14 +78,14 @@ public class VehicleTypeView extends MapOverlayView {
 		// is displayed.
 		this.selectedVehicleTypeId = JSONUtil.getString(vehicleType, "id");
 		
-		TextView txvName = (TextView)findViewById(R.id.txv_name);
+		TextView txvName = findViewById(R.id.txv_name);
 		txvName.setText(JSONUtil.getString(vehicleType, "name"));
 		
 		BundleService bundleService = new BundleService(context);
 		String iconUrl = bundleService.loadVehicleTypeIconUrl(vehicleType, "select_icon_url");
 		LogUtil.d(getClass(), "Vehicle type icon url: " + iconUrl);
 		
-		ImageView imvIcon = (ImageView)findViewById(R.id.imv_icon);
+		ImageView imvIcon = findViewById(R.id.imv_icon);
 		
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		imageLoader.displayImage(iconUrl, imvIcon);

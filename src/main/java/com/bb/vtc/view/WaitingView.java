@@ -61,12 +61,12 @@ public class WaitingView extends MapOverlayView {
 		
 		// In edit mode these fields stay null, so showMessage and show must not be called there.
 		if (!isInEditMode()) {
-			layRequest = (RelativeLayout)findViewById(R.id.lay_request);
-			layCancel = (RelativeLayout)findViewById(R.id.lay_cancel);
-			txvMessage = (TextView)findViewById(R.id.txv_message);
-			prbWaiting = (ProgressBar)findViewById(R.id.prb_waiting);
+			layRequest = findViewById(R.id.lay_request);
+			layCancel = findViewById(R.id.lay_cancel);
+			txvMessage = findViewById(R.id.txv_message);
+			prbWaiting = findViewById(R.id.prb_waiting);
 			
-			ImageView imvCancel = (ImageView)findViewById(R.id.imv_cancel);
+			ImageView imvCancel = findViewById(R.id.imv_cancel);
 			imvCancel.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

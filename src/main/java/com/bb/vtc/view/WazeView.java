@@ -45,8 +45,8 @@ public class WazeView extends MapOverlayView {
 		super.onFinishInflate();
 		
 		if (!isInEditMode()) {
-			txvWaze = (TextView)findViewById(R.id.txv_waze);
-			imvWaze = (ImageView)findViewById(R.id.imv_waze);
+			txvWaze = findViewById(R.id.txv_waze);
+			imvWaze = findViewById(R.id.imv_waze);
 			imvWaze.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

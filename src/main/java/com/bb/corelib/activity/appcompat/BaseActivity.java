@@ -48,7 +48,7 @@ public abstract class BaseActivity extends AppCompatActivity
         fragmentManager = getSupportFragmentManager();
 
         // get toolbar
-        Toolbar toolbar = (Toolbar) findViewById(
+        Toolbar toolbar = findViewById(
                 getToolbarResId());
         // Before setContentView the toolbar is normally not found and this is skipped.
         // setContentView below installs it again.
@@ -91,14 +91,14 @@ public abstract class BaseActivity extends AppCompatActivity
     @Override
     public void setContentView(int layoutResID) {
         View fullView = getFullView();
-        FrameLayout container = (FrameLayout) fullView.findViewById(
+        FrameLayout container = fullView.findViewById(
                 R.id.container);
         // attachToRoot true adds the inflated layout straight into the container.
         getLayoutInflater().inflate(layoutResID, container, true);
         super.setContentView(fullView);
 
         // set toolbar as the toolbar of activity
-        Toolbar toolbar = (Toolbar) findViewById(
+        Toolbar toolbar = findViewById(
                 getToolbarResId());
         // Looked up after super.setContentView, since only then is the toolbar in the window
         // hierarchy.

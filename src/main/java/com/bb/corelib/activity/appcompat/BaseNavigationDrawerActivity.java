@@ -72,7 +72,7 @@ public abstract class BaseNavigationDrawerActivity extends AppCompatActivity
         if (customizeToolbar) {
             // Only with customizeToolbar does the layout toolbar become the action bar. Otherwise
             // the theme's action bar, if any, is used.
-            Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+            Toolbar toolbar = findViewById(R.id.toolbar);
             if (toolbar != null) {
                 setSupportActionBar(toolbar);
             }
@@ -100,7 +100,7 @@ public abstract class BaseNavigationDrawerActivity extends AppCompatActivity
 
         // set up the drawer
         navigationDrawerFragment.setUp(R.id.navigation_drawer,
-                (DrawerLayout) findViewById(R.id.drawer_layout));
+                findViewById(R.id.drawer_layout));
         // Called after setUp so subclasses fill the menu of a drawer that is already wired.
         setupNavigationDrawerFragment(navigationDrawerFragment);
     }
@@ -221,7 +221,7 @@ public abstract class BaseNavigationDrawerActivity extends AppCompatActivity
     public void changeActionBarTitle(String title) {
         if (customizeToolbar) {
             // With customizeToolbar set, the layout must contain toolbar_title.
-            TextView txvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView txvToolbarTitle = findViewById(R.id.toolbar_title);
             txvToolbarTitle.setText(title);
         } else {
             ActionBar actionBar = getSupportActionBar();

@@ -27,18 +27,18 @@ public abstract class BaseSharedBackstackTabActivity extends BaseActivity {
         setContentView(R.layout.activity_base_tab_shared_backstack);
 
         // add toolbar
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         // This needs a view with id toolbar in the layout. Otherwise there is no support action
         // bar here.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // viewpager
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        viewPager = findViewById(R.id.viewpager);
         setupViewPager(viewPager);
 
         // tabs
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
         // Must follow setupWithViewPager, which creates one tab per adapter page for getTabAt.
         setupTabs(tabLayout);

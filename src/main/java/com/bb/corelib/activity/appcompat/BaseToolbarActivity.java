@@ -25,7 +25,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
         fragmentManager = getSupportFragmentManager();
 
         // get toolbar
-        Toolbar toolbar = (Toolbar) findViewById(
+        Toolbar toolbar = findViewById(
                 R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
@@ -63,7 +63,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
      */
     @Override
     public void showBackButton(boolean show) {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         if (show) {
             toolbar.setNavigationIcon(R.mipmap.back);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -75,7 +75,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
             });
 
             // offset the title so it stays centered next to the navigation icon
-            TextView txvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView txvToolbarTitle = findViewById(R.id.toolbar_title);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -89,7 +89,7 @@ public abstract class BaseToolbarActivity extends BaseActivity {
             // Only the icon is removed. The click listener set earlier stays on the toolbar.
             toolbar.setNavigationIcon(null);
 
-            TextView txvToolbarTitle = (TextView) findViewById(R.id.toolbar_title);
+            TextView txvToolbarTitle = findViewById(R.id.toolbar_title);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT));

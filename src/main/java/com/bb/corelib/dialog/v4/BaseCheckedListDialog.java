@@ -17,7 +17,7 @@ public abstract class BaseCheckedListDialog extends BaseListDialog {
 		if (selectedView != null) {
 			selectedIndex = position;
 			int imvCheckResId = getCheckImageViewResourceId();
-			ImageView imvCheck = (ImageView) selectedView.findViewById(imvCheckResId);
+			ImageView imvCheck = selectedView.findViewById(imvCheckResId);
 			if (imvCheck != null) {
 				imvCheck.setVisibility(View.VISIBLE);
 			}
@@ -26,7 +26,7 @@ public abstract class BaseCheckedListDialog extends BaseListDialog {
 			if (previousSelectedIndex >= 0 && previousSelectedIndex != selectedIndex) {
 				View previousSelectedView = getViewByPosition(previousSelectedIndex, listView);
 				if (previousSelectedView != null) {
-					imvCheck = (ImageView) previousSelectedView.findViewById(imvCheckResId);
+					imvCheck = previousSelectedView.findViewById(imvCheckResId);
 					if (imvCheck != null) {
 						imvCheck.setVisibility(View.INVISIBLE);
 					}

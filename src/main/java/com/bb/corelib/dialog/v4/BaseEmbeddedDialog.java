@@ -98,7 +98,7 @@ public abstract class BaseEmbeddedDialog extends DialogFragment implements IEmbe
     
     // The toolbar is optional here and every use in this method is guarded, but addFragment and
     // replaceFragment require it to exist.
-    toolbar = (Toolbar) getView().findViewById(getToolbarResId());
+    toolbar = getView().findViewById(getToolbarResId());
     if (toolbar != null) {
       toolbar.hideOverflowMenu();
       toolbar.setTitleTextColor(ContextCompat.getColor(getContext(), R.color.black));

@@ -84,16 +84,16 @@ public class ConfirmDialog extends BaseDialog {
   View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
     View view = inflater.inflate(R.layout.dialog_confirm_message, null);
-    TextView txvMessage = (TextView) view.findViewById(R.id.txv_message);
+    TextView txvMessage = view.findViewById(R.id.txv_message);
     txvMessage.setText(message);
     
-    TextView txvTitle = (TextView) view.findViewById(R.id.txv_title);
+    TextView txvTitle = view.findViewById(R.id.txv_title);
     // A null or empty title or button text keeps the layout's default text.
     if (!StringUtil.isNullOrEmpty(title)) {
       txvTitle.setText(title);
     }
     
-    Button btnNo = (Button) view.findViewById(R.id.btn_no);
+    Button btnNo = view.findViewById(R.id.btn_no);
     if (!StringUtil.isNullOrEmpty(cancelButtonText)) {
       btnNo.setText(cancelButtonText);
     }
@@ -110,7 +110,7 @@ public class ConfirmDialog extends BaseDialog {
       }
     });
 
-    Button btnYes = (Button) view.findViewById(R.id.btn_yes);
+    Button btnYes = view.findViewById(R.id.btn_yes);
     if (!StringUtil.isNullOrEmpty(confirmButtonText)) {
       btnYes.setText(confirmButtonText);
     }

@@ -32,7 +32,7 @@ public abstract class BaseBackListFragment extends BaseListFragment implements I
         ((BaseToolbarActivity) getActivity()).showBackButton(true);
 
         ActionBar actionBar = ((BaseActivity) activity).getSupportActionBar();
-        TextView toolbarTitle = (TextView) activity.findViewById(R.id.toolbar_title);
+        TextView toolbarTitle = activity.findViewById(R.id.toolbar_title);
         FrameLayout.LayoutParams p = new FrameLayout.LayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // The right margin is half the action bar height; a 112 px bar gives 56 px.
         p.rightMargin = actionBar.getHeight() / 2;

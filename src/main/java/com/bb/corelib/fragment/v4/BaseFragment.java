@@ -581,7 +581,7 @@ public abstract class BaseFragment extends Fragment {
         } else if (embeddedDialogHandler != null){
             toolbar = embeddedDialogHandler.getToolbar();
         } else {
-            toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
+            toolbar = activity.findViewById(R.id.toolbar);
         }
         return toolbar;
     }

@@ -32,12 +32,12 @@ public abstract class BaseNoToolbarOwnBackstackTabFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_base_tab_own_backstack_no_toolbar, container, false);
 
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         // The adapter is set before the tab layout is linked, so tab i exists when setupTabs looks
         // it up.
         setupViewPager(viewPager);
 
-        tabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        tabLayout = view.findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         setupTabs(tabLayout);

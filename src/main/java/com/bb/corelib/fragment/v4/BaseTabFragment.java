@@ -38,9 +38,9 @@ public abstract class BaseTabFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(getViewResId(), container, false);
 
-        viewPager = (ViewPager) view.findViewById(getPagerResId());
+        viewPager = view.findViewById(getPagerResId());
 
-        tabLayout = (TabLayout) view.findViewById(getTabResId());
+        tabLayout = view.findViewById(getTabResId());
         // Linked before any adapter exists; the tabs are filled once setupViewPager sets it in
         // onActivityCreated.
         tabLayout.setupWithViewPager(viewPager);
