@@ -67,7 +67,7 @@ public class CardListFragment extends BaseListFragment implements ICardHandler {
     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
       @Override
       public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        selectedCard = (JSONObject) dataList.get(position);
+        selectedCard = dataList.get(position);
         // The last entry is the placeholder for adding a new card
         if (position == dataList.size() - 1) {
           onOpenCard(null);

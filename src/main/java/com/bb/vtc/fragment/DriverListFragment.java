@@ -93,7 +93,7 @@ public class DriverListFragment extends BaseListFragment {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    JSONObject user = (JSONObject) adapter.getItem(position);
+                    JSONObject user = adapter.getItem(position);
                     ProfileDriverFragment detailFragment = new ProfileDriverFragment();
                     detailFragment.setUser(user);
                     detailFragment.setTargetFragment(fragment, 1);

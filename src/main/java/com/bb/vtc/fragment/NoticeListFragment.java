@@ -94,7 +94,7 @@ public class NoticeListFragment extends BaseFragment {
 
 		listView.setOnItemClickListener(new ListView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				JSONObject notice = (JSONObject) adapter.getItem(position);
+				JSONObject notice = adapter.getItem(position);
 
 				NoticeFragment noticeFragment = new NoticeFragment();
 				noticeFragment.setNotice(notice);

@@ -69,7 +69,7 @@ public class PaymentTypeFragment extends BaseListFragment implements IControlPan
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                JSONObject paymentType = (JSONObject)dataList.get(position);
+                JSONObject paymentType = dataList.get(position);
 
                 String code = JSONUtil.getString(paymentType, "code");
 

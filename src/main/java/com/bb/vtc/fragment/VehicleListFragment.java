@@ -92,7 +92,7 @@ public class VehicleListFragment extends BaseListFragment {
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                        JSONObject vehicle = (JSONObject) adapter.getItem(position);
+                        JSONObject vehicle = adapter.getItem(position);
                         editVehicle(vehicle);
                     }
                 });

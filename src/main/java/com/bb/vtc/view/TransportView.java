@@ -154,7 +154,7 @@ public class TransportView extends MapOverlayView {
                 seekBar.setProgress(progressChanged);
 
                 // Converts progress back to a list index, e.g. 10 / 5 = 2.
-                int pos = (int) (progressChanged / 5);
+                int pos = progressChanged / 5;
                 JSONObject selectedVehicleType = vehicleTypes.get(pos);
                 selectedVehicleTypeId = showSelectedVehicleType(pos, vehicleTypes);
             }
