@@ -61,11 +61,11 @@ public class OrderExtraFragment extends com.bb.corelib.fragment.v4.BaseFragment 
 
         JSONObject passenger = JSONUtil.getJSONObject(order, "passenger");
 
-        TextView txxFirstName = view.findViewById(R.id.txv_first_name);
-        txxFirstName.setText(JSONUtil.getString(passenger, "first_name"));
+        TextView txvFirstName = view.findViewById(R.id.txv_first_name);
+        txvFirstName.setText(JSONUtil.getString(passenger, "first_name"));
 
-        TextView txxLastName = view.findViewById(R.id.txv_last_name);
-        txxLastName.setText(JSONUtil.getString(passenger, "last_name"));
+        TextView txvLastName = view.findViewById(R.id.txv_last_name);
+        txvLastName.setText(JSONUtil.getString(passenger, "last_name"));
 
         TextView txvMobile = view.findViewById(R.id.txv_mobile);
         txvMobile.setText(JSONUtil.getString(passenger, "phone"));

@@ -91,7 +91,7 @@ public class Menu extends BaseMenu {
 
         //common menus
         BaseMenu clientNotifyMenu = new Menu(context.getString(R.string.mn_notices), 14);
-        BaseMenu ratingTabletMenu = new Menu(context.getString(R.string.mn_share), 17);
+        BaseMenu shareMenu = new Menu(context.getString(R.string.mn_share), 17);
         BaseMenu contactMenu = new Menu(context.getString(R.string.mn_contact_us), 16);
         BaseMenu clientLogoutMenu = new Menu(context.getString(R.string.mn_logout), 20);
         BaseMenu clientLoginMenu = new Menu(context.getString(R.string.mn_login), 19);
@@ -119,7 +119,7 @@ public class Menu extends BaseMenu {
             menus.add(new Menu(true));
             menus.add(clientNotifyMenu);
             menus.add(contactMenu);
-            menus.add(ratingTabletMenu);
+            menus.add(shareMenu);
 			menus.add(clientLogoutMenu);
 
 		}else if (bundleService.isAutoEnterpreneur() || bundleService.isDriverInCompany()){
@@ -136,7 +136,7 @@ public class Menu extends BaseMenu {
             menus.add(new Menu(true));
             menus.add(clientNotifyMenu);
             menus.add(contactMenu);
-            menus.add(ratingTabletMenu);
+            menus.add(shareMenu);
 			menus.add(clientLogoutMenu);
 
 		} else if (bundleService.isCompanyAndDriver()){
@@ -151,7 +151,7 @@ public class Menu extends BaseMenu {
 			menus.add(new Menu(true));
             menus.add(clientNotifyMenu);
             menus.add(contactMenu);
-            menus.add(ratingTabletMenu);
+            menus.add(shareMenu);
 			menus.add(clientLogoutMenu);
 
 		} else if (bundleService.isCompanyNotDriver() || bundleService.isBeneficiary()) {
@@ -159,7 +159,7 @@ public class Menu extends BaseMenu {
 			menus.add(new Menu(true));
 			menus.add(clientNotifyMenu);
 			menus.add(contactMenu);
-			menus.add(ratingTabletMenu);
+			menus.add(shareMenu);
 			menus.add(clientLogoutMenu);
 		} else {
 		    //NOT log in
@@ -170,7 +170,7 @@ public class Menu extends BaseMenu {
             menus.add(clientOrderMapMenu);
 			menus.add(new Menu(true));
 			menus.add(contactMenu);
-			menus.add(ratingTabletMenu);
+			menus.add(shareMenu);
 		}
 
 		return menus;
