@@ -99,10 +99,6 @@ public class DashboardDriverFragment extends DashboardFragment {
         rbDriverRating = view.findViewById(R.id.rb_driver_rating);
         imvRatingDetail = view.findViewById(R.id.imv_rating_detail);
 
-        // Captured so the anonymous click listeners can pass this fragment as the target of the
-        // dialogs they open.
-        final DashboardDriverFragment fragment1 = this;
-
         View layDriverProfile = view.findViewById(R.id.lay_profile);
         layDriverProfile.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,7 +110,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 fragment.setUser(driver);
                 // Each section passes its own request code to setTargetFragment. Code 3 is used by
                 // both the not-realized orders and the vehicle list.
-                fragment.setTargetFragment(fragment1, 1);
+                fragment.setTargetFragment(DashboardDriverFragment.this, 1);
                 addFragmentOnDialog(fragment);
             }
         });
@@ -124,7 +120,7 @@ public class DashboardDriverFragment extends DashboardFragment {
             @Override
             public void onClick(View view) {
                 ReservedOrderListFragment fragment = new ReservedOrderListFragment();
-                fragment.setTargetFragment(fragment1, 5);
+                fragment.setTargetFragment(DashboardDriverFragment.this, 5);
                 //No filter
                 fragment.setOrderViewType("0");
                 addFragmentOnDialog(fragment);
@@ -142,7 +138,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 // This section opens the order history on tab 1, and the realized section opens it
                 // on tab 0.
                 fragment.setDefaultTab(1);
-                fragment.setTargetFragment(fragment1, 3);
+                fragment.setTargetFragment(DashboardDriverFragment.this, 3);
                 addFragmentOnDialog(fragment);
             }
         });
@@ -156,7 +152,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 fragment.setMyOwnOrders(true);
 
                 fragment.setDefaultTab(0);
-                fragment.setTargetFragment(fragment1, 4);
+                fragment.setTargetFragment(DashboardDriverFragment.this, 4);
                 addFragmentOnDialog(fragment);
             }
         });
@@ -169,7 +165,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 // before that response do nothing.
                 if (vehicleCount > 0) {
                     VehicleListFragment fragment = new VehicleListFragment();
-                    fragment.setTargetFragment(fragment1, 3);
+                    fragment.setTargetFragment(DashboardDriverFragment.this, 3);
                     addFragmentOnDialog(fragment);
                 }
             }
