@@ -64,6 +64,7 @@ import com.bb.vtc.service.EventService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.facebook.accountkit.AccountKitError;
 import com.facebook.accountkit.AccountKitLoginResult;
@@ -476,7 +477,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 											hasReservationOverTime = BaseOrderUtil.isOverPickTime(order);
 											if (hasReservationOverTime) {
 												bundleService.saveCurrentOrder(order);
-												selectMenuId(91);
+												selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_DRIVER);
 											}
 										}
 									}
@@ -572,9 +573,9 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		JSONObject order = bundleService.loadCurrentOrder();
 		if (order != null) {
 			if (bundleService.isDriver()) {
-				selectMenuId(91);
+				selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_DRIVER);
 			} else if (bundleService.isClient()) {
-				selectMenuId(90);
+				selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_CLIENT);
 			}
 		}
 	}
@@ -787,7 +788,7 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		LogUtil.d(getClass(), "showLogin: Clear logged in");
 		// Clears the user, then opens the login dialog (menu 19).
 		bundleService.clearLoggedInUser();
-		selectMenuId(19);
+		selectMenuId(Constant.MENU_ID_LOGIN);
 	}
 
 	@Override
@@ -834,125 +835,125 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		// opens a new dialog.
 		rightFragment = null;
 		switch (menu.getId()) {
-			case 1:
+			case Constant.MENU_ID_ORDER:
 				rightFragment = new MapClientFragment();
 				currentDialog = null;
 				break;
-			case 24:
+			case Constant.MENU_ID_PROFILE:
 				if (currentDialog == null || !(currentDialog instanceof ProfileDialog)) {
 					currentDialog = ProfileDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), ProfileDialog.class.getName());
 				}
 				break;
-			case 6:
+			case Constant.MENU_ID_VEHICLE:
 				if (currentDialog == null || !(currentDialog instanceof VehicleListDialog)) {
 					currentDialog = VehicleListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), VehicleListDialog.class.getName());
 				}
 				break;
-			case 7:
+			case Constant.MENU_ID_PAYMENT:
 				if (currentDialog == null || !(currentDialog instanceof CardListDialog)) {
 					currentDialog = CardListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), CardListDialog.class.getName());
 				}
 				break;
-			case 5:
+			case Constant.MENU_ID_HISTORY:
 				if (currentDialog == null || !(currentDialog instanceof OrderHistoryDialog)) {
 					currentDialog = OrderHistoryDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(),
 							OrderHistoryDialog.class.getName());
 				}
 				break;
-			case 90:
+			case Constant.SCREEN_ID_CURRENT_ORDER_CLIENT:
 				if (currentDialog == null || !(currentDialog instanceof OrderCurrentClientDialog)) {
 					currentDialog = OrderCurrentClientDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), OrderCurrentClientDialog.class.getName());
 				}
 				break;
-			case 9:
+			case Constant.MENU_ID_RESERVED_ORDERS:
 				if (currentDialog == null || !(currentDialog instanceof ReservedOrderListDialog)) {
 					currentDialog = ReservedOrderListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(),
 							ReservedOrderListDialog.class.getName());
 				}
 				break;
-			case 10:
+			case Constant.MENU_ID_CURRENT_ORDERS:
 				if (currentDialog == null || !(currentDialog instanceof CurrentOrderListDialog)) {
 					currentDialog = CurrentOrderListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(),
 							CurrentOrderListDialog.class.getName());
 				}
 				break;
-			case 14:
+			case Constant.MENU_ID_NOTICE:
 				if (!(currentDialog instanceof NoticeListDialog)) {
 					currentDialog = NoticeListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), NoticeListDialog.class.getName());
 				}
 				break;
-			case 17:
+			case Constant.MENU_ID_SHARE:
 				if (currentDialog == null || !(currentDialog instanceof ShareDialog)) {
 					currentDialog = ShareDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), ShareDialog.class.getName());
 				}
 				break;
-			case 15:
+			case Constant.MENU_ID_RATING:
 				if (currentDialog == null || !(currentDialog instanceof RatingDialog)) {
 					currentDialog = RatingDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), RatingDialog.class.getName());
 				}
 				break;
-			case 16:
+			case Constant.MENU_ID_CONTACT_US:
 				if (!(currentDialog instanceof ContactUsDialog)) {
 					currentDialog = ContactUsDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), ContactUsDialog.class.getName());
 				}
 				break;
-			case 13:
+			case Constant.MENU_ID_DRIVER:
 				if (currentDialog == null || !(currentDialog instanceof DriverListDialog)) {
 					currentDialog = DriverListDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(),
 							DriverListDialog.class.getName());
 				}
 				break;
-			case 91:
+			case Constant.SCREEN_ID_CURRENT_ORDER_DRIVER:
 				rightFragment = new OrderCurrentDriverFragment();
 				currentDialog = null;
 				break;
-			case 27:
+			case Constant.MENU_ID_DASHBOARD:
 				if (currentDialog == null || !(currentDialog instanceof DashboardDialog)) {
 					currentDialog = DashboardDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(),
 							DashboardDialog.class.getName());
 				}
 				break;
-			case 20:
+			case Constant.MENU_ID_LOGOUT:
 				doLogout();
 				currentDialog = null;
 				break;
-			case 19:
+			case Constant.MENU_ID_LOGIN:
 				if (currentDialog == null || !(currentDialog instanceof LoginDialog)) {
 					currentDialog = LoginDialog.newInstance(this, this);
 					currentDialog.show(getSupportFragmentManager(), LoginDialog.class.getName());
 				}
 				break;
-			case 95:
+			case Constant.SCREEN_ID_RETURN_ORDER:
 				if (currentDialog == null || !(currentDialog instanceof ReturnOrderDialog)) {
 					currentDialog = ReturnOrderDialog.newInstance(null, this, this);
 					currentDialog.show(getSupportFragmentManager(), ReturnOrderDialog.class.getName());
 				}
 				break;
-			case 96:
+			case Constant.SCREEN_ID_WAIT_DRIVER:
 				currentDialog = OrderWaitDriverDialog.newInstance(this, this, null);
 				currentDialog.show(getSupportFragmentManager(),
 						OrderWaitDriverDialog.class.getName());
 				break;
-			case 21:
+			case Constant.MENU_ID_MAP_CLIENT:
 				// The saved order is cleared before the map is shown again.
 				bundleService.saveOrder(null);
 				rightFragment = new MapClientFragment();
 				currentDialog = null;
 				break;
-			case 22:
+			case Constant.MENU_ID_MAP_DRIVER:
 				bundleService.saveOrder(null);
 				rightFragment = new MapDriverFragment();
 				currentDialog = null;

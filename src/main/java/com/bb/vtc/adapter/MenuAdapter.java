@@ -14,6 +14,7 @@ import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -58,7 +59,7 @@ public class MenuAdapter extends BaseMenuAdapter {
         BaseMenu menu = getItem(position);
         View rowView;
         // 24 is the id of the profile menu entry
-        if (menu.getId() == 24) {
+        if (menu.getId() == Constant.MENU_ID_PROFILE) {
             // The profile row is inflated anew on each call rather than reusing convertView, so
             // name, photo and status are read again on every bind.
             rowView = inflater.inflate(R.layout.row_menu_profile, parent, false);

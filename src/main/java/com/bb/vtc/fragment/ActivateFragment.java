@@ -15,6 +15,7 @@ import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
+import com.bb.vtc.util.Constant;
 
 public class ActivateFragment extends BaseFragment {
 
@@ -30,7 +31,7 @@ public class ActivateFragment extends BaseFragment {
     public void cancel() {
         new BundleService(context).saveRegisterUser(null);
         dismiss(false);
-        menuHandler.selectMenuId(19);
+        menuHandler.selectMenuId(Constant.MENU_ID_LOGIN);
     }
 
     @Override

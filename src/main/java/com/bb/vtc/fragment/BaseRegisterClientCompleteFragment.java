@@ -21,6 +21,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.hbb20.CountryCodePicker;
@@ -189,7 +190,7 @@ public abstract class BaseRegisterClientCompleteFragment extends ImagePickerFrag
                                             new BundleService(BaseRegisterClientCompleteFragment.this.context).saveRegisterUser(null);
 
                                             BaseRegisterClientCompleteFragment.this.dismiss(false);
-                                            BaseRegisterClientCompleteFragment.this.menuHandler.selectMenuId(19);
+                                            BaseRegisterClientCompleteFragment.this.menuHandler.selectMenuId(Constant.MENU_ID_LOGIN);
                                         }
                                     });
                         }

@@ -17,6 +17,7 @@ import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
+import com.bb.vtc.util.Constant;
 import com.rm.rmswitch.RMSwitch;
 
 import org.json.JSONObject;
@@ -104,7 +105,7 @@ public class RegisterDriverFragment extends com.bb.corelib.fragment.v4.BaseFragm
 
     public void cancel() {
         dismiss(false);
-        menuHandler.selectMenuId(19);
+        menuHandler.selectMenuId(Constant.MENU_ID_LOGIN);
     }
 
     private void registerDriver() {

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.bb.corelib.menu.BaseMenu;
 import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
+import com.bb.vtc.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,12 +59,12 @@ public class Menu extends BaseMenu {
         BundleService bundleService = new BundleService(context);
         if (bundleService.isNotLoggedIn() || bundleService.isClient()) {
             //From Map (new order)
-            return new Menu(context.getString(R.string.mn_new_order), 21);
+            return new Menu(context.getString(R.string.mn_new_order), Constant.MENU_ID_MAP_CLIENT);
         } else if (bundleService.isDriver()) {
             //From Map (current driver's order)
-            return new Menu(context.getString(R.string.mn_current_order), 22);
+            return new Menu(context.getString(R.string.mn_current_order), Constant.MENU_ID_MAP_DRIVER);
         } else {
-            return new Menu(context.getString(R.string.mn_dashboard), 27);
+            return new Menu(context.getString(R.string.mn_dashboard), Constant.MENU_ID_DASHBOARD);
         }
     }
 
@@ -84,27 +85,27 @@ public class Menu extends BaseMenu {
 		List<BaseMenu> menus = new ArrayList<BaseMenu>();
 
         //profile
-        BaseMenu profileMenu = new Menu(context.getString(R.string.mn_my_profile), 24);
+        BaseMenu profileMenu = new Menu(context.getString(R.string.mn_my_profile), Constant.MENU_ID_PROFILE);
 
         //order history
-        BaseMenu orderHistoryMenu = new Menu(context.getString(R.string.mn_my_orders), 5);
+        BaseMenu orderHistoryMenu = new Menu(context.getString(R.string.mn_my_orders), Constant.MENU_ID_HISTORY);
 
         //common menus
-        BaseMenu clientNotifyMenu = new Menu(context.getString(R.string.mn_notices), 14);
-        BaseMenu shareMenu = new Menu(context.getString(R.string.mn_share), 17);
-        BaseMenu contactMenu = new Menu(context.getString(R.string.mn_contact_us), 16);
-        BaseMenu clientLogoutMenu = new Menu(context.getString(R.string.mn_logout), 20);
-        BaseMenu clientLoginMenu = new Menu(context.getString(R.string.mn_login), 19);
+        BaseMenu clientNotifyMenu = new Menu(context.getString(R.string.mn_notices), Constant.MENU_ID_NOTICE);
+        BaseMenu shareMenu = new Menu(context.getString(R.string.mn_share), Constant.MENU_ID_SHARE);
+        BaseMenu contactMenu = new Menu(context.getString(R.string.mn_contact_us), Constant.MENU_ID_CONTACT_US);
+        BaseMenu clientLogoutMenu = new Menu(context.getString(R.string.mn_logout), Constant.MENU_ID_LOGOUT);
+        BaseMenu clientLoginMenu = new Menu(context.getString(R.string.mn_login), Constant.MENU_ID_LOGIN);
 
         //client menu
-        BaseMenu clientOrderMapMenu = new Menu(context.getString(R.string.mn_new_order), 21);
-        BaseMenu clientCurrentOrdersMenu = new Menu(context.getString(R.string.mn_current_orders), 10);
+        BaseMenu clientOrderMapMenu = new Menu(context.getString(R.string.mn_new_order), Constant.MENU_ID_MAP_CLIENT);
+        BaseMenu clientCurrentOrdersMenu = new Menu(context.getString(R.string.mn_current_orders), Constant.MENU_ID_CURRENT_ORDERS);
 
         //driver menu
-        BaseMenu driverWorkMapMenu = new Menu(context.getString(R.string.mn_current_order), 22);
-        BaseMenu driverAcceptOrdersMenu = new Menu(context.getString(R.string.mn_upcoming_booking), 9);
-        BaseMenu driverVehiclesMenu = new Menu(context.getString(R.string.mn_vehicles), 6);
-        BaseMenu dashboardMenu = new Menu(context.getString(R.string.mn_dashboard), 27);
+        BaseMenu driverWorkMapMenu = new Menu(context.getString(R.string.mn_current_order), Constant.MENU_ID_MAP_DRIVER);
+        BaseMenu driverAcceptOrdersMenu = new Menu(context.getString(R.string.mn_upcoming_booking), Constant.MENU_ID_RESERVED_ORDERS);
+        BaseMenu driverVehiclesMenu = new Menu(context.getString(R.string.mn_vehicles), Constant.MENU_ID_VEHICLE);
+        BaseMenu dashboardMenu = new Menu(context.getString(R.string.mn_dashboard), Constant.MENU_ID_DASHBOARD);
 
 		BundleService bundleService = new BundleService(context);
 		// The client check comes first, so a client flag wins over the others;
