@@ -979,27 +979,27 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-			case 1000:
+			case IAuthHandler.AUTH_REQUEST_CODE:
 				if (data != null) {
 					// A missing action gives 0, which is ignored.
 					int action = data.getIntExtra("action", 0);
 					switch (action) {
-						case 1:
+						case IAuthHandler.DO_LOGIN:
 							doLogin();
 							break;
-						case 2:
+						case IAuthHandler.LOGIN_DID_FINISHED:
 							loginDidFinished();
 							break;
-						case 3:
+						case IAuthHandler.DO_LOGOUT:
 							doLogout();
 							break;
-						case 4:
+						case IAuthHandler.LOGOUT_DID_FINISHED:
 							logoutDidFinished();
 							break;
 					}
 				}
 				break;
-			case 2000:
+			case IMenuHandler.MENU_REQUEST_CODE:
 				if (data != null) {
 					// A missing extra gives 0, which matches no menu case and only clears
 					// rightFragment.

@@ -75,32 +75,32 @@ public abstract class DialogActivity extends BaseDialogActivity implements IAuth
         // requested, 2 login finished, 3 logout requested, 4 logout finished. The caller tells
         // them apart only by that value.
         Intent data = new Intent();
-        data.putExtra("action", 1);
-        setResult(1000, data);
+        data.putExtra("action", IAuthHandler.DO_LOGIN);
+        setResult(IAuthHandler.AUTH_REQUEST_CODE, data);
         finish();
     }
 
     @Override
     public void loginDidFinished() {
         Intent data = new Intent();
-        data.putExtra("action", 2);
-        setResult(1000, data);
+        data.putExtra("action", IAuthHandler.LOGIN_DID_FINISHED);
+        setResult(IAuthHandler.AUTH_REQUEST_CODE, data);
         finish();
     }
 
     @Override
     public void doLogout() {
         Intent data = new Intent();
-        data.putExtra("action", 3);
-        setResult(1000, data);
+        data.putExtra("action", IAuthHandler.DO_LOGOUT);
+        setResult(IAuthHandler.AUTH_REQUEST_CODE, data);
         finish();
     }
 
     @Override
     public void logoutDidFinished() {
         Intent data = new Intent();
-        data.putExtra("action", 4);
-        setResult(1000, data);
+        data.putExtra("action", IAuthHandler.LOGOUT_DID_FINISHED);
+        setResult(IAuthHandler.AUTH_REQUEST_CODE, data);
         finish();
     }
 
@@ -135,7 +135,7 @@ public abstract class DialogActivity extends BaseDialogActivity implements IAuth
         // results (1000) before reading "menu_id".
         Intent data = new Intent();
         data.putExtra("menu_id", menuId);
-        setResult(2000, data);
+        setResult(IMenuHandler.MENU_REQUEST_CODE, data);
         finish();
 
     }
