@@ -151,8 +151,8 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 						// any other value opens the current-order view. For example, status 2
 						// opens the assigned view, and 10 (2|8) or 0 opens the current one.
 						// showAssignedOrder does nothing for non-drivers.
-						if (((status & 2) > 0)
-								&& ((status & 8) == 0)) {
+						if (((status & Constant.ORDER_STATUS_ASSIGNED) > 0)
+								&& ((status & Constant.ORDER_STATUS_ACCEPTED) == 0)) {
 							showAssignedOrder();
 						} else {
 							showCurrentOrder();
@@ -541,11 +541,11 @@ public abstract class BaseSideActivity extends BaseNavigationDrawerActivity
 		int statusVal = Integer.parseInt(status);
 		LatLng loc = null;
 		// Choose the pickup or the drop-off location depending on the status
-		if ((statusVal & 0x10) > 0
-				&& ((statusVal & 0x20) == 0)) {
+		if ((statusVal & Constant.ORDER_STATUS_TO_PICK) > 0
+				&& ((statusVal & Constant.ORDER_STATUS_AT_PICK) == 0)) {
 			loc = fromLoc;
-		} else if ((statusVal & 0x200) > 0
-				&& ((statusVal & 0x400) == 0)) {
+		} else if ((statusVal & Constant.ORDER_STATUS_STARTED) > 0
+				&& ((statusVal & Constant.ORDER_STATUS_ENDED) == 0)) {
 			loc = toLoc;
 		}
 		if (loc != null) {
