@@ -8,6 +8,7 @@ import com.bb.corelib.util.LogUtil;
 import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.Date;
@@ -860,32 +861,32 @@ public class BundleService extends BaseBundleService {
 
     public boolean isBeneficiary() {
         JSONObject loggedInUser = loadUserProfile();
-        return "10".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_BENEFICIARY.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public boolean isClient() {
         JSONObject loggedInUser = loadUserProfile();
-        return "1".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_CLIENT.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public boolean isDriverInCompany() {
         JSONObject loggedInUser = loadUserProfile();
-        return "7".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_DRIVER_IN_COMPANY.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public boolean isAutoEnterpreneur() {
         JSONObject loggedInUser = loadUserProfile();
-        return "2".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_AUTO_ENTERPRENEUR.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public boolean isCompanyAndDriver() {
         JSONObject loggedInUser = loadUserProfile();
-        return "6".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_COMPANY_AND_DRIVER.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public boolean isCompanyNotDriver() {
     	JSONObject loggedInUser = loadUserProfile();
-        return "4".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_COMPANY_NOT_DRIVER.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
     
     /**
@@ -894,7 +895,7 @@ public class BundleService extends BaseBundleService {
      */
     public boolean isDriver() {
         JSONObject loggedInUser = loadUserProfile();
-        return "7".equals(JSONUtil.getString(loggedInUser, "user_type")) || "6".equals(JSONUtil.getString(loggedInUser, "user_type")) || "2".equals(JSONUtil.getString(loggedInUser, "user_type"));
+        return Constant.USER_TYPE_DRIVER_IN_COMPANY.equals(JSONUtil.getString(loggedInUser, "user_type")) || Constant.USER_TYPE_COMPANY_AND_DRIVER.equals(JSONUtil.getString(loggedInUser, "user_type")) || Constant.USER_TYPE_AUTO_ENTERPRENEUR.equals(JSONUtil.getString(loggedInUser, "user_type"));
     }
 
     public JSONObject loadPushInfo() {
