@@ -81,9 +81,9 @@ public class MenuAdapter extends BaseMenuAdapter {
      */
     public void updateDriverStatus(String status){
         int resImg = R.mipmap.free;
-        if("1".equals(status)){
+        if(Constant.DRIVER_STATUS_BUSY.equals(status)){
             resImg = R.mipmap.busy;
-        }else if("2".equals(status)){
+        }else if(Constant.DRIVER_STATUS_OFFLINE.equals(status)){
             resImg = R.mipmap.offline;
         }
 

@@ -16,6 +16,7 @@ import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -198,9 +199,9 @@ public class DashboardDriverFragment extends DashboardFragment {
      */
     public void updateDriverStatus(String status) {
         int resId = R.mipmap.free;
-        if ("1".equals(status)) {
+        if (Constant.DRIVER_STATUS_BUSY.equals(status)) {
             resId = R.mipmap.busy;
-        } else if ("2".equals(status)) {
+        } else if (Constant.DRIVER_STATUS_OFFLINE.equals(status)) {
             resId = R.mipmap.offline;
         }
         if (imvStatus != null) {

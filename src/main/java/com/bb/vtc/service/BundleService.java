@@ -757,12 +757,12 @@ public class BundleService extends BaseBundleService {
      */
     public boolean isOffline() {
         JSONObject loggedInUser = loadLoggedInUser();
-        return JSONUtil.getString(loggedInUser, "status").equals("2");
+        return JSONUtil.getString(loggedInUser, "status").equals(Constant.DRIVER_STATUS_OFFLINE);
     }
 
     public boolean isBusy() {
         JSONObject loggedInUser = loadLoggedInUser();
-        return JSONUtil.getString(loggedInUser, "status").equals("1");
+        return JSONUtil.getString(loggedInUser, "status").equals(Constant.DRIVER_STATUS_BUSY);
     }
 
     public void saveLoggedInUser(JSONObject loggedInUser) {
