@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.handler.IAddressBookHandler;
+import com.bb.vtc.util.Constant;
 
 import java.util.List;
 
@@ -49,11 +50,11 @@ public class AddressBookAdapter extends AddressAdapter {
         // Only sub_type "61", "62" and "63" pick an icon. Any other value keeps resId 0.
         int resId = 0;
         String subType = JSONUtil.getString(data, "sub_type");
-        if (subType.equals("61")) {
+        if (subType.equals(Constant.LOCATION_ADDRESS_BOOK_HOME)) {
             resId = R.mipmap.home;
-        } else if (subType.equals("62")) {
+        } else if (subType.equals(Constant.LOCATION_ADDRESS_BOOK_WORK)) {
             resId = R.mipmap.work;
-        } else if (subType.equals("63")) {
+        } else if (subType.equals(Constant.LOCATION_ADDRESS_BOOK_OTHER)) {
             resId = R.mipmap.other_place;
         }
 

@@ -31,6 +31,7 @@ import com.bb.vtc.handler.IAddressHandler;
 import com.bb.vtc.handler.IControlPanelHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -114,7 +115,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
 
             @Override
             public Fragment getFragment() {
-                List<JSONObject> locations = bundleService.loadLocations("2");
+                List<JSONObject> locations = bundleService.loadLocations(Constant.LOCATION_AIRPORT);
 
                 AddressListFragment addressListFragment = new AddressListFragment();
                 addressListFragment.setAddressList(locations);
@@ -141,7 +142,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
             @Override
             public Fragment getFragment() {
 
-                List<JSONObject> locations = bundleService.loadLocations("1");
+                List<JSONObject> locations = bundleService.loadLocations(Constant.LOCATION_STATION);
 
                 AddressListFragment addressListFragment = new AddressListFragment();
                 addressListFragment.setAddressList(locations);
@@ -168,7 +169,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
             @Override
             public Fragment getFragment() {
 
-                List<JSONObject> locations = bundleService.loadLocations("3");
+                List<JSONObject> locations = bundleService.loadLocations(Constant.LOCATION_PLACE);
 
                 AddressListFragment addressListFragment = new AddressListFragment();
                 addressListFragment.setAddressList(locations);
@@ -203,7 +204,7 @@ public class AddressReturnSearchFragment extends BaseTabFragment implements IAdd
 
                 @Override
                 public Fragment getFragment() {
-                    List<JSONObject> locations = bundleService.loadLocations("6");
+                    List<JSONObject> locations = bundleService.loadLocations(Constant.LOCATION_ADDRESS_BOOK);
 
                     // The field is reassigned each time the pager asks for this tab's fragment, so
                     // it refers to the most recently created instance.

@@ -34,6 +34,7 @@ import com.bb.vtc.handler.IAddressHandler;
 import com.bb.vtc.handler.IControlPanelHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -112,7 +113,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
             else {
                 // The page outlives its view, so the book saved by AddressBookPickFragment is read
                 // again each time the view is made.
-                addressList = new BundleService(context).loadLocations("6");
+                addressList = new BundleService(context).loadLocations(Constant.LOCATION_ADDRESS_BOOK);
                 adapter = new AddressBookAdapter(context, addressList, addressBookHandler);
             }
 
@@ -684,7 +685,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
             public Fragment getFragment() {
                 // Each call reloads the saved locations, so a recreated tab shows the current
                 // stored list.
-                List<JSONObject> addressList = bundleService.loadLocations("2");
+                List<JSONObject> addressList = bundleService.loadLocations(Constant.LOCATION_AIRPORT);
 
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(addressList);
@@ -717,7 +718,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
 
             @Override
             public Fragment getFragment() {
-                List<JSONObject> addressList = bundleService.loadLocations("1");
+                List<JSONObject> addressList = bundleService.loadLocations(Constant.LOCATION_STATION);
 
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(addressList);
@@ -750,7 +751,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
 
             @Override
             public Fragment getFragment() {
-                List<JSONObject> addressList = bundleService.loadLocations("3");
+                List<JSONObject> addressList = bundleService.loadLocations(Constant.LOCATION_PLACE);
 
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(addressList);
@@ -790,7 +791,7 @@ public class AddressSearchFragment extends BaseTabFragment implements IAddressHa
 
                 @Override
                 public Fragment getFragment() {
-                    List<JSONObject> addressList = bundleService.loadLocations("6");
+                    List<JSONObject> addressList = bundleService.loadLocations(Constant.LOCATION_ADDRESS_BOOK);
 
                     // The field always refers to the most recently created address book tab.
                     addressBookFragment = new AddressListFragment();

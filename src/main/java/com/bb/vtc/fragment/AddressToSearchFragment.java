@@ -31,6 +31,7 @@ import com.bb.vtc.handler.IAddressBookHandler;
 import com.bb.vtc.handler.IAddressHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -444,7 +445,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
             @Override
             public Fragment getFragment() {
                 // Each tab reloads its locations every time its fragment is created.
-                List<JSONObject> list = bundleService.loadLocations("2");
+                List<JSONObject> list = bundleService.loadLocations(Constant.LOCATION_AIRPORT);
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(list);
                 fragment.setAddressHandler(searchFragment);
@@ -469,7 +470,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
 
             @Override
             public Fragment getFragment() {
-                List<JSONObject> list = bundleService.loadLocations("1");
+                List<JSONObject> list = bundleService.loadLocations(Constant.LOCATION_STATION);
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(list);
                 fragment.setAddressHandler(searchFragment);
@@ -494,7 +495,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
 
             @Override
             public Fragment getFragment() {
-                List<JSONObject> list = bundleService.loadLocations("3");
+                List<JSONObject> list = bundleService.loadLocations(Constant.LOCATION_PLACE);
                 AddressListFragment fragment = new AddressListFragment();
                 fragment.setAddressList(list);
                 fragment.setAddressHandler(searchFragment);
@@ -527,7 +528,7 @@ public class AddressToSearchFragment extends BaseTabFragment implements IAddress
 
                 @Override
                 public Fragment getFragment() {
-                    List<JSONObject> list = bundleService.loadLocations("6");
+                    List<JSONObject> list = bundleService.loadLocations(Constant.LOCATION_ADDRESS_BOOK);
                     // Kept in a field so the address book list stays reachable from this fragment.
                     addressBookFragment = new AddressListFragment();
                     addressBookFragment.setAddressType(AddressListFragment.ADDRESS_BOOK);

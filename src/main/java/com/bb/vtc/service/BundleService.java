@@ -305,18 +305,18 @@ public class BundleService extends BaseBundleService {
 
         // Create extra mandatory addresses
         JSONObject objHome = new JSONObject();
-        JSONUtil.put(objHome, "type", "6");
-        JSONUtil.put(objHome, "sub_type", "61");
+        JSONUtil.put(objHome, "type", Constant.LOCATION_ADDRESS_BOOK);
+        JSONUtil.put(objHome, "sub_type", Constant.LOCATION_ADDRESS_BOOK_HOME);
         JSONUtil.put(objHome, "name", context.getString(R.string.home));
 
         JSONObject objWork = new JSONObject();
-        JSONUtil.put(objWork, "type", "6");
-        JSONUtil.put(objWork, "sub_type", "62");
+        JSONUtil.put(objWork, "type", Constant.LOCATION_ADDRESS_BOOK);
+        JSONUtil.put(objWork, "sub_type", Constant.LOCATION_ADDRESS_BOOK_WORK);
         JSONUtil.put(objWork, "name", context.getString(R.string.work));
 
         JSONObject objOther = new JSONObject();
-        JSONUtil.put(objOther, "type", "6");
-        JSONUtil.put(objOther, "sub_type", "63");
+        JSONUtil.put(objOther, "type", Constant.LOCATION_ADDRESS_BOOK);
+        JSONUtil.put(objOther, "sub_type", Constant.LOCATION_ADDRESS_BOOK_OTHER);
         JSONUtil.put(objOther, "name", context.getString(R.string.other_place));
 
         // Add Home address into address book
@@ -478,7 +478,7 @@ public class BundleService extends BaseBundleService {
      */
     public boolean isAirportOrStation(String addressId) {
         // Airports are location type "2"
-        List<JSONObject> airports = loadLocations("2");
+        List<JSONObject> airports = loadLocations(Constant.LOCATION_AIRPORT);
         for (JSONObject airport : airports) {
             String id = JSONUtil.getString(airport, "id");
             if (addressId.equals(id)) {
@@ -487,7 +487,7 @@ public class BundleService extends BaseBundleService {
         }
 
         // Stations are location type "1"
-        List<JSONObject> stations = loadLocations("1");
+        List<JSONObject> stations = loadLocations(Constant.LOCATION_STATION);
         for (JSONObject station : stations) {
             String id = JSONUtil.getString(station, "id");
             if (addressId.equals(id)) {
@@ -629,7 +629,7 @@ public class BundleService extends BaseBundleService {
     public List<JSONObject> loadLocations(String type) {
         List<JSONObject> addressBook;
         // Location type "6" is the user's address book
-        if (type.equals("6")) {
+        if (type.equals(Constant.LOCATION_ADDRESS_BOOK)) {
             addressBook = loadAddressBook();
         }
         else {
