@@ -15,6 +15,7 @@ import com.bb.vtc.observer.ProfileObservable;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.squareup.picasso.Picasso;
 
@@ -93,7 +94,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
         JSONObject docs = JSONUtil.getJSONObject(profile, "docs");
         // The ID card image comes from the docs entry keyed "61". With no docs, no entry or no
         // file_url, nothing is loaded and the view keeps its layout image.
-        JSONObject idCard = JSONUtil.getJSONObject(docs, "61");
+        JSONObject idCard = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_PHOTO_IC_RECTO);
         String fileUrl = JSONUtil.getString(idCard, "file_url");
         if (!StringUtil.isNullOrEmpty(fileUrl)) {
             fileUrl = Configuration.getInstance(context).getPageUrl(fileUrl, false);

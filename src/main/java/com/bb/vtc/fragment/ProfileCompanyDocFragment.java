@@ -13,6 +13,7 @@ import butterknife.Unbinder;
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 
 import org.json.JSONObject;
@@ -75,34 +76,34 @@ public class ProfileCompanyDocFragment extends BaseFragment {
 
         // A count is "1" when the docs entry for that key is non-empty and "0" otherwise, so it
         // never goes above 1. Key "61" is the same ID card key used in ProfileClientEditFragment.
-        JSONObject kbis = JSONUtil.getJSONObject(docs, "2");
+        JSONObject kbis = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_KBIS);
         txvKbisDocCount.setText(JSONUtil.isEmpty(kbis) ? "0" : "1");
 
-        JSONObject rib = JSONUtil.getJSONObject(docs, "1");
+        JSONObject rib = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_RIB);
         txvRibDocCount.setText(JSONUtil.isEmpty(rib) ? "0" : "1");
 
-        JSONObject criminalRecord = JSONUtil.getJSONObject(docs, "14"); // Casier judiciaire
+        JSONObject criminalRecord = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_CRIMINAL_REPORT); // Casier judiciaire
         txvCriminalRecordCount.setText(JSONUtil.isEmpty(criminalRecord) ? "0" : "1");
 
-        JSONObject drivingLicense = JSONUtil.getJSONObject(docs, "91");
+        JSONObject drivingLicense = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_DRIVING_LICENSE_RECTO);
         txvDrivingLicenseDocCount.setText(JSONUtil.isEmpty(drivingLicense) ? "0" : "1");
         // The date is converted even when the document is absent, from whatever getString returns
         // for a missing object.
         txvDrivingLicenseDate.setText(DataUtil.convertBackendDateToAppDate(JSONUtil.getString(drivingLicense, "date"), context));
 
-        JSONObject vtcCard = JSONUtil.getJSONObject(docs, "31");
+        JSONObject vtcCard = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_VTC_CARD_RECTO);
         txvVtcCardCount.setText(JSONUtil.isEmpty(vtcCard) ? "0" : "1");
         txvVtcCardDate.setText(DataUtil.convertBackendDateToAppDate(JSONUtil.getString(vtcCard, "date"), context));
 
-        JSONObject identityCard = JSONUtil.getJSONObject(docs, "61");
+        JSONObject identityCard = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_PHOTO_IC_RECTO);
         txvIdentityCardCount.setText(JSONUtil.isEmpty(identityCard) ? "0" : "1");
         txvIdentityCardDate.setText(DataUtil.convertBackendDateToAppDate(JSONUtil.getString(identityCard, "date"), context));
 
-        JSONObject rcp = JSONUtil.getJSONObject(docs, "5"); // Responsabilité civile professionelle
+        JSONObject rcp = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_RCP); // Responsabilité civile professionelle
         txvProfessionalLiabilityInsuranceCount.setText(JSONUtil.isEmpty(rcp) ? "0" : "1");
         txvProfessionalLiabilityInsuranceDate.setText(DataUtil.convertBackendDateToAppDate(JSONUtil.getString(rcp, "date"), context));
 
-        JSONObject vtcRegisterCert = JSONUtil.getJSONObject(docs, "12"); // Attestation d'inscription au registre VTC
+        JSONObject vtcRegisterCert = JSONUtil.getJSONObject(docs, Constant.DOC_TYPE_VTC_REGISTER_CERT); // Attestation d'inscription au registre VTC
         txvVtcRegisterInscriptionCertificateCount.setText(JSONUtil.isEmpty(vtcRegisterCert) ? "0" : "1");
         txvVtcRegisterInscriptionCertificateDate.setText(DataUtil.convertBackendDateToAppDate(JSONUtil.getString(vtcRegisterCert, "date"), context));
     }
