@@ -517,11 +517,11 @@ public class BundleService extends BaseBundleService {
      */
     public long loadFreeWaitMin(String firstStop, String secondStop) {
         String key;
-        if (firstStop.equals("0")) {
+        if (firstStop.equals(Constant.ORDER_TYPE_IMMEDIATE)) {
             key = "order_0_free_wait_min";
         }
         else {
-            if (secondStop.equals("1")) {
+            if (secondStop.equals(Constant.ORDER_TYPE_RESERVATION_STATION_DEPATURE)) {
                 key = "order_1_depart_airport_station_wait_max";
             }
             else {
@@ -543,7 +543,7 @@ public class BundleService extends BaseBundleService {
 
     public long loadFreeCacncelMin(String firstStop, String secondStop) {
         String key;
-        if (firstStop.equals("0")) {
+        if (firstStop.equals(Constant.ORDER_TYPE_IMMEDIATE)) {
             key = "order_0_free_cancel_min";
         }
         else {
@@ -563,11 +563,11 @@ public class BundleService extends BaseBundleService {
 
     public long loadChargedWaitMin(String firstStop, String secondStop) {
         String key;
-        if (firstStop.equals("0")) {
+        if (firstStop.equals(Constant.ORDER_TYPE_IMMEDIATE)) {
             key = "order_0_charged_wait_min";
         }
         else {
-            if (secondStop.equals("1")) {
+            if (secondStop.equals(Constant.ORDER_TYPE_RESERVATION_STATION_DEPATURE)) {
                 key = "order_1_charged_wait_min";
             }
             else {
