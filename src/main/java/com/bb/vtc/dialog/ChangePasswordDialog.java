@@ -20,6 +20,7 @@ import com.bb.corelib.dialog.v4.BaseDialog;
 import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.handler.IChangePasswordHandler;
+import com.bb.vtc.util.Constant;
 
 /**
  * Collects the old, new and confirmation passwords. It checks only that the new and confirmation
@@ -49,7 +50,7 @@ public class ChangePasswordDialog extends BaseDialog {
             // Otherwise the width is capped at 600 px (1080 becomes 600), and narrower screens get
             // 98% (500 becomes 490).
             int deviceType = getResources().getInteger(R.integer.device_type);
-            if(deviceType == 1) {
+            if(deviceType == Constant.DEVICE_TYPE_PHONE) {
                 width *= 0.98;
             }
             else {

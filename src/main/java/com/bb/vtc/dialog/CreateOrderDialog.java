@@ -30,6 +30,7 @@ import com.bb.vtc.handler.ICreateOrderDialogHandler;
 import com.bb.vtc.handler.IUserMapHandler;
 import com.bb.vtc.model.Order;
 import com.bb.vtc.service.DataService;
+import com.bb.vtc.util.Constant;
 
 import java.util.Stack;
 
@@ -140,7 +141,7 @@ public class CreateOrderDialog extends BaseDialog implements ICreateOrderDialogH
             double percentageWidth = 0.98;
             double percentageHeight = 0.8;
             int deviceType = context.getResources().getInteger(R.integer.device_type);
-            if (deviceType == 1) {
+            if (deviceType == Constant.DEVICE_TYPE_PHONE) {
                 width = (int) (width * percentageWidth);// adjust dialog width
                 height = (int) (height * percentageHeight);// adjust dialog height
             } else {

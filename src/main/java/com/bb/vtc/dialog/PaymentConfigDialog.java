@@ -23,6 +23,7 @@ import com.bb.vtc.fragment.CardFragment;
 import com.bb.vtc.fragment.CardListFragment;
 import com.bb.vtc.handler.ICreateOrderDialogHandler;
 import com.bb.vtc.handler.IPaymentConfigHandler;
+import com.bb.vtc.util.Constant;
 
 import java.util.Stack;
 
@@ -112,7 +113,7 @@ public class PaymentConfigDialog extends BaseDialog implements IPaymentConfigHan
             double cutFact_height = 0.8;
             int w = metrics.widthPixels;
             int h = metrics.heightPixels;
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 //phone
                 w = (int) (w * cutFact_width);
                 h = (int) (h * cutFact_height);

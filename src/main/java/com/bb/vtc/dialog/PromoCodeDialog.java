@@ -20,6 +20,7 @@ import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.handler.IControlPanelHandler;
 import com.bb.vtc.service.BundleService;
+import com.bb.vtc.util.Constant;
 
 import org.json.JSONObject;
 
@@ -64,7 +65,7 @@ public class PromoCodeDialog extends BaseDialog {
             double cutFact_width = 0.98;
             int w = metrics.widthPixels;
             int h = ViewGroup.LayoutParams.WRAP_CONTENT;
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 //phone
                 w = (int) (w * cutFact_width);
             } else { //tablet

@@ -22,6 +22,7 @@ import com.bb.corelib.handler.ISelectDialogHandler;
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.adapter.VehicleAdapter;
+import com.bb.vtc.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -121,7 +122,7 @@ public class SelectActiveVehicleDialog extends BaseSelectDialog {
 
             // device_type 1 always uses 98% of the screen width. Other types cap the width at 600
             // px, e.g. 1080 px gives 600, and 540 px gives 529.
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 deviceWidth *= 0.98;
                 window.setLayout((int)deviceWidth, height);
             } else {

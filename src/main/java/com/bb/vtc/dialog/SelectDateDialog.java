@@ -18,6 +18,7 @@ import android.widget.ImageButton;
 import com.bb.corelib.dialog.v4.BaseDialog;
 import com.bb.corelib.handler.ISelectDataHandler;
 import com.bb.vtc.R;
+import com.bb.vtc.util.Constant;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -73,7 +74,7 @@ public class SelectDateDialog extends BaseDialog {
 
             Window window = dialog.getWindow();
 
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 // device_type 1 uses 90% of the width. Other types cap it at 600 px, e.g. 720 px
                 // gives 600, and 480 px gives 432.
                 deviceWidth *= 0.90;

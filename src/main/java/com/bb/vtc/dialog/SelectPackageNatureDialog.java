@@ -19,6 +19,7 @@ import com.bb.corelib.dialog.v4.BaseSelectDialog;
 import com.bb.corelib.handler.ISelectDialogHandler;
 import com.bb.vtc.R;
 import com.bb.vtc.adapter.PackageNatureAdapter;
+import com.bb.vtc.util.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class SelectPackageNatureDialog extends BaseSelectDialog {
             // The width is truncated to whole pixels and then reduced to 90% for every device
             // type. For example, 1080 px on device_type 1 gives 1058, then 952; on other types,
             // wide screens are capped at 600, then 540.
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 deviceWidth = (int) (deviceWidth * 0.98);
             } else {
                 if ((int) deviceWidth > 600) {

@@ -20,6 +20,7 @@ import com.bb.corelib.dialog.v4.BaseSelectDialog;
 import com.bb.corelib.handler.ISelectDialogHandler;
 import com.bb.vtc.R;
 import com.bb.vtc.adapter.UserTypeAdapter;
+import com.bb.vtc.util.Constant;
 
 import java.util.List;
 
@@ -109,7 +110,7 @@ public class SelectUserTypeDialog extends BaseSelectDialog {
 
             // device_type 1 uses 80% of the width. Other types cap at 600 px only above 600, so
             // 720 px gives 600 but 600 px gives 480.
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 deviceWidth *= 0.8;
                 window.setLayout((int)deviceWidth, height);
             } else {

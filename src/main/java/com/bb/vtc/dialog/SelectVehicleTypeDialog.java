@@ -18,6 +18,7 @@ import com.bb.corelib.dialog.v4.BaseSelectDialog;
 import com.bb.corelib.handler.ISelectDialogHandler;
 import com.bb.vtc.R;
 import com.bb.vtc.adapter.VehicleTypeAdapter;
+import com.bb.vtc.util.Constant;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class SelectVehicleTypeDialog extends BaseSelectDialog {
 
             // The width is 98% on device_type 1 and on screens up to 600 px; wider screens on
             // other types get exactly 600.
-            if (getResources().getInteger(R.integer.device_type) == 1) {
+            if (getResources().getInteger(R.integer.device_type) == Constant.DEVICE_TYPE_PHONE) {
                 deviceWidth *= 0.98;
                 window.setLayout((int)deviceWidth, height);
             } else {
