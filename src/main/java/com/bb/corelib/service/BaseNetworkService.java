@@ -402,12 +402,12 @@ public abstract class BaseNetworkService {
         } else if (!StringUtil.isNullOrEmpty(errorMessage)) {
             // Locally built errors always use code -1 to set them apart from codes the parser
             // reads from the server.
-            serviceResult = new ServiceResult().addServiceError(new ServiceError(-1,
+            serviceResult = new ServiceResult().addServiceError(new ServiceError(ServiceError.FAILED,
                     errorMessage));
         } else {
             // Both a null and an empty errorMessage fall back to the generic network error string.
             serviceResult = new ServiceResult()
-                    .addServiceError(new ServiceError(-1, context
+                    .addServiceError(new ServiceError(ServiceError.FAILED, context
                             .getString(R.string.error_network)));
         }
         // Without a handler the result is dropped, but parsing and handleServiceResult have still
@@ -434,11 +434,11 @@ public abstract class BaseNetworkService {
             }
         } else if (!StringUtil.isNullOrEmpty(errorMessage)) {
             serviceResult = new ServiceResult()
-                    .addServiceError(new ServiceError(-1,
+                    .addServiceError(new ServiceError(ServiceError.FAILED,
                             errorMessage));
         } else {
             serviceResult = new ServiceResult()
-                    .addServiceError(new ServiceError(-1, this.context
+                    .addServiceError(new ServiceError(ServiceError.FAILED, this.context
                             .getString(R.string.error_network)));
         }
 
