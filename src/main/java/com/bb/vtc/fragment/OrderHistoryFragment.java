@@ -1,6 +1,7 @@
 package com.bb.vtc.fragment;
 
 import android.os.Bundle;
+import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -145,8 +146,8 @@ public class OrderHistoryFragment extends BaseTabFragment implements IServiceRes
             txvTitle.setText(getString(R.string.orders));
         }
 
-        tabLayout.setTabGravity(0);
-        tabLayout.setTabMode(1);
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
 
         return view;
     }
