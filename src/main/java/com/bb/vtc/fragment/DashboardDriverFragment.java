@@ -138,7 +138,7 @@ public class DashboardDriverFragment extends DashboardFragment {
 
                 // This section opens the order history on tab 1, and the realized section opens it
                 // on tab 0.
-                fragment.setDefaultTab(1);
+                fragment.setDefaultTab(Constant.TAB_NOT_REALIZED);
                 fragment.setTargetFragment(DashboardDriverFragment.this, 3);
                 addFragmentOnDialog(fragment);
             }
@@ -152,7 +152,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 //set my own orders
                 fragment.setMyOwnOrders(true);
 
-                fragment.setDefaultTab(0);
+                fragment.setDefaultTab(Constant.TAB_REALIZED);
                 fragment.setTargetFragment(DashboardDriverFragment.this, 4);
                 addFragmentOnDialog(fragment);
             }
