@@ -123,7 +123,7 @@ public class DashboardDriverFragment extends DashboardFragment {
                 ReservedOrderListFragment fragment = new ReservedOrderListFragment();
                 fragment.setTargetFragment(DashboardDriverFragment.this, 5);
                 //No filter
-                fragment.setOrderViewType("0");
+                fragment.setOrderViewType(Constant.DRIVER);
                 addFragmentOnDialog(fragment);
             }
         });
