@@ -95,9 +95,8 @@ public class MyApp extends MultiDexApplication {
             for (Signature signature : info.signatures) {
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                // Flag 0 is Base64.DEFAULT, which adds a line break at the end of the encoded
-                // text.
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                // Base64.DEFAULT adds a line break at the end of the encoded text.
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("MyApp", "printHashKey() Hash Key: " + hashKey);
             }
         }
