@@ -135,7 +135,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
         // pickType 1 fills the photo and 2 the ID card; any other value is ignored. Both shrink by
         // the same 0.2 factor, so the view and the binary_* field hold the same image.
         switch (pickType) {
-            case 1: // photo
+            case PICK_PHOTO: // photo
                 if (imvPhoto != null) {
                     convertedBitmap = ImageUtil.resizeImage(bitmap, 0.2f);
                     imvPhoto.setImageBitmap(convertedBitmap);
@@ -144,7 +144,7 @@ public class ProfileClientEditFragment extends RegisterClientCompleteFragment {
                     JSONUtil.put(profile, "binary_photo", binaryImage);
                 }
                 break;
-            case 2: // ID card
+            case PICK_ID_CARD: // ID card
                 if (imvIdCard != null) {
                     convertedBitmap = ImageUtil.resizeImage(bitmap, 0.2f);
                     imvIdCard.setImageBitmap(convertedBitmap);
