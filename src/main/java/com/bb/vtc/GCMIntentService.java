@@ -98,7 +98,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         int icon = R.drawable.small_notification_icon;
         // The dedicated small icon is used only on API 21 and later. Older versions get the
         // launcher icon.
-        if(21 > Build.VERSION.SDK_INT) {
+        if(Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
             icon = R.mipmap.ic_launcher;
         }
         Bitmap large_icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);

@@ -90,7 +90,7 @@ public class MessagingService extends FirebaseMessagingService {
             }
 
             int icon = R.drawable.small_notification_icon;
-            if (21 > Build.VERSION.SDK_INT) {
+            if (Build.VERSION_CODES.LOLLIPOP > Build.VERSION.SDK_INT) {
                 icon = R.mipmap.ic_launcher;
             }
             Bitmap large_icon = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher);
