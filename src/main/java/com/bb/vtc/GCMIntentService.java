@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
@@ -121,7 +122,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         Notification n = b.setContentIntent(intent)
                 .setSmallIcon(icon)
                 .setLargeIcon(large_icon)
-                .setLights(0xFF00FF00, 300, 300)
+                .setLights(Color.GREEN, 300, 300)
                 .setAutoCancel(true)
                 .setContentTitle(title)
                 .setContentText(content)

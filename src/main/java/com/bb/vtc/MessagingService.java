@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -108,7 +109,7 @@ public class MessagingService extends FirebaseMessagingService {
                     .setContentIntent(intent)
                     .setSmallIcon(icon)
                     .setLargeIcon(large_icon)
-                    .setLights(0xFF00FF00, 300, 300)
+                    .setLights(Color.GREEN, 300, 300)
                     .setContentTitle(title)
                     .setContentText(content)
                     .setFullScreenIntent(intent, true)
