@@ -20,6 +20,7 @@ import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapView;
@@ -300,13 +301,13 @@ public abstract class BaseMapTripDriverFragment extends MapTripFragment {
             boolean alreadyToPick = false;
             // Bit 0x10 must be set and 0x20 clear. For example, status 0x210 (528) sets
             // alreadyToPick, while 0x30 (48) does not.
-            if ((statusVal & 0x10) > 0 && (statusVal & 0x20) == 0)
+            if ((statusVal & Constant.ORDER_STATUS_TO_PICK) > 0 && (statusVal & Constant.ORDER_STATUS_AT_PICK) == 0)
                 alreadyToPick = true;
 
             boolean alreadyStart = false;
             // Bit 0x200 must be set and 0x400 clear. For example, 0x210 (528) qualifies, while
             // 0x600 (1536) does not.
-            if ((statusVal & 0x200) > 0 && (statusVal & 0x400) == 0)
+            if ((statusVal & Constant.ORDER_STATUS_STARTED) > 0 && (statusVal & Constant.ORDER_STATUS_ENDED) == 0)
                 alreadyStart = true;
 
             if (alreadyToPick || alreadyStart) {

@@ -19,6 +19,7 @@ import com.bb.vtc.handler.IEventServiceHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.EventService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 
 import org.json.JSONObject;
@@ -377,7 +378,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                             // Bits are tested in this order, so when several are set, cancel wins
                             // over reject and reject wins over accept. For example, status 0x100C
                             // takes the cancel branch.
-                            if ((status & 0x1000) > 0) { //Cancel
+                            if ((status & Constant.ORDER_STATUS_CANCELLED) > 0) { //Cancel
                                 if (!alreadyCancelled) {
                                     alreadyCancelled = true;
 
@@ -392,7 +393,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                                         }
                                     });
                                 }
-                            } else if ((status & 0x4) > 0) { //Reject
+                            } else if ((status & Constant.ORDER_STATUS_DENIED) > 0) { //Reject
                                 if (!alreadyDenied) {
                                     alreadyDenied = true;
 
@@ -407,7 +408,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                                         }
                                     });
                                 }
-                            } else if ((status & 0x8) > 0) { //Accept
+                            } else if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) { //Accept
                                 //Close fragment
                                 dismiss(false);
                             }

@@ -34,6 +34,7 @@ import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.EventService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.google.android.gms.maps.model.LatLng;
 
@@ -317,7 +318,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
                         // order is kept as current, and the fragment is dismissed. Returning from
                         // this branch skips the final isBusy reset, so no further getDrivers or
                         // loadOrder call starts while it closes.
-                        if ((status & 8) > 0) {
+                        if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) {
                             bundleService.saveOrder(null);
                             bundleService.saveCurrentOrder(order);
                             if (BaseOrderUtil.isReservation(order)) {
@@ -382,7 +383,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
                         // alert appears only once per assignment because alreadyDenied is reset
                         // only when a new assignment starts. Choosing is re-enabled only when that
                         // alert closes.
-                        if ((status & 4) > 0) {
+                        if ((status & Constant.ORDER_STATUS_DENIED) > 0) {
                             assignedDriverId = null;
                             displayDrivers(JSONUtil.getJSONObject(order, "candidate_drivers"), assignedDriverId);
 
@@ -415,7 +416,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
         final String orderId = JSONUtil.getString(order, "id");
         // Drivers are refetched when bit 4 is set or the order has no id yet. Otherwise the order
         // is polled only when pusher is off, since pusher then delivers changes.
-        boolean getDriverAgain = (status & 4) > 0 ||
+        boolean getDriverAgain = (status & Constant.ORDER_STATUS_DENIED) > 0 ||
                 StringUtil.isNullOrEmpty(orderId);
 
         if (getDriverAgain) {

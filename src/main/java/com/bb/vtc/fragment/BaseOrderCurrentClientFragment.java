@@ -26,6 +26,7 @@ import com.bb.vtc.service.EventService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.google.android.gms.maps.model.LatLng;
 import com.iarcuschin.simpleratingbar.SimpleRatingBar;
@@ -303,7 +304,7 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
         if (!alreadyRated) {
             // Leaving without rating sends a rating of 0, but only when status bit 0x800 is set
             // and bit 0x10000 is clear. The result is ignored.
-            if ((currentOrderStatus & 0x800) > 0 && (currentOrderStatus & 0x10000) == 0) {
+            if ((currentOrderStatus & Constant.ORDER_STATUS_FINISHED) > 0 && (currentOrderStatus & Constant.UB_ORDER_STATUS_RATED) == 0) {
                 String orderId = JSONUtil.getString(order, "id");
                 service.rateOrder(orderId, 0, new IServiceResultHandler() {
                     @Override
@@ -432,7 +433,7 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
     protected void updateDriverTime() {
         int status = BaseOrderUtil.getStatus(order);
         // No route is requested once status bit 0x20 is set.
-        if ((status & 0x20) > 0) {
+        if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
             return;
         }
 

@@ -8,6 +8,7 @@ import com.bb.corelib.util.JSONUtil;
 import com.bb.corelib.util.LogUtil;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.BaseOrderUtil;
+import com.bb.vtc.util.Constant;
 
 import org.json.JSONObject;
 
@@ -29,15 +30,15 @@ public class MapTripClientFragment extends BaseMapTripClientFragment {
 		// Bits are tested in priority order (0x800, then 0x1000, then 0x400). A status with
 		// several bits set takes the first match.
 		int status = BaseOrderUtil.getStatus(order);
-		if ((status & 0x800) > 0) {
+		if ((status & Constant.ORDER_STATUS_FINISHED) > 0) {
 			isOrderFinished = true;
 			currentOrderHandler.orderWasFinished(order);
 			dismiss(true);
-		} else if ((status & 0x1000) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_CANCELLED) > 0) {
 			isOrderFinished = true;
 			currentOrderHandler.orderWasCancelled(order);
 			dismiss(true);
-		} else if ((status & 0x400) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_ENDED) > 0) {
 			btnLeft.setVisibility(View.GONE);
 		} else {
 			drawVehicle();

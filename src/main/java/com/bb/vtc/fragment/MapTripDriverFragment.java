@@ -12,6 +12,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.OrderUtil;
 
 import org.json.JSONObject;
@@ -47,7 +48,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 		
 		// Bits are tested in priority order: 0x1000, 0x800, 0x400, 0x200, 0x20, then 8. A status
 		// with none of these bits changes nothing.
-		if ((status & 0x1000) > 0) {
+		if ((status & Constant.ORDER_STATUS_CANCELLED) > 0) {
 			endDoTimerJob();
 			// The flag is set after the check, so repeated polls of a cancelled order show the
 			// alert only once.
@@ -63,7 +64,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 				});
 			}
 			alreadyCancelled = true;
-		} else if ((status & 0x800) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_FINISHED) > 0) {
 			endDoTimerJob();
 			if(!alreadyCompleted) {
 				showAlert(context.getString(R.string.order_completed_driver), new IAlertHandler() {
@@ -76,32 +77,32 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 				});
 			}
 			alreadyCompleted = true;
-		} else if ((status & 0x400) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_ENDED) > 0) {
 			btnLeft.setVisibility(View.GONE);
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setText(context.getString(R.string.btn_pay));
 			startDoTimerJob();
 			this.isBusy = false;
-		} else if ((status & 0x200) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_STARTED) > 0) {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setText(context.getString(R.string.btn_end));
 			startDoTimerJob();
 			this.isBusy = false;
-		} else if ((status & 0x20) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setText(context.getString(R.string.btn_start));
 			currentOrderHandler.orderNeedCheckStatus(order);
 			isOrderFinished = false;
 			dismiss(true);
-		} else if ((status & 0x10) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_TO_PICK) > 0) {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setText(context.getString(R.string.btn_at_pick));
 			startDoTimerJob();
 			this.isBusy = false;
-		} else if ((status & 8) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) {
 			btnLeft.setVisibility(View.VISIBLE);
 			btnRight.setVisibility(View.VISIBLE);
 			btnRight.setText(context.getString(R.string.btn_to_pick));
@@ -179,7 +180,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 		final int status = Integer.parseInt(JSONUtil.getString(order, "status"));
 		final String orderId = JSONUtil.getString(order, "id");
 		
-		if ((status & 0x400) > 0) { // Confirm payment...
+		if ((status & Constant.ORDER_STATUS_ENDED) > 0) { // Confirm payment...
 			final String paymentTypeId = JSONUtil.getString(order, "payment_type_id");
 			BundleService bundle = new BundleService(getContext());
 			JSONObject paymentType = bundle.loadPaymentTypeById(paymentTypeId);
@@ -205,7 +206,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 					
 				}
 			});
-		} else if ((status & 0x200) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_STARTED) > 0) {
 			startOperation();
 			service.endTrip(orderId, new IServiceResultHandler() {
 				@Override
@@ -213,7 +214,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 					handleServiceResult(serviceResult);
 				}
 			});
-		} else if ((status & 0x20) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
 			startOperation();
 			service.startTrip(orderId, new IServiceResultHandler() {
 				@Override
@@ -223,7 +224,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 					}
 				}
 			});
-		} else if ((status & 0x10) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_TO_PICK) > 0) {
 			// A time check on early arrival applies only when the configuration disallows it. The
 			// distance check always applies.
 			if (!Configuration.getInstance(context).allowAtPickBeforePickTime() && BaseOrderUtil.isAtPickBeforePickTime(order)) {
@@ -248,7 +249,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 					}
 				});
 			}
-		} else if ((status & 8) > 0) {
+		} else if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) {
 			final String orderType = JSONUtil.getString(order, "order_type");
 			// Order type "1" needs confirmation before heading to pick-up. Other types go straight
 			// to the service.

@@ -20,6 +20,7 @@ import com.bb.vtc.dialog.OrderExtraDialog;
 import com.bb.vtc.handler.ICurrentOrderHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.BaseOrderUtil;
+import com.bb.vtc.util.Constant;
 import com.instacart.library.truetime.TrueTimeRx;
 
 import java.util.Calendar;
@@ -550,7 +551,7 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
                     order = (JSONObject) serviceResult.getData();
                     int status = Integer.parseInt(JSONUtil.getString(order, "status"));
                     // Settings from the order are stored only when bit 32 of the status is clear.
-                    if ((status & 32) == 0) {
+                    if ((status & Constant.ORDER_STATUS_AT_PICK) == 0) {
                         JSONObject settings = JSONUtil.getJSONObject(order, "settings");
                         // An empty settings object is ignored, so the settings already stored are
                         // kept.

@@ -22,6 +22,7 @@ import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.bb.vtc.util.OrderUtil;
 import com.google.android.gms.maps.model.LatLng;
@@ -230,10 +231,10 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
         btnRight.setVisibility(View.INVISIBLE);
         // Status is a bit set; bit 0x100 hides the left buttons regardless of the layout chosen
         // below.
-        if ((currentOrderStatus & 0x100) > 0) {
+        if ((currentOrderStatus & Constant.ORDER_STATUS_ON_BOARD) > 0) {
             viewBtnLeft.setVisibility(View.GONE);
         }
-        if ((currentOrderStatus & 0x10) == 0) {
+        if ((currentOrderStatus & Constant.ORDER_STATUS_TO_PICK) == 0) {
             viewTrip.setVisibility(View.GONE);
             if (viewTime != null) {
                 viewTime.setVisibility(View.VISIBLE);
@@ -244,7 +245,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
                 viewTime.setLayoutParams(params);
             }
         } else {
-            if ((currentOrderStatus & 0x20) == 0) {
+            if ((currentOrderStatus & Constant.ORDER_STATUS_AT_PICK) == 0) {
                 viewTrip.setVisibility(View.VISIBLE);
                 if (viewTime != null) {
                     viewTime.setVisibility(View.VISIBLE);
@@ -253,7 +254,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
                     viewTime.setLayoutParams(params);
                 }
             } else {
-                if ((currentOrderStatus & 0x200) == 0) {
+                if ((currentOrderStatus & Constant.ORDER_STATUS_STARTED) == 0) {
                     viewTrip.setVisibility(View.INVISIBLE);
                     if (viewTime != null) {
                         viewTime.setVisibility(View.INVISIBLE);
@@ -268,7 +269,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
         }
 
         BundleService bundleService = new BundleService(context);
-        if ((currentOrderStatus & 0x1000) > 0) {
+        if ((currentOrderStatus & Constant.ORDER_STATUS_CANCELLED) > 0) {
 
             endDoTimerJob();
             stopLoadOrder = true;
@@ -294,7 +295,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
         }
         // This branch is tested before 0x400, 0x100 and 0x20, so when it is set the others are
         // ignored and polling and the timer stop.
-        if ((currentOrderStatus & 0x800) > 0) {
+        if ((currentOrderStatus & Constant.ORDER_STATUS_FINISHED) > 0) {
             viewPriceFinal.setVisibility(View.VISIBLE);
             viewOrderInfo.setVisibility(View.GONE);
             viewOrder.setVisibility(View.GONE);
@@ -308,7 +309,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
             endDoTimerJob();
             stopLoadOrder = true;
         } else {
-            if ((currentOrderStatus & 0x400) > 0) {
+            if ((currentOrderStatus & Constant.ORDER_STATUS_ENDED) > 0) {
                 if (viewTime != null) {
                     viewTime.setVisibility(View.GONE);
                 }
@@ -318,14 +319,14 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
                 viewPrice.setVisibility(View.GONE);
                 showWaitView(false);
             } else {
-                if ((currentOrderStatus & 0x100) > 0) {
+                if ((currentOrderStatus & Constant.ORDER_STATUS_ON_BOARD) > 0) {
                     if (viewTime != null) {
                         viewTime.setVisibility(View.GONE);
                     }
                     viewTrip.setVisibility(View.GONE);
                     showWaitView(false);
                 } else {
-                    if ((currentOrderStatus & 0x20) > 0) {
+                    if ((currentOrderStatus & Constant.ORDER_STATUS_AT_PICK) > 0) {
                         // Runs on every check while this bit is set; the two flags below keep the
                         // alert and the wait view from being shown more than once.
                         saveAtPickTime();

@@ -16,6 +16,7 @@ import com.bb.vtc.activity.SideActivity;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.bb.vtc.util.OrderUtil;
 
@@ -106,7 +107,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
             btnRight.setVisibility(View.GONE);
         }
         // status bits are checked from the highest to the lowest
-        if ((currentOrderStatus & 0x1000) > 0) {
+        if ((currentOrderStatus & Constant.ORDER_STATUS_CANCELLED) > 0) {
             // cancelled
             hideWaitingDialog();
             endDoTimerJob();
@@ -127,7 +128,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
             // Storing null removes the saved current order, so it is not restored as active later.
             order = null;
             new BundleService(getContext()).saveCurrentOrder(order);
-        } else if ((currentOrderStatus & 0x800) > 0) {
+        } else if ((currentOrderStatus & Constant.ORDER_STATUS_FINISHED) > 0) {
             endDoTimerJob();
             txvMessage.setVisibility(View.VISIBLE);
             txvPriceTitle.setText(context.getString(R.string.price_));
@@ -150,7 +151,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
 
             order = null;
             new BundleService(getContext()).saveCurrentOrder(order);
-        } else if (((currentOrderStatus & 0x400) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_ENDED) > 0)) {
             btnRight.setText(context.getString(R.string.btn_pay));
             txvPriceTitle.setText(context.getString(R.string.price_));
 
@@ -161,7 +162,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
             viewClient.setVisibility(View.GONE);
             viewTrip.setVisibility(View.GONE);
             viewOrderTrip.setVisibility(View.GONE);
-        } else if (((currentOrderStatus & 0x200) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_STARTED) > 0)) {
             btnRight.setText(context.getString(R.string.btn_end));
             btnRight.setBackgroundColor(context.getResources().getColor(R.color.violet));
             viewPassengerNumber.setVisibility(View.GONE);
@@ -169,13 +170,13 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
             viewBtnLeft.setVisibility(View.GONE);
             startDoTimerJob();
             isBusy = false;
-        } else if (((currentOrderStatus & 0x100) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_ON_BOARD) > 0)) {
             btnRight.setText(context.getString(R.string.btn_start));
             btnRight.setBackgroundColor(context.getResources().getColor(R.color.red));
             viewPassengerNumber.setVisibility(View.GONE);
             startDoTimerJob();
             isBusy = false;
-        } else if (((currentOrderStatus & 0x20) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_AT_PICK) > 0)) {
             saveAtPickTime();
 
             // The wait view, and with it the charged counter, is shown only on the first pass
@@ -190,11 +191,11 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
 
             startDoTimerJob();
             isBusy = false;
-        } else if (((currentOrderStatus & 0x10) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_TO_PICK) > 0)) {
             btnRight.setText(context.getString(R.string.btn_at_pick));
             startDoTimerJob();
             isBusy = false;
-        } else if (((currentOrderStatus & 8) > 0)) {
+        } else if (((currentOrderStatus & Constant.ORDER_STATUS_ACCEPTED) > 0)) {
             // Here the local confirmed text replaces the server's status_name set above.
             txvStatus.setText(context.getString(R.string.st_confirmed));
             btnRight.setText(context.getString(R.string.btn_to_pick));
@@ -280,10 +281,10 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
         final String orderId = JSONUtil.getString(order, "id");
 
         // Bits are checked from highest to lowest, matching checkOrderStatus.
-        if ((status & 0x400) > 0) {
+        if ((status & Constant.ORDER_STATUS_ENDED) > 0) {
             String paymentTypeId = JSONUtil.getString(order, "payment_type_id");
             payOrder(orderId, paymentTypeId);
-        } else if ((status & 0x200) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_STARTED) > 0) {
             startOperation();
 
             //end trip
@@ -293,7 +294,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
                     handleServiceResult(serviceResult);
                 }
             });
-        } else if ((status & 0x100) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_ON_BOARD) > 0) {
             startOperation();
             service.startTrip(orderId, new IServiceResultHandler() {
                 @Override
@@ -305,7 +306,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
                     }
                 }
             });
-        } else if ((status & 0x20) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
             showWaitView(false);
             startOperation();
             service.onboard(orderId, 0, new IServiceResultHandler() {
@@ -314,7 +315,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
                     handleServiceResult(serviceResult);
                 }
             });
-        } else if ((status & 0x20) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
             showWaitView(false);
             startOperation();
             service.startTrip(orderId, new IServiceResultHandler() {
@@ -323,7 +324,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
                     handleServiceResult(serviceResult);
                 }
             });
-        } else if ((status & 0x10) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_TO_PICK) > 0) {
 
             // Arriving before the pick time is refused unless the configuration allows it.
             if (!Configuration.getInstance(context).allowAtPickBeforePickTime() &&
@@ -339,7 +340,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
                     }
                 });
             }
-        } else if ((status & 8) > 0) {
+        } else if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) {
             // confirm for sure go to pick reservation
             String orderType = JSONUtil.getString(order, "order_type");
             // Order type "1" needs the driver's confirmation before heading to pickup. Cancelling

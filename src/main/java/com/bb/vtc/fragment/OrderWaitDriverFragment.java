@@ -16,6 +16,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.handler.IControlPanelHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 
 import org.json.JSONObject;
@@ -178,7 +179,7 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
                     currentOrderStatus = Integer.parseInt(JSONUtil.getString(order, "status"));
 
                     // the order status is a set of bit flags
-                    if ((currentOrderStatus & 8) > 0) {
+                    if ((currentOrderStatus & Constant.ORDER_STATUS_ACCEPTED) > 0) {
                         String orderType = JSONUtil.getString(order, "order_type");
 
                         // isBusy stays set while the alert shows, so no new poll starts; its close
@@ -200,7 +201,7 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
 
                         controlPanelHandler.onReset();
                     }
-                    else if ((currentOrderStatus & 0x1000) > 0) {
+                    else if ((currentOrderStatus & Constant.ORDER_STATUS_CANCELLED) > 0) {
                         // Polling stops before the alert appears, so later ticks cannot act on the
                         // same state again.
                         endDoTimerJob();
@@ -221,7 +222,7 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
 
                         controlPanelHandler.onReset();
                     }
-                    else if ((currentOrderStatus & 4) > 0) {
+                    else if ((currentOrderStatus & Constant.ORDER_STATUS_DENIED) > 0) {
                         endDoTimerJob();
                         stopLoadOrder = true;
 

@@ -19,23 +19,23 @@ public class OrderUtil extends BaseOrderUtil {
     String orderStatus = "";
 
     int status = getStatus(order);
-    if ((status & 0x1000) > 0) {
+    if ((status & Constant.ORDER_STATUS_CANCELLED) > 0) {
       orderStatus = context.getString(R.string.order_is_cancelled);
-    } else if ((status & 0x800) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_FINISHED) > 0) {
       orderStatus = context.getString(R.string.trip_is_terminated);
-    } else if ((status & 0x400) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_ENDED) > 0) {
       orderStatus = context.getString(R.string.arrived_to_destination);
-    } else if ((status & 0x200) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_STARTED) > 0) {
       orderStatus = context.getString(R.string.on_road_to_destination);
-    } else if ((status & 0x100) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_ON_BOARD) > 0) {
       orderStatus = context.getString(R.string.on_board);
-    } else if ((status & 0x20) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_AT_PICK) > 0) {
       orderStatus = context.getString(R.string.driver_arrived_at_pick);
-    } else if ((status & 0x10) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_TO_PICK) > 0) {
       orderStatus = context.getString(R.string.driver_to_pick);
-    } else if ((status & 8) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_ACCEPTED) > 0) {
       orderStatus = context.getString(R.string.st_confirmed);
-    } else if ((status & 4) > 0) {
+    } else if ((status & Constant.ORDER_STATUS_DENIED) > 0) {
       orderStatus = context.getString(R.string.order_is_denied);
     }
     return orderStatus;
