@@ -22,6 +22,7 @@ import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.view.TouchUpRedirectLayout;
 import com.google.android.gms.maps.model.LatLng;
 import com.pusher.client.Pusher;
@@ -272,7 +273,7 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
                             endDoTimerJob();
 
                             // Open order screen
-                            menuHandler.onSelectMenu(new Menu(91));
+                            menuHandler.onSelectMenu(new Menu(Constant.SCREEN_ID_CURRENT_ORDER_DRIVER));
                         } else {
                             // With no current order, the fragment waits for assigned orders again
                             // and releases the busy flag.

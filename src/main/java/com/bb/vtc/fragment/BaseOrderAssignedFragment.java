@@ -281,7 +281,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                             dismiss(false);
 
                             //Navigate to current order
-                            menuHandler.selectMenuId(91);
+                            menuHandler.selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_DRIVER);
                         }
                     }
                 }

@@ -370,7 +370,7 @@ public class BaseOrderChooseDriverFragment extends OrderBaseFragment implements 
                             }
                             else {
                                 dismiss(false);
-                                menuHandler.selectMenuId(90);
+                                menuHandler.selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_CLIENT);
                             }
 
                             // setControlPanelHandler must have been called before a bit-8 status

@@ -420,7 +420,7 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
                     public void onConfirm() {
                         dismiss(back);
 
-                        menuHandler.selectMenuId(95);
+                        menuHandler.selectMenuId(Constant.SCREEN_ID_RETURN_ORDER);
                     }
 
                     @Override

@@ -18,6 +18,7 @@ import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.BaseOrderUtil;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pusher.client.Pusher;
@@ -155,9 +156,9 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
                 boolean isClient = bundleService.isClient();
                 if (menuHandler != null) {
                     if (isClient) {
-                        menuHandler.selectMenuId(21);
+                        menuHandler.selectMenuId(Constant.MENU_ID_MAP_CLIENT);
                     } else {
-                        menuHandler.selectMenuId(22);
+                        menuHandler.selectMenuId(Constant.MENU_ID_MAP_DRIVER);
                     }
                 }
             }

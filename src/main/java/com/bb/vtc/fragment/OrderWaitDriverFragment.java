@@ -196,7 +196,7 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
                         else {
                             isBusy = false;
                             dismiss(false);
-                            menuHandler.selectMenuId(90);
+                            menuHandler.selectMenuId(Constant.SCREEN_ID_CURRENT_ORDER_CLIENT);
                         }
 
                         controlPanelHandler.onReset();
