@@ -32,6 +32,7 @@ import com.bb.vtc.handler.IUserMapHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.bb.vtc.view.ControlPanelView;
 import com.bb.vtc.view.MapPointerView;
@@ -236,13 +237,13 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
 
         if (!isReserved) {
             //Now
-            JSONUtil.put(order, "order_type", "0");
+            JSONUtil.put(order, "order_type", Constant.ORDER_TYPE_IMMEDIATE);
             JSONUtil.put(order, "pick_time", null);
         } else {
             // Reserved orders send pick_time as local "yyyy-MM-dd HH:mm:ss". Immediate orders send
             // order_type "0" and pick_time null.
             String pickTime = DateUtil.formatDate(viewControlPanel.getReservedTime(), "yyyy-MM-dd HH:mm:ss");
-            JSONUtil.put(order, "order_type", "1");
+            JSONUtil.put(order, "order_type", Constant.ORDER_TYPE_RESERVATION);
             // arrive_time_chosen is the inverse of the panel's departure flag: true means the
             // reserved time is the arrival time.
             JSONUtil.put(order, "arrive_time_chosen", !viewControlPanel.isDepartureTime());
@@ -258,7 +259,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
             // becomes "0".
             JSONUtil.put(order, "return_loc", null);
         }
-        JSONUtil.put(order, "trip_type", withReturnTrip ? "1" : "0");
+        JSONUtil.put(order, "trip_type", withReturnTrip ? Constant.TRIP_TYPE_ROUND : Constant.TRIP_TYPE_SINGLE);
 
         bundleService.saveOrder(order);
         return order;

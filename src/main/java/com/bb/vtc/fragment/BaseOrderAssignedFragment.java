@@ -215,7 +215,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                         String orderType = JSONUtil.getString(order, "order_type");
                         // Only order_type "1" takes the calendar or alert path. A null or any
                         // other type closes the screen and selects menu id 91.
-                        if ("1".equals(orderType)) {
+                        if (Constant.ORDER_TYPE_RESERVATION.equals(orderType)) {
                             if (Configuration.getInstance(context).addOrderToCalendarEnabled()) {
                                 // Assigned before requestAccessToCalendar. The calendar entry is
                                 // added only once that permission is granted.

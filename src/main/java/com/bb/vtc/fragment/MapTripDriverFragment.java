@@ -253,7 +253,7 @@ public class MapTripDriverFragment extends BaseMapTripDriverFragment {
 			final String orderType = JSONUtil.getString(order, "order_type");
 			// Order type "1" needs confirmation before heading to pick-up. Other types go straight
 			// to the service.
-			if ("1".equals(orderType)) {
+			if (Constant.ORDER_TYPE_RESERVATION.equals(orderType)) {
 				showConfirm(context.getString(R.string.confirm_to_pick_reservation), new IConfirmHandler() {
 					@Override
 					public void onConfirm() {

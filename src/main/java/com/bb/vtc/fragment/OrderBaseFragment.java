@@ -253,7 +253,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
             String tripType = JSONUtil.getString(order, "trip_type");
             // Only trip_type "1" counts as a round trip. Any other value, including a missing one,
             // is shown as one-way and hides the return rows.
-            if ("1".equals(tripType)) {
+            if (Constant.TRIP_TYPE_ROUND.equals(tripType)) {
                 if (txvTripType != null) {
                     txvTripType.setText(context.getString(R.string.round_trip));
                 }
@@ -279,7 +279,7 @@ public abstract class OrderBaseFragment extends TimerJobFragment {
 
             // Only order_type "0" means an immediate order; every other value is treated as a
             // reservation with a pick time.
-            boolean isNow = "0".equals(JSONUtil.getString(order, "order_type"));
+            boolean isNow = Constant.ORDER_TYPE_IMMEDIATE.equals(JSONUtil.getString(order, "order_type"));
             if (isNow) {
                 // Hide pick time
                 txvPickTime.setVisibility(View.INVISIBLE);

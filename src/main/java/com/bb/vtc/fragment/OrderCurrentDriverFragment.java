@@ -345,7 +345,7 @@ public class OrderCurrentDriverFragment extends BaseOrderCurrentDriverFragment {
             String orderType = JSONUtil.getString(order, "order_type");
             // Order type "1" needs the driver's confirmation before heading to pickup. Cancelling
             // sends nothing.
-            if ("1".equals(orderType)) {
+            if (Constant.ORDER_TYPE_RESERVATION.equals(orderType)) {
                 showConfirm(context.getString(R.string.confirm_to_pick_reservation), new IConfirmHandler() {
                     @Override
                     public void onConfirm() {

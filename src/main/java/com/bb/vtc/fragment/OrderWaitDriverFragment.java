@@ -184,7 +184,7 @@ public class OrderWaitDriverFragment extends OrderCurrentBaseFragment {
 
                         // isBusy stays set while the alert shows, so no new poll starts; its close
                         // clears it, as dismiss refuses a busy screen.
-                        if ("1".equals(orderType)) {//current
+                        if (Constant.ORDER_TYPE_RESERVATION.equals(orderType)) {//current
                             showAlert(getString(R.string.order_moved_to_current_list), new IAlertHandler() {
                                 @Override
                                 public void onClose() {
