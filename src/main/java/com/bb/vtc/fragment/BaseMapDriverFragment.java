@@ -243,11 +243,11 @@ public abstract class BaseMapDriverFragment extends MapFragment implements IDriv
             // order, and that check decides whether polling resumes.
             if (bundleService.isOffline()) {
                 setAvailableStatus(false);
-                ((SideActivity) activity).updateDriverStatus("2");
+                ((SideActivity) activity).updateDriverStatus(Constant.DRIVER_STATUS_OFFLINE);
                 endDoTimerJob();
             } else {
                 setAvailableStatus(true);
-                ((SideActivity) activity).updateDriverStatus("0");
+                ((SideActivity) activity).updateDriverStatus(Constant.DRIVER_STATUS_FREE);
                 loadCurrentOrder();
             }
         }

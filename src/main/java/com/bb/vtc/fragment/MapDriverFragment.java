@@ -11,6 +11,7 @@ import com.bb.corelib.service.ServiceResult;
 import com.bb.vtc.R;
 import com.bb.vtc.activity.BaseSideActivity;
 import com.bb.vtc.service.BundleService;
+import com.bb.vtc.util.Constant;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.rm.rmswitch.RMSwitch;
@@ -41,13 +42,13 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 							// On cancel the switch goes back on and "0" is stored locally, with no
 							// service call.
 							setAvailableStatus(true);
-							new BundleService(context).saveDriverStatus("0");
+							new BundleService(context).saveDriverStatus(Constant.DRIVER_STATUS_FREE);
 						}
 						
 						@Override
 						public void onConfirm() {
 							showWaitingDialog(getString(R.string.processing_request));
-							service.updateDriverStatus("2", new IServiceResultHandler() {
+							service.updateDriverStatus(Constant.DRIVER_STATUS_OFFLINE, new IServiceResultHandler() {
 								@Override
 								public void onReceiveResult(ServiceResult serviceResult) {
 									hideWaitingDialog();
@@ -59,9 +60,9 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 											showAlert(serviceResult.toString());
 										}
 										else {
-											new BundleService(context).saveDriverStatus("2");
+											new BundleService(context).saveDriverStatus(Constant.DRIVER_STATUS_OFFLINE);
 											((BaseSideActivity)activity).playSound(R.raw.driver_off);
-											((BaseSideActivity)activity).updateDriverStatus("2");
+											((BaseSideActivity)activity).updateDriverStatus(Constant.DRIVER_STATUS_OFFLINE);
 											setAvailableStatus(false);
 										}
 									}
@@ -71,7 +72,7 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 					});
 				} else {
 					showWaitingDialog(getString(R.string.processing_request));
-					service.updateDriverStatus("0", new IServiceResultHandler() {
+					service.updateDriverStatus(Constant.DRIVER_STATUS_FREE, new IServiceResultHandler() {
 						@Override
 						public void onReceiveResult(ServiceResult serviceResult) {
 							hideWaitingDialog();
@@ -80,13 +81,13 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 								// stored.
 								if (serviceResult.containsError()) {
 									setAvailableStatus(false);
-									new BundleService(context).saveDriverStatus("2");
+									new BundleService(context).saveDriverStatus(Constant.DRIVER_STATUS_OFFLINE);
 									showAlert(serviceResult.toString());
 								} else {
-									new BundleService(context).saveDriverStatus("0");
+									new BundleService(context).saveDriverStatus(Constant.DRIVER_STATUS_FREE);
 									setAvailableStatus(true);
 									((BaseSideActivity)activity).playSound(R.raw.driver_on);
-									((BaseSideActivity)activity).updateDriverStatus("0");
+									((BaseSideActivity)activity).updateDriverStatus(Constant.DRIVER_STATUS_FREE);
 								}
 							}
 						}
