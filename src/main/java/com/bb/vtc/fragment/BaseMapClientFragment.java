@@ -425,7 +425,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
         // Does nothing when no current location has been saved yet. Otherwise it zooms to street
         // level (16).
         if (currentLocation != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, Constant.ZOOM_LEVEL));
         }
     }
 

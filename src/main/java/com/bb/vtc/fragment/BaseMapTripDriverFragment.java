@@ -205,7 +205,7 @@ public abstract class BaseMapTripDriverFragment extends MapTripFragment {
                             locationManager.requestSingleUpdate(criteria, new LocationListener() {
                                 public void onLocationChanged(Location location) {
                                     map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                                            new LatLng(location.getLatitude(), location.getLongitude()), 16));
+                                            new LatLng(location.getLatitude(), location.getLongitude()), Constant.ZOOM_LEVEL));
                                 }
 
                                 @Override

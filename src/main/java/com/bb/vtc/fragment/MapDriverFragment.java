@@ -115,7 +115,7 @@ public class MapDriverFragment extends BaseMapDriverFragment {
 			public void onClick(View view) {
 				LatLng latLng = new BundleService(context).loadCurrentLocation();
 				// Zoom level 16 centres on the last stored location.
-				map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
+				map.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, Constant.ZOOM_LEVEL));
 			}
 		});
 	}

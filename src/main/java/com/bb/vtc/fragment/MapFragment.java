@@ -39,6 +39,7 @@ import com.bb.vtc.handler.IMapEventHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -505,7 +506,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
     protected void moveCameraTo(LatLng loc) {
         // Zoom 16 matches resetFocusPath; a null map or location does nothing.
         if (map != null && loc != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 16.0f));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, Constant.ZOOM_LEVEL));
         }
     }
 
@@ -653,7 +654,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
         BundleService bundleService = new BundleService(context);
         LatLng currentLocation = bundleService.loadCurrentLocation();
         if (currentLocation != null) {
-            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, 16.0f));
+            map.animateCamera(CameraUpdateFactory.newLatLngZoom(currentLocation, Constant.ZOOM_LEVEL));
         }
 
         map.setPadding(0, 0, 0, 0);
@@ -943,7 +944,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
                                 @Override
                                 public void onLocationChanged(Location location) {
                                     // Same zoom 16 as moveCameraTo.
-                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), 16.0f));
+                                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(), location.getLongitude()), Constant.ZOOM_LEVEL));
                                 }
 
                                 @Override
