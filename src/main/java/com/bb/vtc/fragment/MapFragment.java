@@ -714,7 +714,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
 
         if (isAdded()) {
             onwardRoute = map.addPolyline(new PolylineOptions().addAll(points).
-                    width(5.0f).
+                    width(Constant.ROUTE_WIDTH).
                     color(getResources().getColor(colorResId)).
                     geodesic(true));
 
@@ -736,7 +736,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
     protected void drawReturnRoute(LatLng fromPoint, LatLng toPoint, List<LatLng> points, int colorResId) {
         if (isAdded()) {
             returnRoute = map.addPolyline(new PolylineOptions().addAll(points).
-                    width(5.0f).
+                    width(Constant.ROUTE_WIDTH).
                     color(getResources().getColor(colorResId)).
                     geodesic(true));
 
@@ -756,7 +756,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
 
         if (isAdded()) {
             pickRoute = map.addPolyline(new PolylineOptions().addAll(points).
-                    width(5.0f).
+                    width(Constant.ROUTE_WIDTH).
                     color(getResources().getColor(colorResId)).
                     geodesic(true));
         }
