@@ -313,7 +313,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
 
                         final LatLng vehicleLocation = new LatLng(Double.parseDouble(currentLat), Double.parseDouble(currentLng));
                         GoogleMapService googleMapService = new GoogleMapService(context, Configuration.getInstance(context).getGoogleMapApiKey());
-                        googleMapService.getPolyline(vehicleLocation, fromLocation, 2, new IGoogleMapServiceHandler() {
+                        googleMapService.getPolyline(vehicleLocation, fromLocation, GoogleMapService.TRAVEL_MODE_DRIVING, new IGoogleMapServiceHandler() {
                             @Override
                             public void handleGetPolyline(List<LatLng> path, JSONObject distance, JSONObject duration, Error error) {
                                 if (error == null) {

@@ -445,7 +445,7 @@ public abstract class BaseOrderCurrentClientFragment extends OrderCurrentBaseFra
         LatLng pick = DataUtil.getLocation(jsonPick, "lat", "lng");
 
         GoogleMapService service = new GoogleMapService(context, Configuration.getInstance(context).getGoogleMapApiKey());
-        service.getPolyline(from, pick, 2, new IGoogleMapServiceHandler() {
+        service.getPolyline(from, pick, GoogleMapService.TRAVEL_MODE_DRIVING, new IGoogleMapServiceHandler() {
             @Override
             public void handleGetPolyline(List<LatLng> points, JSONObject distance, JSONObject duration, Error error) {
                 if (error == null) {

@@ -525,7 +525,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
             GoogleMapService service = new GoogleMapService(context,
                     configuration.getGoogleMapApiKey());
 
-            service.getPolyline(fromPoint, toPoint, 2, departureTime,
+            service.getPolyline(fromPoint, toPoint, GoogleMapService.TRAVEL_MODE_DRIVING, departureTime,
                     new IGoogleMapServiceHandler() {
                         @Override
                         public void handleSearchPlace(JSONObject place, Error error) {
@@ -569,7 +569,7 @@ public abstract class MapFragment extends BaseFragment implements IMapEventHandl
             GoogleMapService service = new GoogleMapService(context,
                     configuration.getGoogleMapApiKey());
 
-            service.getPolyline(fromPoint, toPoint, 2, departureTime,
+            service.getPolyline(fromPoint, toPoint, GoogleMapService.TRAVEL_MODE_DRIVING, departureTime,
                     new IGoogleMapServiceHandler() {
                         @Override
                         public void handleSearchPlace(JSONObject place, Error error) {

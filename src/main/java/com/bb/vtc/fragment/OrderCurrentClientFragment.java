@@ -111,7 +111,7 @@ public class OrderCurrentClientFragment extends BaseOrderCurrentClientFragment {
         showWaitingDialog(getString(R.string.processing_request));
         Configuration configuration = Configuration.getInstance(getContext());
         GoogleMapService service = new GoogleMapService(context, configuration.getGoogleMapApiKey());
-        service.getPolyline(fromLoc, toLoc, 2, null, new IGoogleMapServiceHandler() {
+        service.getPolyline(fromLoc, toLoc, GoogleMapService.TRAVEL_MODE_DRIVING, null, new IGoogleMapServiceHandler() {
             @Override
             public void handleSearchPlace(JSONObject result, Error error) {
                 hideWaitingDialog();
