@@ -415,7 +415,7 @@ public class BaseOrderAssignedFragment extends OrderBaseFragment {
                         } else {
                             // Only error code "3" closes the screen and restarts waiting. Other
                             // errors are ignored.
-                            if (serviceResult.getCode().equals("3")) {
+                            if (serviceResult.getCode().equals(Constant.CODE_NO_SUCH_ITEM)) {
                                 //Close fragment
                                 dismiss(false);
 

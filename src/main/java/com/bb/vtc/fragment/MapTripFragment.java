@@ -20,6 +20,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.handler.ICurrentOrderHandler;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.bb.vtc.view.TouchUpRedirectLayout;
 import com.google.android.gms.maps.GoogleMap;
@@ -191,11 +192,11 @@ public abstract class MapTripFragment extends MapFragment {
 
             // On code "3" the saved order is cleared and the screen closes. On "5" the returned
             // data is taken as the new order, like a success.
-            if ("3".equals(errorCode)) {
+            if (Constant.CODE_NO_SUCH_ITEM.equals(errorCode)) {
                 order = null;
                 new BundleService(getContext()).saveCurrentOrder(order);
                 dismiss(true);
-            } else if ("5".equals(errorCode)) {
+            } else if (Constant.CODE_ACTION_DUPLICATED.equals(errorCode)) {
                 order = (JSONObject) serviceResult.getData();
                 new BundleService(getContext()).saveCurrentOrder(order);
                 checkOrderStatus();

@@ -571,7 +571,7 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
                         return;
                     }
                     String code = serviceResult.getCode();
-                    if ("3".equals(code)) { // NOT_FOUND
+                    if (Constant.CODE_NO_SUCH_ITEM.equals(code)) { // NOT_FOUND
                         showAlert(context.getString(R.string.order_not_found), new IAlertHandler() {
                             @Override
                             public void onClose() {
@@ -601,12 +601,12 @@ public abstract class OrderCurrentBaseFragment extends OrderBaseFragment impleme
             String code = serviceResult.getCode();
             // Not found: the order no longer exists, so the stored copy is cleared and the screen
             // closed.
-            if ("3".equals(code)) { // NOT_FOUND
+            if (Constant.CODE_NO_SUCH_ITEM.equals(code)) { // NOT_FOUND
                 order = null;
                 BundleService bundleService = new BundleService(getContext());
                 bundleService.saveCurrentOrder(order);
                 dismiss(back);
-            } else if ("5".equals(code)) {
+            } else if (Constant.CODE_ACTION_DUPLICATED.equals(code)) {
                 order = (JSONObject) serviceResult.getData();
                 BundleService bundleService = new BundleService(getContext());
                 bundleService.saveCurrentOrder(order);
