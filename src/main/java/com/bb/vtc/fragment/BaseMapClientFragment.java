@@ -214,7 +214,7 @@ public abstract class BaseMapClientFragment extends MapFragment implements ICont
         order = bundleService.loadOrder();
         // Status is reset to 0 on every call, so a reloaded draft is always shown as still
         // choosing a driver.
-        JSONUtil.put(order, "status", String.valueOf(0));
+        JSONUtil.put(order, "status", String.valueOf(Constant.ORDER_STATUS_NOT_CREATED));
         JSONUtil.put(order, "status_name", context.getString(R.string.st_to_choose_driver));
         if (order.isNull("passenger")) {
             JSONUtil.put(order, "passenger", new JSONObject());
