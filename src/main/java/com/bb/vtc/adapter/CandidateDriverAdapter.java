@@ -128,7 +128,7 @@ public class CandidateDriverAdapter extends ArrayAdapter<JSONObject> {
         final LatLng currentLoc = DataUtil.getLocation(driver, "current_lat", "current_lng");
         String unitTime = (new BundleService(context)).loadTimeUnit();
         final GoogleMapService googleMapService = new GoogleMapService(context, Configuration.getInstance(context).getGoogleMapApiKey());
-        googleMapService.getPolyline(currentLoc, location, 2, new IGoogleMapServiceHandler() {
+        googleMapService.getPolyline(currentLoc, location, GoogleMapService.TRAVEL_MODE_DRIVING, new IGoogleMapServiceHandler() {
             @Override
             public void handleGetAddress(String address, Error error) {
 

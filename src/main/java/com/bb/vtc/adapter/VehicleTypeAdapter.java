@@ -183,7 +183,7 @@ public class VehicleTypeAdapter extends ArrayAdapter<JSONObject> {
 							LatLng toLoc = DataUtil.getLocation(vehicle, "current_lat", "current_lng");
 
 							GoogleMapService service = new GoogleMapService(context, Configuration.getInstance(context).getGoogleMapApiKey());
-							service.getPolyline(fromLoc, toLoc, 2, new IGoogleMapServiceHandler() {
+							service.getPolyline(fromLoc, toLoc, GoogleMapService.TRAVEL_MODE_DRIVING, new IGoogleMapServiceHandler() {
 								@Override
 								public void handleSearchAddress(List<JSONObject> addresses, Error error) {}
 								@Override

@@ -123,7 +123,7 @@ public class ConfirmLocationView extends MapOverlayView
 				imvCancel.setVisibility(View.INVISIBLE);
 				Configuration configuration = Configuration.getInstance(getContext());
 				GoogleMapService mapService = new GoogleMapService(getContext(), configuration.getGoogleMapApiKey());
-				mapService.getPolyline(fromLocation, toLocation, 2, new IGoogleMapServiceHandler()
+				mapService.getPolyline(fromLocation, toLocation, GoogleMapService.TRAVEL_MODE_DRIVING, new IGoogleMapServiceHandler()
 				{
 					
 					@Override
