@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bb.corelib.util.JSONUtil;
 import com.bb.vtc.R;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 
 import java.util.List;
@@ -52,7 +53,7 @@ public class ReservedOrderAdapter extends ArrayAdapter<JSONObject> {
             rowView = inflater.inflate(R.layout.row_reserved_order, parent, false);
         }
 
-        if("1".equals(orderViewType)){
+        if(Constant.COMPANY.equals(orderViewType)){
             View layReservedOrder = rowView.findViewById(R.id.lay_reserved_order);
             // These params assume lay_reserved_order sits inside a LinearLayout.
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(

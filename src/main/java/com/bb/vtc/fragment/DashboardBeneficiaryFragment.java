@@ -16,6 +16,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.squareup.picasso.Picasso;
 
@@ -100,7 +101,7 @@ public class DashboardBeneficiaryFragment  extends DashboardFragment {
                 // still opens it.
                 if(!"0".equals(upComingCount)) {
                     ReservedOrderListFragment reservedOrderListFragment = new ReservedOrderListFragment();
-                    reservedOrderListFragment.setOrderViewType("2");
+                    reservedOrderListFragment.setOrderViewType(Constant.BENEFICIARY);
                     addFragmentOnDialog(reservedOrderListFragment);
                 }
             }

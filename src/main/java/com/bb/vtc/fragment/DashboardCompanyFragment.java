@@ -16,6 +16,7 @@ import com.bb.vtc.R;
 import com.bb.vtc.service.BundleService;
 import com.bb.vtc.service.NetworkService;
 import com.bb.vtc.util.Configuration;
+import com.bb.vtc.util.Constant;
 import com.bb.vtc.util.DataUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
@@ -108,7 +109,7 @@ public class DashboardCompanyFragment extends DashboardFragment {
             public void onClick(View view) {
                 if (!"0".equals(upComingCount)) {
                     ReservedOrderListFragment fragment = new ReservedOrderListFragment();
-                    fragment.setOrderViewType("1");
+                    fragment.setOrderViewType(Constant.COMPANY);
                     addFragmentOnDialog(fragment);
                 }
             }

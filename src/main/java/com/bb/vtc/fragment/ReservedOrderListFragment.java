@@ -15,6 +15,7 @@ import com.bb.corelib.util.StringUtil;
 import com.bb.vtc.R;
 import com.bb.vtc.adapter.ReservedOrderAdapter;
 import com.bb.vtc.service.NetworkService;
+import com.bb.vtc.util.Constant;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -85,7 +86,7 @@ public class ReservedOrderListFragment extends BaseListFragment {
         };
 
         NetworkService service = new NetworkService(context);
-        if ("1".equals(orderViewType)) {
+        if (Constant.COMPANY.equals(orderViewType)) {
             service.loadCompanyReservedOrders(resultHandler);
         } else {
             service.loadMyReservedOrders(resultHandler);
