@@ -40,7 +40,7 @@ public class EventService {
   private static String getCalendarUriBase(boolean eventUri) {
     Uri calendarURI = null;
     try {
-      if (Build.VERSION.SDK_INT <= 7) {
+      if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.ECLAIR_MR1) {
         if (eventUri) {
           calendarURI = Uri.parse("content://calendar/");
         } else {
