@@ -78,6 +78,8 @@ public class RatingFragment extends com.bb.corelib.fragment.v4.BaseFragment {
     }
 
     private void displayData() {
+        // The answer can arrive after the screen has been closed; getResources would then throw.
+        if (!isAdded()) return;
         String ratingCount = JSONUtil.getString(rating, "rating_count");
         String ratingPoint = JSONUtil.getString(rating, "rating_point");
         // rating_data holds a nested JSON string keyed "1" to "5", each giving the count for that
