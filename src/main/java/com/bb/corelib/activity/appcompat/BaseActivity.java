@@ -123,9 +123,9 @@ public abstract class BaseActivity extends AppCompatActivity
     public void addFragment(Fragment fragment) {
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        // replace removes whatever is in the container. The transaction is never added to the back
-        // stack, so fragmentStack alone keeps the order.
-        ft.replace(getContainerResId(), fragment);
+        // add keeps the current fragment, hidden below, so popFragment can show it again. The
+        // transaction is never added to the back stack, so fragmentStack alone keeps the order.
+        ft.add(getContainerResId(), fragment);
 
         if (fragmentStack.size() > 0) {
             // pause current
@@ -144,9 +144,9 @@ public abstract class BaseActivity extends AppCompatActivity
      */
     public void popFragment() {
 
-        // Only a stack of exactly two is popped here. Any other size, including deeper stacks,
-        // goes to the default back handling, which leaves fragmentStack unchanged.
-        if (fragmentStack.size() == 2) {
+        // A stack of two or more is popped here. With one fragment or none, back goes to the
+        // default handling, which leaves fragmentStack unchanged.
+        if (fragmentStack.size() >= 2) {
             // begin transaction
             FragmentTransaction ft = fragmentManager.beginTransaction();
 
