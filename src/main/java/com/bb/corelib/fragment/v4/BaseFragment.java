@@ -532,6 +532,9 @@ public abstract class BaseFragment extends Fragment {
         } catch (Exception e) {
 
         }
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
@@ -642,12 +645,15 @@ public abstract class BaseFragment extends Fragment {
 
     /**
      * Plays the default notification sound. When isAlerming is true, it restarts on every
-     * completion and never releases; when false, it plays once and is released. A null player,
-     * when the sound cannot be prepared, plays nothing.
+     * completion until the next sound or onDestroy releases it; when false, it plays once and is
+     * released. A null player, when the sound cannot be prepared, plays nothing.
      */
     public void playSound(boolean isAlerming){
         Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        // Each call overwrites mediaPlayer, and the completion listener reads the field, not mp.
+        // Each call releases the previous player, and the completion listener acts on its own mp.
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, notification);
 
         if(mediaPlayer != null) {
@@ -659,11 +665,11 @@ public abstract class BaseFragment extends Fragment {
                     // released.
                     try {
                         if(isAlerming) {
-                            mediaPlayer.seekTo(0);
-                            mediaPlayer.start();
+                            mp.seekTo(0);
+                            mp.start();
                         } else {
-                            mediaPlayer.reset();
-                            mediaPlayer.release();
+                            mp.reset();
+                            mp.release();
                         }
                     }
                     catch (IllegalStateException e)
