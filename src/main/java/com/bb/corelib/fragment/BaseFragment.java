@@ -93,6 +93,8 @@ public abstract class BaseFragment extends Fragment
     {
         LogUtil.d(getClass(), "onStart");
         super.onStart();
+        // onStop hid the options menu; it comes back as the pager's visible hint (true elsewhere).
+        setMenuVisibility(getUserVisibleHint());
     }
 
 

@@ -277,6 +277,8 @@ public abstract class BaseFragment extends Fragment {
     public void onStart() {
         LogUtil.d(getClass(), "onStart");
         super.onStart();
+        // onStop hid the options menu; it comes back as the pager's visible hint (true elsewhere).
+        setMenuVisibility(getUserVisibleHint());
         // updateToolbar runs on both start and resume, so implementations must tolerate two calls
         // in a row.
         updateToolbar();
