@@ -100,11 +100,9 @@ public class ConfirmDialog extends BaseDialog {
     btnNo.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // Without a handler both buttons do nothing. Since the dialog is not cancelable, it then
-        // cannot be closed by the user.
+        // Dismissed before the handler runs; without a handler the button just closes it.
+        dismiss();
         if (confirmHandler != null) {
-          // Dismissed before the handler runs.
-          dismiss();
           confirmHandler.onCancel();
         }
       }
@@ -118,8 +116,8 @@ public class ConfirmDialog extends BaseDialog {
     btnYes.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
+        dismiss();
         if (confirmHandler != null) {
-          dismiss();
           confirmHandler.onConfirm();
         }
       }
