@@ -117,8 +117,8 @@ public class DataService {
 
 	public static void storeCredentials(String name, String password, Context context) {
 		JSONObject object = new JSONObject();
+		// Only the name is kept; the password is not written to the preferences.
 		JSONUtil.put(object, "name", name);
-		JSONUtil.put(object, "password", password);
 		storeJSONObject(object, getPersonalKey("credentials", context), context);
 	}
 
