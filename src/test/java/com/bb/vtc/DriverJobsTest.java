@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
@@ -40,10 +41,13 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.stream.Collectors;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import stubs.backend.BackendServer;
 
@@ -136,7 +140,10 @@ public class DriverJobsTest extends AppRunner {
     @Test
     public void immediateOrderIsAcceptedDrivenAndPaid() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+        // the order screen's status sound runs on beyond the test, so only a release stops it
+        DataSource statusSound = DataSource.toDataSource(RuntimeEnvironment.getApplication(), Settings.System.DEFAULT_NOTIFICATION_URI);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> source.equals(statusSound)
+                ? new ShadowMediaPlayer.MediaInfo(600000, 0) : new ShadowMediaPlayer.MediaInfo());
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         String client = session("client@example.com", "client123");
         SideActivity activity = launch();
@@ -205,6 +212,10 @@ public class DriverJobsTest extends AppRunner {
         click(activity, R.id.btn_right);
         waitFor(() -> screen(activity) instanceof MapDriverFragment);
         assertEquals("0", driverStatus(session(DRIVER, "driver123")));
+        // each status sound was released by the next one, and the last as the order's screen went
+        List<ShadowMediaPlayer> statusSounds = players.stream().filter(p -> statusSound.equals(p.getDataSource())).collect(Collectors.toList());
+        assertTrue(statusSounds.size() > 1);
+        assertTrue(statusSounds.stream().allMatch(p -> p.getState() == ShadowMediaPlayer.State.END));
     }
 
     @Test
